@@ -1,0 +1,390 @@
+package com.calsadex.sdk.device.impl;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.calsadex.sdk.device.aidl.IX86;
+import com.calsadex.sdk.device.aidl.IX86Listener;
+import com.calsadex.sdk.device.cash.CashBox;
+
+/**
+ * Wraps the IX86 service; every method maps any exception, including a null binder, to -1 (or null
+ * for arrays) without logging.
+ */
+public class CashBoxImpl extends CashBox {
+
+    private String TAG = "CPos" + CashBoxImpl.class.getSimpleName();
+
+    private CashListener mX86Listener;
+    private IX86 mIX86 = null;
+    private DeviceManagerImpl mHolder;
+
+    public CashBoxImpl(DeviceManagerImpl holder) {
+        mHolder = holder;
+        mIX86 = IX86.Stub.asInterface(holder.getDeviceBinderByType(mType));
+    }
+
+    @Override
+    public int getHwStatus() {
+        try {
+            int nret = mIX86.get_hw_status();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    /**
+     * The listener is stored before the remote open, so it is kept even when open fails; status
+     * callbacks go through X86ListenerImpl to it.
+     */
+    @Override
+    public int open(CashListener listener) {
+        try {
+            mX86Listener = listener;
+            int nret = mIX86.open(new X86ListenerImpl());
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int close() {
+        try {
+            int nret = mIX86.close();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int cashUnlock() {
+        try {
+            int nret = mIX86.cash_start();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int cashLock() {
+        try {
+            int nret = mIX86.cash_stop();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int getStatus() {
+        try {
+            int nret = mIX86.cash_status();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int cashOut(int money, int timeOut) {
+        try {
+            int nret = mIX86.cash_out(money, timeOut);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    /**
+     * The service fills the caller's sn array; its size must suit what the device returns.
+     */
+    @Override
+    public int cashGetSN(int timeOut, byte[] sn) {
+        try {
+            int nret = mIX86.cash_get_sn(timeOut, sn);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int advPlay(int index) {
+        try {
+            int nret = mIX86.adv_play(index);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int advStop() {
+        try {
+            int nret = mIX86.adv_stop();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int audioPlay(int index) {
+        try {
+            int nret = mIX86.audio_play(index);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int audioStop() {
+        try {
+            int nret = mIX86.audio_stop();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+
+    @Override
+    public int cashClear() {
+        try {
+            int nret = mIX86.cash_clear();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    /**
+     * Splits the reply into fixed-size records; returns null when the service result is negative
+     * or any parsing throws.
+     */
+    @Override
+    public CASSETTEID[] getCassetteID() {
+        try {
+            // The reply must fit in 2048 bytes; more records than that cannot be read.
+            byte[] data = new byte[2048];
+            int ret = mIX86.getcassetteID(data);
+            if (ret >= 0) {
+                // Integer division drops a trailing partial record; for example 70 bytes with a
+                // 32-byte record gives 2 entries.
+                int len = ret / CASSETTEID.getCassettleIDLen();
+                byte[] cassettleId = null;
+                CASSETTEID nCASSETTEID = null;
+                int index = 0;
+                CASSETTEID[] mCASSETTEID = new CASSETTEID[len];
+                for (int i = 0; i < len; i++) {
+                    cassettleId = new byte[CASSETTEID.getCassettleIDLen()];
+                    System.arraycopy(data, index, cassettleId, 0, cassettleId.length);
+                    nCASSETTEID = parseCassettleID(cassettleId, cassettleId.length);
+                    index += cassettleId.length;
+                    mCASSETTEID[i] = nCASSETTEID;
+                }
+                return mCASSETTEID;
+            }
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * Returns null if any step throws, including a counter field that is not a decimal number.
+     */
+    @Override
+    public CASSETTEINFO[] getCassetteInfo() {
+        try {
+            byte[] data = new byte[2048];
+            int ret = mIX86.getcassetteInfo(data);
+            // A negative service result makes len negative and the array allocation throws, which
+            // is reported as null.
+            int len = ret / CASSETTEINFO.getCassettleInfoLen();
+            int index = 0;
+            Log.e(null, "len-->" + len);
+            CASSETTEINFO[] mCASSETTEINFO = new CASSETTEINFO[len];
+            for (int i = 0; i < len; i++) {
+                CASSETTEINFO nCASSETTEINFO = new CASSETTEINFO();
+                // Each info record starts with the full cassette-ID record, followed by status,
+                // type and the counter fields, in this fixed order.
+                byte[] cassettleId = new byte[CASSETTEID.getCassettleIDLen()];
+                System.arraycopy(data, index, cassettleId, 0, cassettleId.length);
+                nCASSETTEINFO.sCassetteID = parseCassettleID(cassettleId, cassettleId.length);
+                index += cassettleId.length;
+
+                // Single-byte fields are read as signed bytes, so values above 127 come out
+                // negative.
+                int eStatus = data[index++];
+                nCASSETTEINFO.eStatus = eStatus;
+
+                int eType = data[index++];
+                nCASSETTEINFO.eType = eType;
+
+                // Counters are 8-byte ASCII decimal fields
+                byte[] nInvalidCount = new byte[8];
+                System.arraycopy(data, index, nInvalidCount, 0, nInvalidCount.length);
+                index += nInvalidCount.length;
+                // Spaces around the digits are trimmed before parsing; an all-blank field throws
+                // and the whole call returns null.
+                nCASSETTEINFO.nInvalidCount = Integer.parseInt(new String(nInvalidCount).trim());
+
+                int nLogicID = data[index++];
+                nCASSETTEINFO.nLogicID = nLogicID;
+
+                byte[] nOutCount = new byte[8];
+                System.arraycopy(data, index, nOutCount, 0, nOutCount.length);
+                index += nOutCount.length;
+                nCASSETTEINFO.nOutCount = Integer.parseInt(new String(nOutCount).trim());
+
+                byte[] nRejectCount = new byte[8];
+                System.arraycopy(data, index, nRejectCount, 0, nRejectCount.length);
+                index += nRejectCount.length;
+                nCASSETTEINFO.nRejectCount = Integer.parseInt(new String(nRejectCount).trim());
+
+                byte[] nRemainCount = new byte[8];
+                System.arraycopy(data, index, nRemainCount, 0, nRemainCount.length);
+                index += nRemainCount.length;
+                nCASSETTEINFO.nRemainCount = Integer.parseInt(new String(nRemainCount).trim());
+
+                byte[] nTotalCount = new byte[8];
+                System.arraycopy(data, index, nTotalCount, 0, nTotalCount.length);
+                index += nTotalCount.length;
+                nCASSETTEINFO.nTotalCount = Integer.parseInt(new String(nTotalCount).trim());
+                mCASSETTEINFO[i] = nCASSETTEINFO;
+            }
+            Log.e(null, "mCASSETTEINFO-->" + mCASSETTEINFO);
+            return mCASSETTEINFO;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    // Record layout: 8-byte currency, 8-byte ID, then six single-byte fields
+    private CASSETTEID parseCassettleID(byte[] data, int ret) {
+        int index = 0;
+        CASSETTEID nCASSETTEID = new CASSETTEID();
+
+        byte[] cCurrency = new byte[8];
+        System.arraycopy(data, index, cCurrency, index, cCurrency.length);
+        index += cCurrency.length;
+        // Strings use the platform default charset and keep any padding bytes, as they are not
+        // trimmed.
+        nCASSETTEID.cCurrency = new String(cCurrency);
+
+        byte[] cID = new byte[8];
+        System.arraycopy(data, index, cID, 0, cID.length);
+        index += cID.length;
+        nCASSETTEID.cID = new String(cID);
+
+        byte nBillHorizontal = data[index++];
+        nCASSETTEID.nBillHorizontal = nBillHorizontal;
+
+        byte nBillThickness = data[index++];
+        nCASSETTEID.nBillThickness = nBillThickness;
+
+        byte nBillVertical = data[index++];
+        nCASSETTEID.nBillVertical = nBillVertical;
+
+        byte nDenomination = data[index++];
+        nCASSETTEID.nDenomination = nDenomination;
+
+        byte nHopper = data[index++];
+        nCASSETTEID.nHopper = nHopper;
+
+        byte nID = data[index++];
+        nCASSETTEID.nID = nID;
+
+        return nCASSETTEID;
+    }
+
+    @Override
+    public int cashAdd(int money) {
+        try {
+            int nret = mIX86.cash_add(money);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int monitorStart(byte[] identfy) {
+        try {
+            int nret = mIX86.monitor_start(identfy);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int monitorEnd() {
+        try {
+            int nret = mIX86.monitor_end();
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int LedControl(int index, int onOff) {
+        try {
+            int nret = mIX86.led_control(index, onOff);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int loadMkey(byte[] mkey) {
+        try {
+            int nret = mIX86.load_mkey(mkey);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int loadWkey(byte[] wkey) {
+        try {
+            int nret = mIX86.load_wkey(wkey);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    @Override
+    public int encryptCashOut(byte[] data, int len, int timeOut) {
+        try {
+            int nret = mIX86.encrypt_cash_out(data, len, timeOut);
+            return nret;
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    /**
+     * Runs on a binder thread, not the main thread, so the user listener is called from there.
+     */
+    private class X86ListenerImpl extends IX86Listener.Stub {
+
+        @Override
+        public void onGetStatus(int status, int upsStatus, int retCode, int retCode2)
+                throws RemoteException {
+            if (mX86Listener != null) {
+                mX86Listener.onGetStatus(status, upsStatus, retCode, retCode2);
+            }
+        }
+    }
+}

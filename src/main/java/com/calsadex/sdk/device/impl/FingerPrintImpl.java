@@ -1,0 +1,252 @@
+package com.calsadex.sdk.device.impl;
+
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.calsadex.sdk.device.aidl.IFingerPrint;
+import com.calsadex.sdk.device.aidl.IFingerPrintListener;
+import com.calsadex.sdk.device.finger.FingerPrint;
+
+/**
+ * Wraps the remote fingerprint service. Every call returns -1 or null when the service throws, so
+ * callers cannot tell a remote failure from a device error code.
+ */
+public class FingerPrintImpl extends FingerPrint {
+	private String TAG = "CPos"+FingerPrintImpl.class.getSimpleName();
+
+	private IFingerPrint mFingerPrint = null;
+	private DeviceManagerImpl mHolder;
+
+	public FingerPrintImpl(DeviceManagerImpl holder) {
+		mHolder = holder;
+		// mType is the device type set by the FingerPrint base class. It selects which binder the
+		// holder returns.
+		mFingerPrint = IFingerPrint.Stub.asInterface(holder
+				.getDeviceBinderByType(mType));
+	}
+
+	/**
+	 * Relays device progress to the listener given to open(). Callbacks arrive on a binder thread
+	 * and are not moved to another thread.
+	 */
+	public class FingerPrintListenerImpl extends IFingerPrintListener.Stub {
+
+		@Override
+		public void OnFingerPrintCallback(int dwGuiState, int byProgress,
+				String info) throws RemoteException {
+			// Progress is dropped when no listener was supplied.
+			if (mListener!=null) {
+				mListener.onFingerPrintCallback(dwGuiState, byProgress, info);
+			}
+		}
+
+	}
+
+	@Override
+	public int getSensorType(int[] mSensorType) {
+		int nret = -1;
+		try {
+			nret= mFingerPrint.getSensorType(mSensorType);
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	@Override
+	public int enroll(int mFPID, long mInputReserved) {
+		int nret = -1;
+		try {
+			nret = mFingerPrint.enroll(mFPID, mInputReserved);
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+
+
+	@Override
+	public int close() {
+		int nret = -1;
+		try {
+			nret = mFingerPrint.close();
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	private FingerPrintListener mListener;
+
+	@Override
+	public int open(int CommType, String CommPt,
+			String KeyCode, FingerPrint.FingerPrintListener listener) {
+		int nret = -1;
+		try {
+			// The listener is stored before the remote open so callbacks fired during open are
+			// delivered. It is kept even if open fails.
+			mListener = listener;
+			// Each open registers a new stub. Older stubs still forward to whichever listener was
+			// stored last.
+			nret = mFingerPrint.open(CommType, CommPt, KeyCode,
+					new FingerPrintListenerImpl());
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	@Override
+	public int getNextId() {
+		int nret = -1;
+		try {
+			nret = mFingerPrint.getNextID();
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	@Override
+	public int deleteFinger(int mFPID) {
+		int nret = -1;
+		try {
+			nret = mFingerPrint.deleteFinger(mFPID);
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	@Override
+	public int deleteAllFingers() {
+		int nret = -1;
+		try {
+			nret = mFingerPrint.deleteAllFinger();
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	@Override
+	public int getAllFingers() {
+		int nret = -1;
+		try {
+			nret = mFingerPrint.getAllFingers();
+		} catch (Exception e) {
+		}
+		return nret;
+	}
+
+	@Override
+	public byte[] getSN() {
+		byte[] sn = null;
+		try {
+			sn = mFingerPrint.getSN();
+		} catch (Exception e) {
+		}
+		return sn;
+	}
+
+	@Override
+	public FingerImage getImage(long mTimeout, int mOption) {
+		try {
+			byte [] imgData = mFingerPrint.getImage(mTimeout, mOption);
+			// Logs every non-zero byte with its index, which can produce many log lines per image.
+			for(int i = 0; i < imgData.length; i++){
+				if (imgData[i] != 0) {
+					Log.e("img", imgData[i]+" "+i);
+				}
+			}
+			if (imgData != null) {
+				FingerImage mFingerImage = new FingerImage();
+				mFingerImage.mImgData=imgData;
+				// The bitmap is built by a second remote call from the raw bytes. Any failure
+				// discards the whole image and returns null.
+				mFingerImage.mBitmap=mFingerPrint.PTBitmapFromRaw(imgData);
+				Log.e(TAG, "mFingerImage.mBitmap-->"+mFingerImage.mBitmap+"-->"+imgData.length);
+				return mFingerImage;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	@Override
+	public byte[] getFingerTemplate(int mFPID, int mCount, int mTimeout,
+			int mOption) {
+		try {
+			byte[] mFingerTemplate =mFingerPrint.getFingerTemplate(mFPID, mCount, mTimeout, mOption);
+			return mFingerTemplate;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	@Override
+	public int storeFinger(byte[] data, int mFPID) {
+		try {
+			int ret = mFingerPrint.storeFinger(data, mFPID);
+			return ret;
+		} catch (Exception e) {
+		}
+		return -1;
+	}
+
+	@Override
+	public byte[] loadFinger(int mFPID) {
+		try {
+			byte [] ret = mFingerPrint.loadFinger(mFPID);
+			return ret;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	@Override
+	public int match(byte[] mTemplate1, byte[] mTemplate2) {
+		try {
+			int ret = mFingerPrint.match(mTemplate1, mTemplate2);
+			return ret;
+		} catch (Exception e) {
+		}
+		return -1;
+	}
+
+	@Override
+	public int verify(int mFPID, int mTimeout) {
+		try {
+			int ret = mFingerPrint.verify(mFPID, mTimeout);
+			return ret;
+		} catch (Exception e) {
+		}
+		return -1;
+	}
+
+	@Override
+	public int verifyAll(int mTimeout) {
+		try {
+			int ret = mFingerPrint.verifyAll(mTimeout);
+			return ret;
+		} catch (Exception e) {
+		}
+		return -1;
+	}
+
+	@Override
+	public byte[] getCapture(long mTimeout) {
+		try {
+			byte [] ret = mFingerPrint.getCapture(mTimeout);
+			return ret;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	@Override
+	public String getCodeMessage(int nErrorCode) {
+		try {
+			String ret = mFingerPrint.getCodeMessage(nErrorCode);
+			return ret;
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+
+}

@@ -1,0 +1,155 @@
+package com.lanmedor.sdk.hybrid.util;
+
+import android.content.Context;
+
+import com.calsadex.android.util.SzztDebug;
+import com.calsadex.sdk.device.Device;
+import com.calsadex.sdk.device.DeviceManager;
+import com.calsadex.sdk.device.barcode.CameraScan;
+import com.calsadex.sdk.device.card.ContactlessCardReader;
+import com.calsadex.sdk.device.card.MagneticStripeCardReader;
+import com.calsadex.sdk.device.printer.Printer;
+
+/**
+ * Gets devices through the szzt DeviceManager and caches each one after the first lookup while the
+ * service is connected.
+ */
+public class DeviceTransManagerImpl extends DeviceTransManager {
+
+	private String TAG = DeviceTransManagerImpl.class.getSimpleName();
+	private DeviceManager mDeviceManager;
+	private Printer mPrinter;
+	private ContactlessCardReader mContactlessCardReader;
+	private CameraScan cameraScan;
+	private MagneticStripeCardReader magneticStripeCardReader;
+	private boolean isConnected = false;
+
+	/**
+	 * The one-second sleep gives the service time to connect before getters run. It blocks the
+	 * calling thread, and getters called before connection return null.
+	 */
+	DeviceTransManagerImpl(Context mContext) {
+		mDeviceManager = DeviceManager.createInstance(mContext);
+		startDeviceManager();
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			SzztDebug.d(TAG, "Get device manager failed:" + e.getMessage());
+		}
+	}
+
+	private void startDeviceManager() {
+		mDeviceManager.start(new DeviceManager.DeviceManagerListener() {
+
+			@Override
+			public int serviceEventNotify(int event) {
+				// 0: service connected, 1: service disconnected
+				if (event == 0) {
+					SzztDebug.w(TAG, "Device manager connected");
+					// Event 1 clears only the cached printer; the other cached devices are kept
+					// after a reconnect.
+					isConnected = true;
+				} else if (event == 1) {
+					SzztDebug.w(TAG, "Device manager disconnected");
+					isConnected = false;
+					mPrinter = null;
+					// Reconnects right away after every disconnect.
+					startDeviceManager();
+				}
+				return 0;
+			}
+
+			@Override
+			public int deviceEventNotify(Device arg0, int arg1) {
+				return 0;
+			}
+		});
+	}
+
+	@Override
+	public Printer getPrinter() {
+		// Returns null when not connected or no device is found. The result is cached only when
+		// the lookup succeeds.
+		if (mPrinter == null) {
+			if (isConnected) {
+				if (mDeviceManager != null) {
+					Device[] deviceList = mDeviceManager.getDeviceByType(2);
+					// An empty array from the lookup throws here rather than taking the else
+					// branch.
+					if (deviceList[0] != null) {
+						mPrinter = (Printer) deviceList[0];
+					} else {
+						SzztDebug.e(TAG, "Get device by type failed");
+					}
+				}
+			} else {
+				SzztDebug.e(TAG, "Device manager is not connect");
+			}
+		}
+		return mPrinter;
+	}
+
+	@Override
+	public CameraScan getCameraScan() {
+		if (cameraScan == null) {
+			if (isConnected) {
+				if (mDeviceManager != null) {
+					Device[] deviceList = mDeviceManager.getDeviceByType(24);
+					if (deviceList[0] != null) {
+						cameraScan = (CameraScan) deviceList[0];
+					} else {
+						SzztDebug.e(TAG, "Get device by type failed");
+					}
+				}
+			} else {
+				SzztDebug.e(TAG, "Device manager is not connect");
+			}
+		}
+		return cameraScan;
+	}
+
+	@Override
+	public ContactlessCardReader getContactlessCardReader() {
+		if (mContactlessCardReader == null) {
+			if (isConnected) {
+				if (mDeviceManager != null) {
+					Device[] deviceList = mDeviceManager.getDeviceByType(0);
+					if (deviceList[0] != null) {
+						mContactlessCardReader = (ContactlessCardReader) deviceList[0];
+					} else {
+						SzztDebug.e(TAG, "Get device by type failed");
+					}
+				}
+			} else {
+				SzztDebug.e(TAG, "Device manager is not connect");
+			}
+		}
+		return mContactlessCardReader;
+	}
+
+	@Override
+	public MagneticStripeCardReader getMagneticStripeCardReader() {
+		if (magneticStripeCardReader == null) {
+			if (isConnected) {
+				if (mDeviceManager != null) {
+					Device[] deviceList = mDeviceManager.getDeviceByType(1);
+					if (deviceList[0] != null) {
+						magneticStripeCardReader = (MagneticStripeCardReader) deviceList[0];
+					} else {
+						SzztDebug.e(TAG, "Get device by type failed");
+					}
+				}
+			} else {
+				SzztDebug.e(TAG, "Device manager is not connect");
+			}
+		}
+		return magneticStripeCardReader;
+	}
+
+	@Override
+	public boolean isConnect() {
+		SzztDebug.d(TAG, "isConnected=" + isConnected);
+		return isConnected;
+	}
+
+}

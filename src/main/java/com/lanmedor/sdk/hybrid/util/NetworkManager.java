@@ -1,0 +1,81 @@
+package com.lanmedor.sdk.hybrid.util;
+
+import android.app.Notification;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class NetworkManager {
+
+	public static final String CLASS_TAG = "NetworkManager";
+	public static Notification update_notif;
+
+	/**
+	 * True if Wi-Fi, mobile or the active network is connected or connecting. The context must
+	 * give a ConnectivityManager, or this throws.
+	 */
+	public static boolean isNetworkAvailable(Context mcontext) {
+		
+		boolean status=false;
+		ConnectivityManager cm = (ConnectivityManager) mcontext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		
+		NetworkInfo netInfo1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		
+		if (netInfo1 != null) {
+			status = status| netInfo1.isConnectedOrConnecting();
+		} 
+		
+		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		
+		if (netInfo != null) {
+			status = status| netInfo.isConnectedOrConnecting();
+		} 
+		
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		
+		if (activeNetwork != null) {
+			status = status| activeNetwork.isConnectedOrConnecting();
+		} 
+		
+		return status;
+	}
+
+	/**
+	 * Reads the input stream line by line into a string and closes the stream.
+	 * 
+	 * @param is
+	 *            InputStream object to read.
+	 * @return string of given InputStream object.
+	 */
+	public static String convertStreamToString(InputStream is) {
+
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		StringBuilder sb = new StringBuilder();
+
+		String line = null;
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append((line + "\n"));
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		return sb.toString();
+
+	}
+
+}

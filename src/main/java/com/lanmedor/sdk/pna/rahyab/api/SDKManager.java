@@ -1,0 +1,303 @@
+package com.lanmedor.sdk.pna.rahyab.api;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lanmedor.sdk.hybrid.api.SwipeCardCallback;
+
+import java.util.Objects;
+
+public class SDKManager {
+
+
+    private static final String sdkPackageName = "com.lanmedor.sdk.rahpos.rahyab";
+
+    private static final String TAG = "____novinpay_SDKManager";
+
+    private static final int TXN_TYPE_PURCHASE = 1;
+    private static final int TXN_TYPE_BALANCE = 2;
+    private static final int TXN_TYPE_BILL = 3;
+    private static final int TXN_TYPE_CHARGE = 4;
+    private static final int TXN_TYPE_MULTIPLEXING = 5;
+    private static final int TXN_TYPE_MERCHANT_INFO = 6;
+    private static final int TXN_TYPE_SWIPE_CARD = 7;
+    private static final int TXN_TYPE_VERIFY_PURCHASE = 8;
+
+    /**
+     * Starts the card payment activity of the terminal app for a purchase.
+     *
+     * @param context           used to start the activity
+     * @param reserveNumber     the reserve number of the caller's payment
+     * @param amount            the payment amount as a string
+     * @param has3rdPartyVerify whether a further process (such as a verify) follows this payment
+     * @param paymentCallback   the callback that receives the purchase results
+     */
+    public static void purchase(Context context, String reserveNumber, String amount, boolean has3rdPartyVerify, PaymentCallback paymentCallback) {
+        Log.d(TAG, "purchase: ");
+
+        CallbackReceiver.paymentCallback = paymentCallback;
+        CallbackReceiver.swipeCardCallback = null;
+        CallbackReceiver.merchantInfoInquiryCallback = null;
+        CallbackReceiver.balanceInquiryCallback = null;
+        CallbackReceiver.verifyPaymentCallback = null;
+
+        Intent intent = new Intent();
+        String componentPackageName = "com.lanmedor.novinpay";
+        String componentClassName = componentPackageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(componentPackageName, componentClassName));
+
+        intent.putExtra("externalPurchaseAmount", amount);
+        intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
+        intent.putExtra("externalAppPackageName", sdkPackageName);
+        intent.putExtra("has3rdPartyVerify", has3rdPartyVerify);
+        intent.putExtra("txnType", TXN_TYPE_PURCHASE);
+
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            paymentCallback.onPaymentInitializationFailed(404, "دسترسی به اپ اصلی پایانه میسر نیست.", reserveNumber, "", "");
+        }
+    }
+
+    /**
+     * Starts the card payment activity of the terminal app to verify a payment.
+     *
+     * @param context    used to start the activity
+     * @param traceNumber       the trace number of the caller's payment
+     * @param verifyPaymentCallback      the callback that receives the verify payment results
+     */
+    public static void verifyPayment(Context context, String reserveNumber, String traceNumber,boolean isSuccessVerify, VerifyPaymentCallback verifyPaymentCallback) {
+        Log.d(TAG, "verifyPayment: ");
+
+        CallbackReceiver.verifyPaymentCallback = verifyPaymentCallback;
+        CallbackReceiver.paymentCallback = null;
+        CallbackReceiver.merchantInfoInquiryCallback = null;
+        CallbackReceiver.balanceInquiryCallback = null;
+        CallbackReceiver.swipeCardCallback = null;
+
+        Intent intent = new Intent();
+        String componentPackageName = "com.lanmedor.novinpay";
+        String componentClassName = componentPackageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(componentPackageName, componentClassName));
+
+        intent.putExtra("traceNumber", traceNumber);
+        intent.putExtra("isSuccessVerify", isSuccessVerify);
+        intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
+        intent.putExtra("externalAppPackageName", sdkPackageName);
+        intent.putExtra("txnType", TXN_TYPE_VERIFY_PURCHASE);
+
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            verifyPaymentCallback.onApproveInitializationFailed(404, "دسترسی به اپ اصلی پایانه میسر نیست.", reserveNumber, "", "");
+        }
+    }
+
+    /**
+     * Starts the card payment activity of the terminal app for a balance inquiry.
+     *
+     * @param context                 used to start the activity
+     * @param reserveNumber                   the reserve number of the inquiry
+     * @param balanceInquiryCallback the callback that receives the balance inquiry results
+     */
+    public static void balanceInquiry(Context context, String reserveNumber, BalanceInquiryCallback balanceInquiryCallback) {
+        Log.d(TAG, "balanceInquiry: ");
+
+        CallbackReceiver.balanceInquiryCallback = balanceInquiryCallback;
+        CallbackReceiver.verifyPaymentCallback = null;
+        CallbackReceiver.paymentCallback = null;
+        CallbackReceiver.merchantInfoInquiryCallback = null;
+        CallbackReceiver.swipeCardCallback = null;
+
+        Intent intent = new Intent();
+        String componentPackageName = "com.lanmedor.novinpay";
+        String componentClassName = componentPackageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(componentPackageName, componentClassName));
+
+        intent.putExtra("externalPurchaseAmount", "cpsdk_balance");
+        intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
+
+        intent.putExtra("externalAppPackageName", sdkPackageName);
+        intent.putExtra("txnType", TXN_TYPE_BALANCE);
+
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            balanceInquiryCallback.onBalanceInquiryInitializationFailed(404, "دسترسی به اپ اصلی پایانه میسر نیست.");
+        }
+    }
+
+    /**
+     * Starts the card payment activity of the terminal app for a merchant info inquiry.
+     *
+     * @param context                      used to start the activity
+     * @param merchantInfoInquiryCallback the callback that receives the merchant information inquiry results
+     */
+    public static void merchantInfoInquiry(Context context, MerchantInfoInquiryCallback merchantInfoInquiryCallback) {
+        Log.d(TAG, "merchantInfoInquiry: ");
+
+        CallbackReceiver.merchantInfoInquiryCallback = merchantInfoInquiryCallback;
+        CallbackReceiver.paymentCallback = null;
+        CallbackReceiver.balanceInquiryCallback = null;
+        CallbackReceiver.verifyPaymentCallback = null;
+        CallbackReceiver.swipeCardCallback = null;
+
+        Intent intent = new Intent();
+
+        String componentPackageName = "com.lanmedor.novinpay";
+        String componentClassName = componentPackageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(componentPackageName, componentClassName));
+
+
+        intent.putExtra("externalPurchaseAmount", "cpsdk_merchant_info");
+        intent.putExtra("externalAppPackageName", sdkPackageName);
+        intent.putExtra("txnType", TXN_TYPE_MERCHANT_INFO);
+
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            merchantInfoInquiryCallback.onMerchantInfoInquiryInitializationFailed(404, "دسترسی به اپ اصلی پایانه میسر نیست.");
+        }
+    }
+
+    public static class CallbackReceiver extends BroadcastReceiver {
+
+        protected static PaymentCallback paymentCallback = null;
+        protected static VerifyPaymentCallback verifyPaymentCallback = null;
+        protected static BalanceInquiryCallback balanceInquiryCallback = null;
+        protected static MerchantInfoInquiryCallback merchantInfoInquiryCallback = null;
+        protected static SwipeCardCallback swipeCardCallback = null;
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            Log.d("pna_CallbackReceiver", "onReceive: ");
+            /////////////////////////////// Extras ///////////////////////////
+
+            String teminalId = "";
+            String merchantId = "";
+            String serialNumber = "";
+            String third_party_trn = "";
+            String maskedPAN = "";
+            String panHash = "";
+            String trxTime = "";
+            String trxDate = "";
+            String serviceUniquerId = "";
+            String traceNumber = "";
+            String rrn = "";
+            String accountStatus = "";
+            String paymentStatusId = "";
+            String errorDescription = "";
+            String appVersion = "";
+            String accountBalance = "";
+            int errorCodeValue = 0;
+            String merchantPropertyTitleFa = "";
+            String merchantPropertyTitleEn = "";
+            String merchantMobileNumber = "";
+            String newTerminalId = "";
+            String newMerchantId = "";
+
+            if (intent.hasExtra("terminalNo"))
+                teminalId = intent.getExtras().getString("terminalNo", "");
+            if (intent.hasExtra("merchantId"))
+                merchantId = intent.getExtras().getString("merchantId", "");
+            if (intent.hasExtra("posSerial"))
+                serialNumber = intent.getExtras().getString("posSerial", "");
+            if (intent.hasExtra("ref"))
+                third_party_trn = intent.getExtras().getString("ref", "");
+
+            if (intent.hasExtra("maskedPan"))
+                maskedPAN = intent.getExtras().getString("maskedPan", "");
+            if (intent.hasExtra("panHash"))
+                panHash = intent.getExtras().getString("panHash", "");
+
+            if (intent.hasExtra("txnDate"))
+                trxDate = intent.getExtras().getString("txnDate", "");
+            if (intent.hasExtra("txnTime"))
+                trxTime = intent.getExtras().getString("txnTime", "");
+
+            if (intent.hasExtra("reserveNumber"))
+                serviceUniquerId = intent.getExtras().getString("reserveNumber", "");
+            if (intent.hasExtra("traceNumber"))
+                traceNumber = intent.getExtras().getString("traceNumber", "");
+            if (intent.hasExtra("rrn"))
+                rrn = intent.getExtras().getString("rrn", "");
+
+            if (intent.hasExtra("amount"))
+                accountBalance = intent.getExtras().getString("amount", "");
+
+            if (intent.hasExtra("errorCode"))
+                errorCodeValue = intent.getExtras().getInt("errorCode", 0);
+            if (intent.hasExtra("errorDescription"))
+                errorDescription = intent.getExtras().getString("errorDescription", "");
+
+            // status extras are read but not passed on
+            if (intent.hasExtra("status"))
+                intent.getExtras().getInt("status", 0);
+            if (intent.hasExtra("status_desc"))
+                intent.getExtras().getString("status_desc", "");
+
+            if (intent.hasExtra("merchantNameFa"))
+                merchantPropertyTitleFa = intent.getExtras().getString("merchantNameFa", "");
+            if (intent.hasExtra("reference_token"))
+                intent.getExtras().getString("reference_token", "");
+
+            if (intent.hasExtra("appVersion"))
+                appVersion = intent.getExtras().getString("appVersion", "");
+
+            Log.d("pna_CallbackReceiver", "onReceive: " + intent.getAction());
+            if (paymentCallback != null) {
+                Log.d("______CallbackReceiver", "paymentCallback: ");
+                if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
+                    paymentCallback.onPaymentSucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed")) {
+                    paymentCallback.onPaymentInitializationFailed(errorCodeValue, errorDescription, serviceUniquerId, maskedPAN, panHash);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentFailed")) {
+                    paymentCallback.onPaymentFailed(errorCodeValue, errorDescription, teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled")) {
+                    paymentCallback.onPaymentCancelled(serviceUniquerId, maskedPAN, panHash);
+                }
+            } else if (verifyPaymentCallback != null) {
+                Log.d("______CallbackReceiver", "verifyPaymentCallback: ");
+                if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveInitializationFailed")) {
+                    verifyPaymentCallback.onApproveInitializationFailed(errorCodeValue, errorDescription, serviceUniquerId, maskedPAN, panHash);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveSucceed")) {
+                    verifyPaymentCallback.onApproveSucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveFailed")) {
+                    verifyPaymentCallback.onApproveFailed(errorCodeValue, errorDescription, serviceUniquerId, traceNumber, rrn);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveCancelled")) {
+                    verifyPaymentCallback.onApproveCancelled(serviceUniquerId);
+                }
+            } else if (balanceInquiryCallback != null) {
+                Log.d("______CallbackReceiver", "balanceInquiryCallback: ");
+                if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
+                    balanceInquiryCallback.onBalanceInquirySucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, trxDate, trxTime, maskedPAN);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed")) {
+                    balanceInquiryCallback.onBalanceInquiryInitializationFailed(errorCodeValue, errorDescription);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentFailed")) {
+                    balanceInquiryCallback.onBalanceInquiryFailed(errorCodeValue, errorDescription, teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, trxDate, trxTime, maskedPAN);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled")) {
+                    balanceInquiryCallback.onBalanceInquiryCancelled(serviceUniquerId, maskedPAN);
+                }
+            } else if (merchantInfoInquiryCallback != null) {
+                Log.d("______CallbackReceiver", "merchantInfoInquiryCallback: ");
+                if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquirySucceed")) {
+                    merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantPropertyTitleFa, merchantPropertyTitleEn, teminalId, merchantId, newTerminalId, newMerchantId, serialNumber, merchantMobileNumber, accountStatus, paymentStatusId, appVersion);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryInitializationFailed")) {
+                    merchantInfoInquiryCallback.onMerchantInfoInquiryInitializationFailed(errorCodeValue, errorDescription);
+                } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryFailed")) {
+                    merchantInfoInquiryCallback.onMerchantInfoInquiryFailed(errorCodeValue, errorDescription);
+                }
+            }
+
+
+        }
+    }
+}
