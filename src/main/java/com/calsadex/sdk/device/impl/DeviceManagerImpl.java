@@ -287,8 +287,8 @@ public class DeviceManagerImpl extends DeviceManager {
      */
     private boolean isSDKCompatable(String serviceVersion, String sdkVersion) {
         try {
-            String[] sVS = serviceVersion.split(".");
-            String[] SDKVS = sdkVersion.split(".");
+            String[] sVS = serviceVersion.split("\\.");
+            String[] SDKVS = sdkVersion.split("\\.");
             for (int i = 0; i < sVS.length; i++) {
                 if (Integer.parseInt(sVS[i]) > Integer.parseInt(SDKVS[i]))
                     return false;

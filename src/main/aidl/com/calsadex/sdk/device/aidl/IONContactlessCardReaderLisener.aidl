@@ -1,0 +1,5 @@
+package com.calsadex.sdk.device.aidl;
+
+interface IONContactlessCardReaderLisener {
+    int onNitify(int event, int errorCode);
+}

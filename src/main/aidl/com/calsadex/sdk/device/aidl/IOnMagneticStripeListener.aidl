@@ -1,0 +1,5 @@
+package com.calsadex.sdk.device.aidl;
+
+interface IOnMagneticStripeListener {
+    void onNotify(int result);
+}

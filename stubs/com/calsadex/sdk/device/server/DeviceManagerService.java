@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the terminal's device service (package com.calsadex.sdk.device.server, service .DeviceManagerService).
+ * A plain in-memory service: it reports its version, keeps the registered client and hands out one stand-in
+ * binder per device type. Tests give input through each device stand-in's own methods (device(type)).
+ */
+package com.calsadex.sdk.device.server;
+
+import android.os.IBinder;
+
+import com.calsadex.sdk.device.aidl.IDeviceManagerService;
+import com.calsadex.sdk.device.aidl.IDeviceManagerServiceListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceManagerService extends IDeviceManagerService.Stub {
+    public static final int EMV_KERNEL = -1;
+
+    public String version = "3.0.9";
+    public String clientPackage;
+    private final Map<Integer, IBinder> devices = new HashMap<>();
+
+    @Override
+    public String getServerVersion() {
+        return version;
+    }
+
+    @Override
+    public void registerClient(IDeviceManagerServiceListener listener, String callerPackage) {
+        clientPackage = callerPackage;
+    }
+
+    @Override
+    public void unregisterClient() {
+        clientPackage = null;
+    }
+
+    @Override
+    public IBinder getEmvKernelInterface() {
+        return getDeviceBinderByType(EMV_KERNEL);
+    }
+
+    @Override
+    public synchronized IBinder getDeviceBinderByType(int type) {
+        IBinder binder = devices.get(type);
+        if (binder == null) {
+            binder = create(type);
+            devices.put(type, binder);
+        }
+        return binder;
+    }
+
+    /** The stand-in of a device type, for a test to give it input. */
+    @SuppressWarnings("unchecked")
+    public <T extends IBinder> T device(int type) {
+        return (T) getDeviceBinderByType(type);
+    }
+
+    private IBinder create(int type) {
+        switch (type) {
+            default:
+                return null;
+        }
+    }
+}
