@@ -7,6 +7,7 @@ package com.calsadex.sdk.device.server;
 
 import android.os.IBinder;
 
+import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.aidl.IDeviceManagerService;
 import com.calsadex.sdk.device.aidl.IDeviceManagerServiceListener;
 
@@ -58,6 +59,14 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
 
     private IBinder create(int type) {
         switch (type) {
+            case Device.TYPE_NET:
+                return new NetStandIn();
+            case Device.TYPE_PASSBOOKPRINTER:
+                return new PassBookPrinterStandIn();
+            case Device.TYPE_CASH:
+                return new CashBoxStandIn();
+            case Device.TYPE_DISPLAY:
+                return new SecondaryDisplayStandIn();
             default:
                 return null;
         }

@@ -203,8 +203,10 @@ public class CashBoxImpl extends CashBox {
         try {
             byte[] data = new byte[2048];
             int ret = mIX86.getcassetteInfo(data);
-            // A negative service result makes len negative and the array allocation throws, which
-            // is reported as null.
+            // A negative service result is reported as null (-1 divided by the record size is 0).
+            if (ret < 0) {
+                return null;
+            }
             int len = ret / CASSETTEINFO.getCassettleInfoLen();
             int index = 0;
             Log.e(null, "len-->" + len);
