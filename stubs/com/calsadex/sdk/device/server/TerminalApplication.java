@@ -7,7 +7,9 @@ package com.calsadex.sdk.device.server;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,34 +17,66 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.calsadex.android.application.SZZTApplication;
+import com.calsadex.ops.tms.TmsManager;
 import com.calsadex.sdk.device.DeviceManager;
+import com.calsadex.sdk.device.impl.DeviceManagerImpl;
+import com.calsadex.sdk.system.SystemManager;
+import com.calsadex.tms.server.gz.ChannelService;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 public class TerminalApplication extends SZZTApplication {
     public static final String SERVICE_PACKAGE = "com.calsadex.sdk.device.server";
 
     private static DeviceManagerService deviceService;
+    private static SystemManagerService systemService;
+    private static ChannelService channelService;
 
     public static DeviceManagerService deviceService() {
         return deviceService;
     }
 
+    public static SystemManagerService systemService() {
+        return systemService;
+    }
+
+    public static ChannelService channelService() {
+        return channelService;
+    }
+
     @Override
     public void onCreate() {
         ShadowBuild.setModel("KS8223");
-        // Each test boots the terminal anew: the device manager left by an earlier test's app is dropped.
+        // Each test boots the terminal anew: the device manager, system manager and TMS channel an earlier
+        // test's app left in the SDK's singletons are dropped.
         DeviceManager.destroy();
+        SystemManager systemManager = SystemManager.getInstance(this);
+        if (systemManager != null) {
+            systemManager.destroy();
+        }
+        // DeviceManagerImpl keeps the system manager in a static field that no SDK call clears.
+        ReflectionHelpers.setStaticField(DeviceManagerImpl.class, "mSystemManager", null);
+        TmsManager.release();
         shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         deviceService = new DeviceManagerService();
         install(SERVICE_PACKAGE, "DeviceManagerService", deviceService);
+        systemService = new SystemManagerService();
+        install(SERVICE_PACKAGE, "SystemManagerService", systemService);
+        channelService = new ChannelService();
+        ComponentName channel = install(ChannelService.PACKAGE, "ChannelService", channelService);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ChannelService.ACTION).setPackage(ChannelService.PACKAGE), channel, channelService);
         super.onCreate();
         settle();
     }
 
     /** Installs the package (once) with the service, and makes bindService to it connect to the binder. */
-    public void install(String packageName, String serviceClass, IBinder binder) {
+    public ComponentName install(String packageName, String serviceClass, IBinder binder) {
         ComponentName service = new ComponentName(packageName, packageName + "." + serviceClass);
         try {
             getPackageManager().getPackageInfo(packageName, 0);
@@ -54,7 +88,16 @@ public class TerminalApplication extends SZZTApplication {
             shadowOf(getPackageManager()).installPackage(info);
         }
         shadowOf(getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(this).setComponentNameAndServiceForBindService(service, binder);
+        // per component: Robolectric's setComponentNameAndServiceForBindService keeps one binder for all services
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, binder);
+        return service;
+    }
+
+    /** Takes a permission the manifest requests away from the app. */
+    public static void revoke(String permission) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(permission)] = null;
     }
 
     /** Runs what the main looper and the SDK's handler threads have queued, until all are idle. */

@@ -186,7 +186,7 @@ public class HwSecurityManager {
 			result = mIHwSecurityManager.injectRootCertificate(type, buf, path,
 					format);
 		} catch (Exception e) {
-			result = true;
+			result = false;
 		}
 
 		return result;
@@ -215,7 +215,7 @@ public class HwSecurityManager {
 			result = mIHwSecurityManager.injectPublicKeyCertificate(buf, path,
 					pk_path, format);
 		} catch (Exception e) {
-			result = true;
+			result = false;
 		}
 
 		return result;
