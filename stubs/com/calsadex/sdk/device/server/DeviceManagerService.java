@@ -7,6 +7,7 @@ package com.calsadex.sdk.device.server;
 
 import android.os.IBinder;
 
+import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.aidl.IDeviceManagerService;
 import com.calsadex.sdk.device.aidl.IDeviceManagerServiceListener;
 
@@ -58,6 +59,18 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
 
     private IBinder create(int type) {
         switch (type) {
+            case EMV_KERNEL:
+                return new EmvKernelStandIn();
+            case Device.TYPE_SMARTCARDREADER:
+                return new SmartCardReaderStandIn();
+            case Device.TYPE_PINPAD:
+                return new PinPadStandIn();
+            case Device.TYPE_IDCARDREADER:
+                return new IDCardReaderStandIn();
+            case Device.TYPE_FINGERPRINT:
+                return new FingerPrintStandIn();
+            case Device.TYPE_PINPAD_PLUGGABLE:
+                return new PinPadStandIn();
             default:
                 return null;
         }

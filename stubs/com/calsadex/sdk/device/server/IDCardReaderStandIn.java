@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the terminal's ID card reader (IIDCardReader binder of the device service, type 8). The test presents
+ * a card's fields; getCardInfo answers the card record: a 14-byte header (preamble AA AA AA 96 69, length, status
+ * 00 00 90, text and photo lengths) and the 256-byte text block of little-endian UCS-2 fields padded with spaces:
+ * name 15, sex 1, nation 2, birth 8, address 35, number 18, issuing authority 15, valid from 8, valid to 8, 18 spare.
+ */
+package com.calsadex.sdk.device.server;
+
+import com.calsadex.sdk.device.aidl.IIDCardReader;
+
+import java.nio.charset.StandardCharsets;
+
+public class IDCardReaderStandIn extends IIDCardReader.Stub {
+    public static final int ERR_NOT_OPEN = -2, ERR_NO_CARD = -3, ERR_TIMEOUT = -4, ERR_CANCELLED = -5, ERR_ARGUMENT = -6;
+    private static final int[] FIELDS = {15, 1, 2, 8, 35, 18, 15, 8, 8};
+
+    private byte[] record;
+    private boolean open, cancelled;
+
+    /** Puts a card on the reader; sex '1' male, '2' female; nation is its two-digit code. */
+    public synchronized void presentCard(String... fields) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < FIELDS.length; i++) {
+            text.append(String.format("%-" + FIELDS[i] + "s", fields[i]));
+        }
+        byte[] block = String.format("%-128s", text).getBytes(StandardCharsets.UTF_16LE);
+        record = new byte[14 + block.length];
+        byte[] header = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69, 0x01, 0x07, 0, 0, (byte) 0x90,
+                0x01, 0x00, 0, 0};
+        System.arraycopy(header, 0, record, 0, 14);
+        System.arraycopy(block, 0, record, 14, block.length);
+        notifyAll();
+    }
+
+    @Override
+    public int open(byte[] param, int size) {
+        open = true;
+        return 0;
+    }
+
+    @Override
+    public synchronized int close() {
+        open = false;
+        notifyAll();
+        return 0;
+    }
+
+    @Override
+    public synchronized int getCardInfo(byte[] data) {
+        if (!open || record == null) {
+            return open ? ERR_NO_CARD : ERR_NOT_OPEN;
+        }
+        if (data == null || data.length < record.length) {
+            return ERR_ARGUMENT;
+        }
+        System.arraycopy(record, 0, data, 0, record.length);
+        return record.length;
+    }
+
+    @Override
+    public synchronized int cancle() {
+        cancelled = true;
+        notifyAll();
+        return 0;
+    }
+
+    @Override
+    public synchronized int waitForCard(int timeOut) {
+        long end = System.currentTimeMillis() + timeOut;
+        cancelled = false;
+        while (open && record == null && !cancelled && System.currentTimeMillis() < end) {
+            try {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return !open ? ERR_NOT_OPEN : record != null ? 0 : cancelled ? ERR_CANCELLED : ERR_TIMEOUT;
+    }
+}
