@@ -59,14 +59,26 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
 
     private IBinder create(int type) {
         switch (type) {
+            case EMV_KERNEL:
+                return new EmvKernelStandIn();
+            case Device.TYPE_SMARTCARDREADER:
+                return new SmartCardReaderStandIn();
+            case Device.TYPE_PINPAD:
+                return new PinPadStandIn();
+            case Device.TYPE_IDCARDREADER:
+                return new IDCardReaderStandIn();
             case Device.TYPE_NET:
                 return new NetStandIn();
             case Device.TYPE_PASSBOOKPRINTER:
                 return new PassBookPrinterStandIn();
             case Device.TYPE_CASH:
                 return new CashBoxStandIn();
+            case Device.TYPE_FINGERPRINT:
+                return new FingerPrintStandIn();
             case Device.TYPE_DISPLAY:
                 return new SecondaryDisplayStandIn();
+            case Device.TYPE_PINPAD_PLUGGABLE:
+                return new PinPadStandIn();
             default:
                 return null;
         }
