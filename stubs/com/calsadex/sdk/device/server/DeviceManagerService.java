@@ -7,6 +7,7 @@ package com.calsadex.sdk.device.server;
 
 import android.os.IBinder;
 
+import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.aidl.IDeviceManagerService;
 import com.calsadex.sdk.device.aidl.IDeviceManagerServiceListener;
 
@@ -58,6 +59,20 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
 
     private IBinder create(int type) {
         switch (type) {
+            case Device.TYPE_CONTACTLESSCARDREADER:
+                return new ContactlessCardReaderStandIn();
+            case Device.TYPE_MAGSTRIPECARDREADER:
+                return new MagStripeCardReaderStandIn();
+            case Device.TYPE_PRINTER:
+                return new PrinterStandIn();
+            case Device.TYPE_EXTERNALCARDREADER:
+                return new ExternalCardReaderStandIn();
+            case Device.TYPE_BARCODE:
+                return new BarcodeStandIn();
+            case Device.TYPE_BEEP:
+                return new BeepStandIn();
+            case Device.TYPE_CAMERA_SCAN:
+                return new BarcodeStandIn();
             default:
                 return null;
         }

@@ -20,6 +20,8 @@ import com.calsadex.sdk.device.DeviceManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
 public class TerminalApplication extends SZZTApplication {
     public static final String SERVICE_PACKAGE = "com.calsadex.sdk.device.server";
 
@@ -55,6 +57,27 @@ public class TerminalApplication extends SZZTApplication {
         }
         shadowOf(getPackageManager()).addServiceIfNotPresent(service);
         shadowOf(this).setComponentNameAndServiceForBindService(service, binder);
+    }
+
+    /** Settles until done holds (for callbacks the stand-ins make from threads of their own), two seconds at most. */
+    public static void settle(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            settle();
+        }
+    }
+
+    /** Runs the action on a thread of its own a moment from now: input a test gives while the SDK waits for it. */
+    public static void later(Runnable action) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException ignored) {
+                // run it now
+            }
+            action.run();
+        }).start();
     }
 
     /** Runs what the main looper and the SDK's handler threads have queued, until all are idle. */

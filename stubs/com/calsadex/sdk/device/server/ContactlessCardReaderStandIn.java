@@ -1,0 +1,291 @@
+/*
+ * Stand-in for the terminal's contactless card reader (IContactlessCardReader, device type 0) of the device service.
+ * A test holds a card to it (presentCard): its type, SAK, ATQA, UID, ATS, ATR, and either Mifare Classic sectors
+ * (keys and 16-byte blocks, kept and changed by the calls) or a CPU card's answer to APDUs.
+ */
+package com.calsadex.sdk.device.server;
+
+import static com.calsadex.sdk.device.server.DeviceInput.FORCE_CLOSED;
+import static com.calsadex.sdk.device.server.DeviceInput.INVALID_ARGUMENT;
+import static com.calsadex.sdk.device.server.DeviceInput.NOT_OPEN;
+import static com.calsadex.sdk.device.server.DeviceInput.OK;
+import static com.calsadex.sdk.device.server.DeviceInput.TIMEOUT;
+
+import android.os.RemoteException;
+
+import com.calsadex.sdk.device.aidl.IContactlessCardReader;
+import com.calsadex.sdk.device.aidl.IContactlessCardReaderListener;
+import com.calsadex.sdk.device.aidl.IONContactlessCardReaderLisener;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.UnaryOperator;
+
+public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
+    /** mifareOpValue modes: the Mifare Classic value commands. */
+    public static final int DECREMENT = 0xC0;
+    public static final int INCREMENT = 0xC1;
+    public static final int RESTORE = 0xC2;
+    public static final int TRANSFER = 0xB0;
+    /** The card refused: no card, wrong key, sector not verified, not a value block, no APDUs. */
+    public static final int CARD_ERROR = -1;
+
+    /** A card: what the reader reads from it. */
+    public static class Card {
+        final int type;
+        final byte[] info;
+        public byte[] ats = new byte[0];
+        public byte[] atr = new byte[0];
+        /** A CPU card's applet: the response APDU to a command APDU. */
+        public UnaryOperator<byte[]> apdu;
+        final Map<Integer, byte[][]> sectors = new HashMap<>();
+
+        public Card(int type, int sak, int atqa0, int atqa1, byte... uid) {
+            this.type = type;
+            info = new byte[3 + uid.length];
+            info[0] = (byte) sak;
+            info[1] = (byte) atqa0;
+            info[2] = (byte) atqa1;
+            System.arraycopy(uid, 0, info, 3, uid.length);
+        }
+
+        /** A Mifare sector: key A, key B and up to three 16-byte data blocks (the fourth is the sector trailer). */
+        public Card sector(int index, byte[] keyA, byte[] keyB, byte[]... data) {
+            byte[][] blocks = new byte[4][16];
+            for (int i = 0; i < data.length; i++) {
+                blocks[i] = data[i].clone();
+            }
+            System.arraycopy(keyA, 0, blocks[3], 0, 6);
+            System.arraycopy(new byte[]{(byte) 0xFF, 0x07, (byte) 0x80, 0x69}, 0, blocks[3], 6, 4);
+            System.arraycopy(keyB, 0, blocks[3], 10, 6);
+            sectors.put(index, blocks);
+            return this;
+        }
+    }
+
+    /** A block in the Mifare value format: value, its inverse, value (little endian), then address, inverse twice. */
+    public static byte[] valueBlock(int value, int address) {
+        return ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(value).putInt(~value).putInt(value)
+                .put(new byte[]{(byte) address, (byte) ~address, (byte) address, (byte) ~address}).array();
+    }
+
+    private final DeviceInput<Card> field = new DeviceInput<>();
+    private IContactlessCardReaderListener listener;
+    private int verifiedSector = -1;
+    private int register;
+    private int registerAddress;
+
+    public void presentCard(Card card) {
+        removeCard();
+        field.give(card);
+    }
+
+    public void removeCard() {
+        field.clear();
+        verifiedSector = -1;
+    }
+
+    @Override
+    public int open(IContactlessCardReaderListener listener) {
+        this.listener = listener;
+        field.open();
+        return OK;
+    }
+
+    @Override
+    public int close() {
+        field.close();
+        verifiedSector = -1;
+        return OK;
+    }
+
+    @Override
+    public int status() {
+        return field.status();
+    }
+
+    @Override
+    public int cancel() {
+        field.cancel();
+        return OK;
+    }
+
+    @Override
+    public int waitForCard(int cardType, int cardCount, int waitMs) throws RemoteException {
+        if (!field.isOpen()) {
+            return NOT_OPEN;
+        }
+        int code = field.await(waitMs);
+        if (code == OK) {
+            found();
+        }
+        return code;
+    }
+
+    @Override
+    public void listenForCard(int cardType, int cardCount, int timeOut, IONContactlessCardReaderLisener l)
+            throws RemoteException {
+        if (!field.isOpen()) {
+            l.onNitify(2, NOT_OPEN);
+            return;
+        }
+        field.listen(timeOut, code -> {
+            if (code == OK) {
+                found();
+            }
+            l.onNitify(code == OK ? 0 : code == TIMEOUT ? 1 : code == FORCE_CLOSED ? 3 : 2, code);
+        });
+    }
+
+    /** Tells the client opened with it of the card found: SAK, ATQA, UID. */
+    private void found() throws RemoteException {
+        Card card = field.peek();
+        if (card != null && listener != null) {
+            listener.contactlessCardNotify(0, card.info.clone());
+        }
+    }
+
+    @Override
+    public int getCardtype(int[] hasMoreCards, int[] cardType) {
+        Card card = card();
+        if (card == null) {
+            return CARD_ERROR;
+        }
+        hasMoreCards[0] = 0;
+        cardType[0] = card.type;
+        return card.type;
+    }
+
+    @Override
+    public int getUid(byte[] uid) {
+        Card card = card();
+        return card == null ? CARD_ERROR : copy(Arrays.copyOfRange(card.info, 3, card.info.length), uid);
+    }
+
+    @Override
+    public int getAts(byte[] ats) {
+        Card card = card();
+        return card == null ? CARD_ERROR : copy(card.ats, ats);
+    }
+
+    @Override
+    public int attachTarget(byte[] atr) {
+        Card card = card();
+        return card == null ? CARD_ERROR : copy(card.atr, atr);
+    }
+
+    @Override
+    public int searchTargetEnd() {
+        return OK;
+    }
+
+    @Override
+    public int detachTarget() {
+        return OK;
+    }
+
+    @Override
+    public int transmit(byte[] apdu, byte[] response) {
+        Card card = card();
+        if (card == null || card.apdu == null) {
+            return CARD_ERROR;
+        }
+        return copy(card.apdu.apply(apdu), response);
+    }
+
+    @Override
+    public int transmit2(int psam, byte[] apdu, byte[] response) {
+        return CARD_ERROR; // no SAM in this terminal
+    }
+
+    @Override
+    public int sendControlCommand(int cmdId, byte[] cmd) {
+        return INVALID_ARGUMENT;
+    }
+
+    /** pinType 0x60 checks key A, 0x61 key B; the sector stays verified until another verify or the card goes. */
+    @Override
+    public int verifyPinMifare(int sectorIndex, int pinType, byte[] pin) {
+        Card card = card();
+        byte[][] sector = card == null ? null : card.sectors.get(sectorIndex);
+        int offset = pinType == 0x60 ? 0 : pinType == 0x61 ? 10 : -1;
+        if (sector == null || offset < 0 || pin == null) {
+            return sector == null ? CARD_ERROR : INVALID_ARGUMENT;
+        }
+        boolean ok = Arrays.equals(Arrays.copyOfRange(sector[3], offset, offset + 6), pin);
+        verifiedSector = ok ? sectorIndex : -1;
+        return ok ? OK : CARD_ERROR;
+    }
+
+    /** Reads the 16 bytes of a block (0-3) of the verified sector; key A reads as zeros, as on the card. */
+    @Override
+    public int readMifare(int sectorIndex, int blockIndex, byte[] data) {
+        byte[] block = block(sectorIndex, blockIndex);
+        if (block == null) {
+            return CARD_ERROR;
+        }
+        int n = copy(block, data);
+        if (blockIndex == 3) {
+            Arrays.fill(data, 0, Math.min(6, n), (byte) 0);
+        }
+        return n;
+    }
+
+    @Override
+    public int writeMifare(int sectorIndex, int blockIndex, byte[] data) {
+        byte[] block = block(sectorIndex, blockIndex);
+        if (block == null || data == null || data.length < 16) {
+            return block == null ? CARD_ERROR : INVALID_ARGUMENT;
+        }
+        System.arraycopy(data, 0, block, 0, 16);
+        return OK;
+    }
+
+    /**
+     * INCREMENT/DECREMENT (by data, 4 bytes little endian) and RESTORE load a value block into the card's register;
+     * TRANSFER writes the register into a block in the value format.
+     */
+    @Override
+    public int mifareOpValue(int opMode, int sectorIndex, int blockIndex, byte[] data) {
+        byte[] block = blockIndex == 3 ? null : block(sectorIndex, blockIndex);
+        if (block == null) {
+            return CARD_ERROR;
+        }
+        if (opMode == TRANSFER) {
+            System.arraycopy(valueBlock(register, registerAddress), 0, block, 0, 16);
+            return OK;
+        }
+        int v = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        if (!Arrays.equals(block, valueBlock(v, block[12]))) {
+            return CARD_ERROR;
+        }
+        if (opMode != RESTORE && (opMode != INCREMENT && opMode != DECREMENT || data == null || data.length < 4)) {
+            return INVALID_ARGUMENT;
+        }
+        int operand = opMode == RESTORE ? 0 : ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        register = opMode == DECREMENT ? v - operand : v + operand;
+        registerAddress = block[12];
+        return OK;
+    }
+
+    private Card card() {
+        return field.isOpen() ? field.peek() : null;
+    }
+
+    /** A block of the verified sector of the card on the reader, or null. */
+    private byte[] block(int sectorIndex, int blockIndex) {
+        Card card = card();
+        byte[][] sector = card == null ? null : card.sectors.get(sectorIndex);
+        return sector != null && sectorIndex == verifiedSector && blockIndex >= 0 && blockIndex < 4
+                ? sector[blockIndex] : null;
+    }
+
+    private static int copy(byte[] from, byte[] to) {
+        int n = Math.min(from.length, to.length);
+        System.arraycopy(from, 0, to, 0, n);
+        return n;
+    }
+}
