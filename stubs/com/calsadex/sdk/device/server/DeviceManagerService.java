@@ -61,6 +61,12 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
         switch (type) {
             case EMV_KERNEL:
                 return new EmvKernelStandIn();
+            case Device.TYPE_CONTACTLESSCARDREADER:
+                return new ContactlessCardReaderStandIn();
+            case Device.TYPE_MAGSTRIPECARDREADER:
+                return new MagStripeCardReaderStandIn();
+            case Device.TYPE_PRINTER:
+                return new PrinterStandIn();
             case Device.TYPE_SMARTCARDREADER:
                 return new SmartCardReaderStandIn();
             case Device.TYPE_PINPAD:
@@ -71,14 +77,22 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
                 return new NetStandIn();
             case Device.TYPE_PASSBOOKPRINTER:
                 return new PassBookPrinterStandIn();
+            case Device.TYPE_EXTERNALCARDREADER:
+                return new ExternalCardReaderStandIn();
             case Device.TYPE_CASH:
                 return new CashBoxStandIn();
             case Device.TYPE_FINGERPRINT:
                 return new FingerPrintStandIn();
+            case Device.TYPE_BARCODE:
+                return new BarcodeStandIn();
             case Device.TYPE_DISPLAY:
                 return new SecondaryDisplayStandIn();
+            case Device.TYPE_BEEP:
+                return new BeepStandIn();
             case Device.TYPE_PINPAD_PLUGGABLE:
                 return new PinPadStandIn();
+            case Device.TYPE_CAMERA_SCAN:
+                return new BarcodeStandIn();
             default:
                 return null;
         }
