@@ -1,7 +1,8 @@
 /*
  * Stand-in host wiring: the point-of-sale terminal the app runs on. Named in robolectric.properties, it extends the
  * manifest's application and, before the app's own onCreate, makes Robolectric a KS8223 terminal: it installs the
- * terminal's service packages and registers the stand-in binders that bindService hands to the SDK.
+ * terminal's service packages and registers the stand-in binders that bindService hands to the SDK, and installs
+ * the payment host apps.
  */
 package com.calsadex.sdk.device.server;
 
@@ -16,6 +17,7 @@ import android.os.Looper;
 
 import com.calsadex.android.application.SZZTApplication;
 import com.calsadex.sdk.device.DeviceManager;
+import com.lanmedor.payment.host.PaymentHostApps;
 
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,9 @@ public class TerminalApplication extends SZZTApplication {
         shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         deviceService = new DeviceManagerService();
         install(SERVICE_PACKAGE, "DeviceManagerService", deviceService);
+        // The payment host apps; startActivity fails, as on a device, for an activity no installed package has.
+        PaymentHostApps.install(this);
+        shadowOf(this).checkActivities(true);
         super.onCreate();
         settle();
     }

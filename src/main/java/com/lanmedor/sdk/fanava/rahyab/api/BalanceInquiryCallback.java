@@ -1,0 +1,12 @@
+package com.lanmedor.sdk.fanava.rahyab.api;
+
+/** Results of a card balance inquiry. */
+public interface BalanceInquiryCallback {
+    void onBalanceInquiryInitializationFailed(int errorCode, String errorDescription);
+
+    void onBalanceInquirySucceed(String terminalNo, String merchantId, String posSerial, String reserveNumber, String traceNumber, String orderNumber, String refNumber, String requestDate, String requestTime, String transactionCard);
+
+    void onBalanceInquiryFailed(int errorCode, String errorDescription, String terminalNo, String merchantId, String posSerial, String reserveNumber, String traceNumber, String orderNumber, String refNumber, String requestDate, String requestTime, String transactionCard);
+
+    void onBalanceInquiryCancelled(String reserveNumber, String maskedPan);
+}
