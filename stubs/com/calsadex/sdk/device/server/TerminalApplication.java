@@ -1,7 +1,8 @@
 /*
  * Stand-in host wiring: the point-of-sale terminal the app runs on. Named in robolectric.properties, it extends the
  * manifest's application and, before the app's own onCreate, makes Robolectric a KS8223 terminal: it installs the
- * terminal's service packages and registers the stand-in binders that bindService hands to the SDK.
+ * terminal's service packages and registers the stand-in binders that bindService hands to the SDK, and installs
+ * the payment host apps.
  */
 package com.calsadex.sdk.device.server;
 
@@ -22,6 +23,7 @@ import com.calsadex.sdk.device.DeviceManager;
 import com.calsadex.sdk.device.impl.DeviceManagerImpl;
 import com.calsadex.sdk.system.SystemManager;
 import com.calsadex.tms.server.gz.ChannelService;
+import com.lanmedor.payment.host.PaymentHostApps;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -72,6 +74,9 @@ public class TerminalApplication extends SZZTApplication {
         ComponentName channel = install(ChannelService.PACKAGE, "ChannelService", channelService);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ChannelService.ACTION).setPackage(ChannelService.PACKAGE), channel, channelService);
+        // The payment host apps; startActivity fails, as on a device, for an activity no installed package has.
+        PaymentHostApps.install(this);
+        shadowOf(this).checkActivities(true);
         super.onCreate();
         settle();
     }
