@@ -1,0 +1,85 @@
+package com.lanmedor.sdk.hybrid.api;
+
+import com.calsadex.sdk.device.DeviceManager;
+import com.calsadex.sdk.device.server.TerminalApplication;
+import com.lanmedor.sdk.hybrid.util.DeviceTransManager;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test helper: the hybrid SDK started afresh on each test's terminal, and callbacks that record their calls. */
+final class HybridSdk {
+    /** What the recorders and data callbacks were called with: the method's name, then its arguments. */
+    final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * SDKManager.init on this test's terminal, and its device thread run to its end. The SDK keeps its device thread,
+     * utilities and device holders in statics, which outlive an earlier test's terminal, so they are cleared first;
+     * and, as on a terminal where the service connects some time after the app asks for it, the device manager the
+     * application bound at boot is dropped, so the SDK's own start sees the service connect.
+     */
+    static HostApp init() throws InterruptedException {
+        for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil", "mDeviceTransManager"}) {
+            ReflectionHelpers.setStaticField(SDKManager.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(DeviceTransManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MagneticStripeCardUtil.class, "singleton", null);
+        ReflectionHelpers.setStaticField(ContactlessCardReaderUtil.class, "singleton", null);
+        DeviceManager.destroy();
+        HostApp host = SDKManager.init(RuntimeEnvironment.getApplication());
+        Thread deviceThread = ReflectionHelpers.getStaticField(SDKManager.class, "singleton");
+        TerminalApplication.settle(() -> !deviceThread.isAlive());
+        return host;
+    }
+
+    /** A callback of the given interface that records each call. */
+    <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            List<Object> call = new ArrayList<>(List.of(method.getName()));
+            call.addAll(args == null ? List.of() : Arrays.asList(args));
+            calls.add(call);
+            return null;
+        }));
+    }
+
+    /** A data callback that records its values under the name given. */
+    DataCallback data(String name) {
+        return params -> {
+            List<Object> call = new ArrayList<>(List.of(name));
+            call.addAll(Arrays.asList(params));
+            calls.add(call);
+        };
+    }
+
+    /** Settles until a call was recorded under the name given, and returns the last such. */
+    List<Object> awaitCall(String name) throws InterruptedException {
+        TerminalApplication.settle(() -> last(name) != null);
+        return last(name);
+    }
+
+    /** As awaitCall, for a call that comes only when a device's wait of up to seconds has run out. */
+    List<Object> awaitCall(String name, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (last(name) == null && System.currentTimeMillis() < end) {
+            awaitCall(name);
+        }
+        return last(name);
+    }
+
+    private List<Object> last(String name) {
+        synchronized (calls) {
+            for (int i = calls.size() - 1; i >= 0; i--) {
+                if (calls.get(i).get(0).equals(name)) {
+                    return calls.get(i);
+                }
+            }
+            return null;
+        }
+    }
+}
