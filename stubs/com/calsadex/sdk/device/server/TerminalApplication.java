@@ -23,6 +23,9 @@ import com.calsadex.sdk.device.DeviceManager;
 import com.calsadex.sdk.device.impl.DeviceManagerImpl;
 import com.calsadex.sdk.system.SystemManager;
 import com.calsadex.tms.server.gz.ChannelService;
+import com.lanmedor.sdk.hybrid.api.MagneticStripeCardUtil;
+import com.lanmedor.sdk.hybrid.api.SDKManager;
+import com.lanmedor.sdk.hybrid.util.DeviceTransManager;
 import com.lanmedor.payment.host.PaymentHostApps;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +82,23 @@ public class TerminalApplication extends SZZTApplication {
         shadowOf(this).checkActivities(true);
         super.onCreate();
         settle();
+    }
+
+    /**
+     * Readies this terminal for the hybrid SDK's init, called before it. The SDK keeps its device thread, utilities
+     * and device holders in statics, which outlive an earlier test's terminal: they are cleared. And, as on a terminal
+     * where the service connects some time after the app asks for it, the device manager the application bound at
+     * boot is dropped, so that the SDK's own start sees the service connect.
+     */
+    public static void startHybridSdkAfresh() {
+        for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil", "mDeviceTransManager"}) {
+            ReflectionHelpers.setStaticField(SDKManager.class, field, null);
+        }
+        ReflectionHelpers.setStaticField(DeviceTransManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MagneticStripeCardUtil.class, "singleton", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(TerminalApplication.class.getClassLoader(),
+                "com.lanmedor.sdk.hybrid.api.ContactlessCardReaderUtil"), "singleton", null);
+        DeviceManager.destroy();
     }
 
     /** Installs the package (once) with the service, and makes bindService to it connect to the binder. */

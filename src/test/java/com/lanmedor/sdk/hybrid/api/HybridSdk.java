@@ -1,8 +1,6 @@
 package com.lanmedor.sdk.hybrid.api;
 
-import com.calsadex.sdk.device.DeviceManager;
 import com.calsadex.sdk.device.server.TerminalApplication;
-import com.lanmedor.sdk.hybrid.util.DeviceTransManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -18,20 +16,9 @@ final class HybridSdk {
     /** What the recorders and data callbacks were called with: the method's name, then its arguments. */
     final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
-    /**
-     * SDKManager.init on this test's terminal, and its device thread run to its end. The SDK keeps its device thread,
-     * utilities and device holders in statics, which outlive an earlier test's terminal, so they are cleared first;
-     * and, as on a terminal where the service connects some time after the app asks for it, the device manager the
-     * application bound at boot is dropped, so the SDK's own start sees the service connect.
-     */
+    /** SDKManager.init on this test's terminal, readied for it, and its device thread run to its end. */
     static HostApp init() throws InterruptedException {
-        for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil", "mDeviceTransManager"}) {
-            ReflectionHelpers.setStaticField(SDKManager.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(DeviceTransManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(MagneticStripeCardUtil.class, "singleton", null);
-        ReflectionHelpers.setStaticField(ContactlessCardReaderUtil.class, "singleton", null);
-        DeviceManager.destroy();
+        TerminalApplication.startHybridSdkAfresh();
         HostApp host = SDKManager.init(RuntimeEnvironment.getApplication());
         Thread deviceThread = ReflectionHelpers.getStaticField(SDKManager.class, "singleton");
         TerminalApplication.settle(() -> !deviceThread.isAlive());
