@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
             mPrinter.addImg(mirrored);
             mPrinter.start(new MainPrinterListener(this, mirrored));
         });
-        // The host app answers "account:percent;account:percent..." and a type; type "2" lets the percents be edited.
+        // The host app answers "account:percent,account:percent..." and a type; type "2" lets the percents be edited.
         findViewById(R.id.btn_multiplexing).setOnClickListener(v ->
                 com.lanmedor.sdk.sepIkcc.rahyab.api.SDKManager.getMultiplexing(this, "", "", new MultiPlexingCallback() {
                     @Override
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onMultiplexingSucceed(String multiplexingData, String multiplexingType) {
                         multiplexing.clear();
-                        for (String entry : multiplexingData.split(";")) {
+                        for (String entry : multiplexingData.split(",")) {
                             String[] fields = entry.split(":");
                             if (fields.length < 2) continue;
                             MultiplexingModel model = new MultiplexingModel();
