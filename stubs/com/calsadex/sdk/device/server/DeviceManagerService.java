@@ -7,6 +7,7 @@ package com.calsadex.sdk.device.server;
 
 import android.os.IBinder;
 
+import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.aidl.IDeviceManagerService;
 import com.calsadex.sdk.device.aidl.IDeviceManagerServiceListener;
 
@@ -58,6 +59,40 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
 
     private IBinder create(int type) {
         switch (type) {
+            case EMV_KERNEL:
+                return new EmvKernelStandIn();
+            case Device.TYPE_CONTACTLESSCARDREADER:
+                return new ContactlessCardReaderStandIn();
+            case Device.TYPE_MAGSTRIPECARDREADER:
+                return new MagStripeCardReaderStandIn();
+            case Device.TYPE_PRINTER:
+                return new PrinterStandIn();
+            case Device.TYPE_SMARTCARDREADER:
+                return new SmartCardReaderStandIn();
+            case Device.TYPE_PINPAD:
+                return new PinPadStandIn();
+            case Device.TYPE_IDCARDREADER:
+                return new IDCardReaderStandIn();
+            case Device.TYPE_NET:
+                return new NetStandIn();
+            case Device.TYPE_PASSBOOKPRINTER:
+                return new PassBookPrinterStandIn();
+            case Device.TYPE_EXTERNALCARDREADER:
+                return new ExternalCardReaderStandIn();
+            case Device.TYPE_CASH:
+                return new CashBoxStandIn();
+            case Device.TYPE_FINGERPRINT:
+                return new FingerPrintStandIn();
+            case Device.TYPE_BARCODE:
+                return new BarcodeStandIn();
+            case Device.TYPE_DISPLAY:
+                return new SecondaryDisplayStandIn();
+            case Device.TYPE_BEEP:
+                return new BeepStandIn();
+            case Device.TYPE_PINPAD_PLUGGABLE:
+                return new PinPadStandIn();
+            case Device.TYPE_CAMERA_SCAN:
+                return new BarcodeStandIn();
             default:
                 return null;
         }
