@@ -39,12 +39,14 @@ public final class PaymentHostApps {
     // The merchant settings of the apps
     public static final String TERMINAL_NO = "21004587", MERCHANT_ID = "000000114587203", POS_SERIAL = "KS8223T0051",
             MERCHANT_NAME_FA = "فروشگاه نمونه", MERCHANT_NAME_EN = "Sample Store", TELE_NO = "02188776655", APP_VERSION = "3.4.1";
-    public static final String MULTIPLEXING_DATA = "IR820540102680020817909002:60,IR062960000000100324200001:40", MULTIPLEXING_TYPE = "PERCENT";
+    /** The sepIkcc app's multiplexing: "account:percent,..." and its type ("2": the shares may be changed; default "1"). */
+    public static final String MULTIPLEXING_DATA = "IR820540102680020817909002:60,IR062960000000100324200001:40", MULTIPLEXING_TYPE = "1";
     /** The top-up the user picks on the app's screen when a charge is started. */
     public static final String CHARGE_AMOUNT = "20000";
     public static final int INVALID_AMOUNT = 13, NOT_SUFFICIENT_FUNDS = 51, NOT_FOUND = 25, CANCELLED = 1;
 
     private static String pan;
+    private static String multiplexingType;
     private static long balance;
     private static int lastTrace;
     private static final Map<String, Bundle> awaitingVerify = new HashMap<>(); // trace number -> purchase
@@ -53,6 +55,7 @@ public final class PaymentHostApps {
     /** Installs every app with its payment activity, in its first state. */
     public static void install(Application app) {
         presentCard("6037991234567890", 1_000_000);
+        multiplexingType = MULTIPLEXING_TYPE;
         lastTrace = 0;
         awaitingVerify.clear();
         approved.clear();
@@ -65,6 +68,11 @@ public final class PaymentHostApps {
     public static void presentCard(String cardNumber, long accountBalance) {
         pan = cardNumber;
         balance = accountBalance;
+    }
+
+    /** The type of the multiplexing the sepIkcc app answers from now on. */
+    public static void setMultiplexingType(String type) {
+        multiplexingType = type;
     }
 
     /** The app started last answers; returns its request (null when no activity was started). */
@@ -106,7 +114,7 @@ public final class PaymentHostApps {
         } else if (amount == null && in.getInt("txnType") == 5) {
             txn = "Multiplexing";
             out.putString("multiplexingData", MULTIPLEXING_DATA);
-            out.putString("multiplexingType", MULTIPLEXING_TYPE);
+            out.putString("multiplexingType", multiplexingType);
             result = "Succeed";
         } else {
             txn = "Payment";

@@ -64,6 +64,21 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
             sectors.put(index, blocks);
             return this;
         }
+
+        /** Sets the access bits C1 C2 C3 (0-7) of a sector's data block: with 3 and 5 only key B reads it, with 7 no key. */
+        public Card access(int index, int block, int bits) {
+            byte[] t = sectors.get(index)[3];
+            int c1 = bits >> 2 & 1, c2 = bits >> 1 & 1, c3 = bits & 1;
+            // byte 6: ~C2 (high half) ~C1 (low half); byte 7: C1 ~C3; byte 8: C3 C2; one bit per block in each half
+            t[6] = set(set(t[6], block, 1 - c1), 4 + block, 1 - c2);
+            t[7] = set(set(t[7], block, 1 - c3), 4 + block, c1);
+            t[8] = set(set(t[8], block, c2), 4 + block, c3);
+            return this;
+        }
+
+        private static byte set(byte b, int bit, int value) {
+            return (byte) (b & ~(1 << bit) | value << bit);
+        }
     }
 
     /** A block in the Mifare value format: value, its inverse, value (little endian), then address, inverse twice. */
@@ -75,6 +90,7 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
     private final DeviceInput<Card> field = new DeviceInput<>();
     private IContactlessCardReaderListener listener;
     private int verifiedSector = -1;
+    private boolean verifiedWithKeyB;
     private int register;
     private int registerAddress;
 
@@ -217,14 +233,21 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
         }
         boolean ok = Arrays.equals(Arrays.copyOfRange(sector[3], offset, offset + 6), pin);
         verifiedSector = ok ? sectorIndex : -1;
+        verifiedWithKeyB = offset == 10;
         return ok ? OK : CARD_ERROR;
     }
 
-    /** Reads the 16 bytes of a block (0-3) of the verified sector; key A reads as zeros, as on the card. */
+    /**
+     * Reads the 16 bytes of a block (0-3) of the verified sector, when the trailer's access bits let the verified key
+     * read a data block; key A reads as zeros, as on the card.
+     */
     @Override
     public int readMifare(int sectorIndex, int blockIndex, byte[] data) {
         byte[] block = block(sectorIndex, blockIndex);
-        if (block == null) {
+        byte[] trailer = block == null ? null : card().sectors.get(sectorIndex)[3];
+        int bits = trailer == null ? 0 : (trailer[7] >> (4 + blockIndex) & 1) << 2 | (trailer[8] >> blockIndex & 1) << 1
+                | trailer[8] >> (4 + blockIndex) & 1;
+        if (block == null || blockIndex < 3 && (bits == 7 || !verifiedWithKeyB && (bits == 3 || bits == 5))) {
             return CARD_ERROR;
         }
         int n = copy(block, data);
