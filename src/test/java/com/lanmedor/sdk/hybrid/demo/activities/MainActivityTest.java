@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the printed images' real pixels
 public class MainActivityTest {
-    private static final byte[] KEY = {-1, -1, -1, -1, -1, -1};
+    private static final byte[] KEY = {-1, -1, -1, -1, -1, -1}, UID = {(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF};
     private static final byte[] BLOCK = "demo block 0123".getBytes();
     private MainActivity main;
 
@@ -65,12 +66,14 @@ public class MainActivityTest {
      */
     @Before
     public void start() throws Exception {
-        for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil", "mDeviceTransManager"}) {
+        for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil",
+                "mDeviceTransManager"}) {
             ReflectionHelpers.setStaticField(SDKManager.class, field, null);
         }
         ReflectionHelpers.setStaticField(DeviceTransManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MagneticStripeCardUtil.class, "singleton", null);
-        ReflectionHelpers.setStaticField(Class.forName("com.lanmedor.sdk.hybrid.api.ContactlessCardReaderUtil"), "singleton", null);
+        ReflectionHelpers.setStaticField(Class.forName(SDKManager.class.getPackage().getName() + ".ContactlessCardReaderUtil"),
+                "singleton", null);
         DeviceManager.destroy();
         Statics.setPrintQuality(70);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,9 +93,15 @@ public class MainActivityTest {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
-    private static String text(Activity screen, int id) throws InterruptedException {
+    private static String text(Activity screen, int id) {
         TerminalApplication.settle();
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view, once the devices' and SDK's work has settled until the text passes the check. */
+    private static String text(Activity screen, int id, Predicate<String> until) throws InterruptedException {
+        TerminalApplication.settle(() -> until.test(text(screen, id)));
+        return text(screen, id);
     }
 
     @Test
@@ -112,9 +121,8 @@ public class MainActivityTest {
     public void theContactlessScreenShowsACardsUidAndTheBlockRead() throws Exception {
         ContactlessCardTestActivity screen = open(R.id.btn_contactless, ContactlessCardTestActivity.class);
         ContactlessCardReaderStandIn reader = device(Device.TYPE_CONTACTLESSCARDREADER);
-        reader.presentCard(new Card(2, 0x08, 0x04, 0x00, (byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF).sector(0, KEY, KEY, BLOCK));
-        TerminalApplication.settle(() -> ((TextView) screen.findViewById(R.id.mag_text)).getText().toString().contains("Read"));
-        String shown = text(screen, R.id.mag_text);
+        reader.presentCard(new Card(2, 0x08, 0x04, 0x00, UID).sector(0, KEY, KEY, BLOCK));
+        String shown = text(screen, R.id.mag_text, t -> t.contains("Read ["));
         assertTrue(shown, shown.contains("Contactless card uid:DEADBEEF"));
         assertTrue(shown, shown.contains("Read [0, 0]:" + StringUtility.ByteArrayToString(BLOCK, 16)));
     }
@@ -123,10 +131,10 @@ public class MainActivityTest {
     public void aBlockTheKeyMayNotReadShowsTheReadError() throws Exception {
         ContactlessCardTestActivity screen = open(R.id.btn_contactless, ContactlessCardTestActivity.class);
         ContactlessCardReaderStandIn reader = device(Device.TYPE_CONTACTLESSCARDREADER);
-        reader.presentCard(new Card(2, 0x08, 0x04, 0x00, (byte) 1, (byte) 2, (byte) 3, (byte) 4).sector(0, KEY, KEY, BLOCK).access(0, 0, 3));
+        // block 0 may be read with key B only, and the screen verifies key A
+        reader.presentCard(new Card(2, 0x08, 0x04, 0x00, UID).sector(0, KEY, KEY, BLOCK).access(0, 0, 3));
         String error = screen.getString(R.string.msg_card_read_op_error);
-        TerminalApplication.settle(() -> ((TextView) screen.findViewById(R.id.mag_text)).getText().toString().contains(error));
-        String shown = text(screen, R.id.mag_text);
+        String shown = text(screen, R.id.mag_text, t -> t.contains(error));
         assertTrue(shown, shown.contains(screen.getString(R.string.msg_card_verify_pass_succ)) && shown.contains(error));
         assertFalse(shown, shown.contains("Read ["));
     }
@@ -137,8 +145,8 @@ public class MainActivityTest {
         MagStripeCardReaderStandIn reader = device(Device.TYPE_MAGSTRIPECARDREADER);
         screen.findViewById(R.id.btn_swipe_card).performClick();
         reader.swipe(-1, null, ";6037991234567890=25121010000012345678?", null);
-        TerminalApplication.settle(() -> "کارت کشیده شد.".equals(((TextView) screen.findViewById(R.id.tv_result)).getText().toString()));
-        assertEquals("کارت کشیده شد.", text(screen, R.id.tv_result)); // what the SDK's swipeCard tells (no card number)
+        // what the SDK's swipeCard tells after the swipe (it gives no card number)
+        assertEquals("کارت کشیده شد.", text(screen, R.id.tv_result, t -> t.equals("کارت کشیده شد.")));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.liner_amount).getVisibility());
 
         ((EditText) screen.findViewById(R.id.et_amount_field)).setText("999");
@@ -148,7 +156,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFanavaPurchaseSucceedsAndIsThenVerified() throws Exception {
+    public void aFanavaPurchaseSucceedsAndIsThenVerified() {
         FanavaPaymentTestActivity screen = open(R.id.btn_fanava, FanavaPaymentTestActivity.class);
         ReflectionHelpers.setField(screen, "hostApp", HostApp.FANAVA); // as init answers with the signed Fanava app
         ((EditText) screen.findViewById(R.id.et_amount_field)).setText("25000");
@@ -162,7 +170,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDeclinedPurchaseShowsTheErrorLines() throws Exception {
+    public void aDeclinedPurchaseShowsTheErrorLines() {
         FanavaPaymentTestActivity screen = open(R.id.btn_fanava, FanavaPaymentTestActivity.class);
         ReflectionHelpers.setField(screen, "hostApp", HostApp.FANAVA);
         ((EditText) screen.findViewById(R.id.et_amount_field)).setText("5000000"); // more than the account holds
@@ -200,13 +208,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theMultiplexingListShowsTheAccountsAndType2LetsThePercentsBeEdited() throws Exception {
+    public void theMultiplexingListShowsTheAccountsAndType2LetsThePercentsBeEdited() {
         RecyclerView list = main.findViewById(R.id.rv_multiplexing);
         main.findViewById(R.id.btn_multiplexing).performClick();
         PaymentHostApps.answer();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getChildCount());
-        assertEquals("IR062960000000100324200001", ((TextView) list.getChildAt(1).findViewById(R.id.tv_account_number)).getText().toString());
+        TextView account = list.getChildAt(1).findViewById(R.id.tv_account_number);
+        assertEquals("IR062960000000100324200001", account.getText().toString());
         EditText percent = list.getChildAt(1).findViewById(R.id.et_percent);
         assertEquals("40.0", percent.getText().toString());
         assertFalse(percent.isEnabled());
