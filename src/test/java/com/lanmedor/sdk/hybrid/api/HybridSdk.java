@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: the hybrid SDK started afresh on each test's terminal, and callbacks that record their calls. */
-final class HybridSdk {
+public final class HybridSdk {
     /** What the recorders and data callbacks were called with: the method's name, then its arguments. */
     final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
@@ -24,7 +24,7 @@ final class HybridSdk {
      * and, as on a terminal where the service connects some time after the app asks for it, the device manager the
      * application bound at boot is dropped, so the SDK's own start sees the service connect.
      */
-    static HostApp init() throws InterruptedException {
+    public static HostApp init() throws InterruptedException {
         for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil", "mDeviceTransManager"}) {
             ReflectionHelpers.setStaticField(SDKManager.class, field, null);
         }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsadex.sdk.device.Device;
-import com.calsadex.sdk.device.DeviceManager;
 import com.calsadex.sdk.device.server.ContactlessCardReaderStandIn;
 import com.calsadex.sdk.device.server.ContactlessCardReaderStandIn.Card;
 import com.calsadex.sdk.device.server.MagStripeCardReaderStandIn;
@@ -28,11 +27,9 @@ import com.calsadex.sdk.device.server.PrinterStandIn;
 import com.calsadex.sdk.device.server.TerminalApplication;
 import com.lanmedor.payment.host.PaymentHostApps;
 import com.lanmedor.sdk.hybrid.api.HostApp;
-import com.lanmedor.sdk.hybrid.api.MagneticStripeCardUtil;
-import com.lanmedor.sdk.hybrid.api.SDKManager;
+import com.lanmedor.sdk.hybrid.api.HybridSdk;
 import com.lanmedor.sdk.hybrid.demo.R;
 import com.lanmedor.sdk.hybrid.demo.util.Statics;
-import com.lanmedor.sdk.hybrid.util.DeviceTransManager;
 import com.lanmedor.sdk.hybrid.util.StringUtility;
 
 import java.io.File;
@@ -59,26 +56,12 @@ public class MainActivityTest {
     private static final byte[] BLOCK = "demo block 0123".getBytes();
     private MainActivity main;
 
-    /**
-     * The demo started on this test's terminal. The hybrid SDK keeps its device thread and utilities in statics, which
-     * outlive an earlier test's terminal, so they are cleared; and, as on a terminal where the device service connects
-     * after the app asks for it, the device manager bound at boot is dropped.
-     */
+    /** The demo started on this test's terminal, on the hybrid SDK started afresh (HybridSdk.init: its statics cleared). */
     @Before
-    public void start() throws Exception {
-        for (String field : new String[]{"singleton", "printerUtil", "contactlessCardReaderUtil", "scanUtil", "channelUtil",
-                "mDeviceTransManager"}) {
-            ReflectionHelpers.setStaticField(SDKManager.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(DeviceTransManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(MagneticStripeCardUtil.class, "singleton", null);
-        ReflectionHelpers.setStaticField(Class.forName(SDKManager.class.getPackage().getName() + ".ContactlessCardReaderUtil"),
-                "singleton", null);
-        DeviceManager.destroy();
+    public void start() throws InterruptedException {
+        HybridSdk.init();
         Statics.setPrintQuality(70);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Thread deviceThread = ReflectionHelpers.getStaticField(SDKManager.class, "singleton");
-        TerminalApplication.settle(() -> !deviceThread.isAlive());
     }
 
     private static <T> T device(int type) {
