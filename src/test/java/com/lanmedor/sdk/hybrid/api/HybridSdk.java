@@ -12,12 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: the hybrid SDK started afresh on each test's terminal, and callbacks that record their calls. */
-final class HybridSdk {
+public final class HybridSdk {
     /** What the recorders and data callbacks were called with: the method's name, then its arguments. */
     final List<List<Object>> calls = Collections.synchronizedList(new ArrayList<>());
 
     /** SDKManager.init on this test's terminal, readied for it, and its device thread run to its end. */
-    static HostApp init() throws InterruptedException {
+    public static HostApp init() throws InterruptedException {
         TerminalApplication.startHybridSdkAfresh();
         HostApp host = SDKManager.init(RuntimeEnvironment.getApplication());
         Thread deviceThread = ReflectionHelpers.getStaticField(SDKManager.class, "singleton");
