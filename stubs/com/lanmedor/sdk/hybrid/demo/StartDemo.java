@@ -31,6 +31,7 @@ public class StartDemo {
 
     @Test
     public void start() throws Exception {
+        TerminalApplication.startHybridSdkAfresh(); // the service connects after the demo's SDKManager.init asks for it
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TerminalApplication.settle();
         View window = activity.getWindow().getDecorView();
