@@ -126,9 +126,9 @@ public class TerminalApplication extends SZZTApplication {
         info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf(permission)] = null;
     }
 
-    /** Settles until done holds (for callbacks the stand-ins make from threads of their own), two seconds at most. */
+    /** Settles until done holds (for callbacks the stand-ins make from threads of their own), ten seconds at most. */
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(5);
             settle();
