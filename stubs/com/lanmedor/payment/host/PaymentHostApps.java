@@ -3,8 +3,9 @@
  * takes the started intent's extras and answers with the broadcast "<externalAppPackageName>.on<Txn><Result>" and the
  * extras its host package's CallbackReceiver reads. Robolectric does not run a started activity, so after a host
  * package's call a test lets the app answer with answer() (or cancel(), as if its user cancelled): the stand-in takes
- * the next started activity's intent and computes the answer from the request, the card presented and its own merchant
- * settings. TerminalApplication installs the apps; a test removes one from the package manager to make it missing.
+ * the next started activity's intent and computes the answer from the request, the customer's card and its own
+ * merchant settings. TerminalApplication installs the apps; a test removes one from the package manager to make it
+ * missing.
  */
 package com.lanmedor.payment.host;
 
@@ -38,12 +39,12 @@ public final class PaymentHostApps {
 
     // The merchant settings of the apps
     public static final String TERMINAL_NO = "21004587", MERCHANT_ID = "000000114587203", POS_SERIAL = "KS8223T0051",
-            MERCHANT_NAME_FA = "فروشگاه نمونه", MERCHANT_NAME_EN = "Sample Store", TELE_NO = "02188776655", APP_VERSION = "3.4.1";
+            MERCHANT_NAME_FA = "فروشگاه نمونه";
     /** The sepIkcc app's multiplexing: "account:percent,..." and its type ("2": the shares may be changed; default "1"). */
     public static final String MULTIPLEXING_DATA = "IR820540102680020817909002:60,IR062960000000100324200001:40", MULTIPLEXING_TYPE = "1";
     /** The top-up the user picks on the app's screen when a charge is started. */
     public static final String CHARGE_AMOUNT = "20000";
-    public static final int INVALID_AMOUNT = 13, NOT_SUFFICIENT_FUNDS = 51, NOT_FOUND = 25, CANCELLED = 1;
+    public static final int INVALID_AMOUNT = 13, NOT_SUFFICIENT_FUNDS = 51, NOT_FOUND = 25;
 
     private static String pan;
     private static String multiplexingType;
@@ -54,7 +55,8 @@ public final class PaymentHostApps {
 
     /** Installs every app with its payment activity, in its first state. */
     public static void install(Application app) {
-        presentCard("6037991234567890", 1_000_000);
+        pan = "6037991234567890"; // the customer's card, and the balance of its account
+        balance = 1_000_000;
         multiplexingType = MULTIPLEXING_TYPE;
         lastTrace = 0;
         awaitingVerify.clear();
@@ -62,12 +64,6 @@ public final class PaymentHostApps {
         for (String activity : ACTIVITIES) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(ComponentName.unflattenFromString(activity));
         }
-    }
-
-    /** The card the customer gives the app from now on, and the balance of its account. */
-    public static void presentCard(String cardNumber, long accountBalance) {
-        pan = cardNumber;
-        balance = accountBalance;
     }
 
     /** The type of the multiplexing the sepIkcc app answers from now on. */
@@ -110,7 +106,7 @@ public final class PaymentHostApps {
             result = inquiry(out, String.valueOf(reserve), in.getInt("txnInquiryType"));
         } else if (in.containsKey("isSuccessVerify")) {
             txn = "Approve";
-            result = cancelled ? "Cancelled" : verify(out, in.getString("traceNumber"), in.getBoolean("isSuccessVerify"));
+            result = cancelled ? "Cancelled" : verify(out, in.getString("traceNumber"));
         } else if (amount == null && in.getInt("txnType") == 5) {
             txn = "Multiplexing";
             out.putString("multiplexingData", MULTIPLEXING_DATA);
@@ -121,7 +117,7 @@ public final class PaymentHostApps {
             result = cancelled ? "Cancelled" : "cpsdk_balance".equals(amount) ? balance(out)
                     : pay(out, amount == null ? CHARGE_AMOUNT : amount, String.valueOf(reserve), in.getBoolean("has3rdPartyVerify"));
         }
-        if (cancelled && !result.equals("Cancelled")) result = decline(out, CANCELLED, "Cancelled by the user");
+        if (cancelled && !result.equals("Cancelled")) result = decline(out, 1, "Cancelled by the user");
         app.sendBroadcast(new Intent(in.getString("externalAppPackageName") + ".on" + txn + result).putExtras(out));
         TerminalApplication.settle();
         return request;
@@ -148,12 +144,11 @@ public final class PaymentHostApps {
         return "Succeed";
     }
 
-    /** Settles (or, when not a success, reverses) a purchase made with a third-party verify. */
-    private static String verify(Bundle out, String traceNumber, boolean success) {
+    /** Settles a purchase made with a third-party verify. */
+    private static String verify(Bundle out, String traceNumber) {
         out.putString("traceNumber", traceNumber);
         Bundle purchase = awaitingVerify.remove(traceNumber);
         if (purchase == null) return decline(out, NOT_FOUND, "No purchase awaits a verify with this trace number");
-        if (!success) balance += Long.parseLong(purchase.getString("amount"));
         out.putAll(purchase);
         return "Succeed";
     }
@@ -169,11 +164,11 @@ public final class PaymentHostApps {
 
     private static String merchantInfo(Bundle out) {
         out.putString("merchantNameFa", MERCHANT_NAME_FA);
-        out.putString("merchantNameEn", MERCHANT_NAME_EN);
-        out.putString("teleNo", TELE_NO);
+        out.putString("merchantNameEn", "Sample Store");
+        out.putString("teleNo", "02188776655");
         out.putString("accountStatus", "active");
         out.putString("paymentStatusId", "1");
-        out.putString("appVersion", APP_VERSION);
+        out.putString("appVersion", "3.4.1");
         return "Succeed";
     }
 

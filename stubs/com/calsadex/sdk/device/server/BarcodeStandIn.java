@@ -1,12 +1,15 @@
 /*
  * Stand-in for the terminal's barcode scanner (IBarcode) of the device service: the scan head (device type 18, opened
  * and scanned with a wait) and the camera scanner (device type 24, scanned by type with a listener). A test queues
- * the codes the scanner reads (queue); the camera scan takes the camera and beep of its config.
+ * the codes the scanner reads (queue), or lets the camera scan's wait run out at once (expire); the camera scan takes
+ * the camera and beep of its config.
  */
 package com.calsadex.sdk.device.server;
 
+import static com.calsadex.sdk.device.server.DeviceInput.FORCE_CLOSED;
 import static com.calsadex.sdk.device.server.DeviceInput.NOT_OPEN;
 import static com.calsadex.sdk.device.server.DeviceInput.OK;
+import static com.calsadex.sdk.device.server.DeviceInput.TIMEOUT;
 
 import android.os.Bundle;
 
@@ -21,10 +24,17 @@ public class BarcodeStandIn extends IBarcode.Stub {
     public int camera;
     /** Beeps for codes read by a camera scan whose config asked for them. */
     public int beeps;
+    private volatile boolean expired;
 
     /** A code held to the scanner: the next scan reads it. */
     public void queue(String code) {
         codes.give(code.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The camera scan's wait in progress runs out now, as its timeout would: it ends with the timeout code. */
+    public void expire() {
+        expired = true;
+        codes.cancel();
     }
 
     @Override
@@ -68,12 +78,13 @@ public class BarcodeStandIn extends IBarcode.Stub {
     public void barcode_scan_by_type(Bundle config, int timeOut, IBarcodeListener listener) {
         camera = config == null ? 1 : config.getInt("type", 1);
         boolean beep = config != null && config.getBoolean("beep");
+        expired = false;
         codes.listen(timeOut, code -> {
             byte[] read = code == OK ? codes.poll() : new byte[0];
             if (code == OK && beep) {
                 beeps++;
             }
-            listener.OnNotity(code == OK ? read.length : code, read);
+            listener.OnNotity(code == OK ? read.length : code == FORCE_CLOSED && expired ? TIMEOUT : code, read);
         });
     }
 

@@ -20,7 +20,7 @@ public class MessageManager {
     }
 
     public void AppendInfoMessageInUiThread(String msg) {
-        AppendInfoMessageInUiThread(msg, view.getCurrentTextColor());
+        uiHandler.post(() -> view.append(msg + "\n"));
     }
 
     public void AppendInfoMessageInUiThread(String msg, int color) {

@@ -21,7 +21,6 @@ import com.calsadex.sdk.device.server.TerminalApplication;
 import com.calsadex.tms.server.gz.ChannelService;
 import com.lanmedor.sdk.hybrid.rahyab.R;
 import com.lanmedor.sdk.hybrid.util.DeviceTransManager;
-import com.lanmedor.sdk.hybrid.util.Tools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +135,7 @@ public class SDKManagerDevicesTest {
         assertFalse(retry.isShowing());
 
         reader.swipe(-1, null, TRACK2, null);
-        assertEquals(List.of("read", "603799-**-7890", Tools.getSHA256(PAN)), sdk.awaitCall("read"));
+        assertEquals(List.of("read", "603799-**-7890", "f0b80e31909f3e2a4759e2e3ec5b6f43a99563ae22bba4ca61c8b74e32bffef6"), sdk.awaitCall("read"));
         assertTrue(screen.get().isFinishing());
         assertEquals(List.of(sound(R.raw.sound_failure), sound(R.raw.sound_success)), sounds);
         assertEquals(1, sdk.calls.size());
@@ -156,7 +155,8 @@ public class SDKManagerDevicesTest {
         assertEquals(Arrays.asList(1, 1), Arrays.asList(camera.camera, camera.beeps));
 
         SDKManager.openBarcodeScanner(false, false, sdk.data("code"), sdk.data("error"));
-        assertEquals(List.of("error", SDKManager.TIMEOUT), sdk.awaitCall("error", 40)); // the scan waits 30 s
+        camera.expire(); // the scan's 30 s run out
+        assertEquals(List.of("error", SDKManager.TIMEOUT), sdk.awaitCall("error"));
         assertEquals(2, camera.camera);
     }
 

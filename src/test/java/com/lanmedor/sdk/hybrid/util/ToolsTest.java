@@ -39,9 +39,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void digestsAreSha256() {
-        assertEquals("f0b80e31909f3e2a4759e2e3ec5b6f43a99563ae22bba4ca61c8b74e32bffef6", Tools.getSHA256("6037991234567890"));
-
+    public void aPackagesSignatureDigestIsTheSha256OfItsFirstCertificate() {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo signed = new PackageInfo();
         signed.packageName = "ir.example.signed";

@@ -69,7 +69,8 @@ public class SDKManager {
         intent.putExtra("txnType", txnType).putExtra("externalAppPackageName", sdkPackageName);
         if (amount != null) intent.putExtra("externalPurchaseAmount", amount);
         if (reserveNumber != null) intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
-        if (adMessage != null) intent.putExtra("adMessage", adMessage).putExtra("displayMessage", displayMessage);
+        if (adMessage != null) intent.putExtra("adMessage", adMessage);
+        if (displayMessage != null) intent.putExtra("displayMessage", displayMessage);
         return intent;
     }
 
@@ -129,7 +130,7 @@ public class SDKManager {
             } else if (billCallback != null) {
                 switch (result) {
                     case "onPaymentSucceed": billCallback.onPaymentSucceed(terminalNo, merchantId, posSerial, billId, reserveNumber, trace, rrn, ref, amount, date, time, pan, panHash); break;
-                    case "onPaymentInitializationFailed": billCallback.onPaymentInitializationFailed(errorCode, error, billId, reserveNumber, pan, panHash); break;
+                    case "onPaymentInitializationFailed": billCallback.onPaymentInitializationFailed(extras.getInt("status", 0), extras.getString("status_desc", ""), billId, reserveNumber, pan, panHash); break;
                     case "onPaymentFailed": billCallback.onPaymentFailed(errorCode, error, terminalNo, merchantId, posSerial, billId, reserveNumber, trace, rrn, ref, amount, date, time, pan, panHash); break;
                     case "onPaymentCancelled": billCallback.onPaymentCancelled(billId, reserveNumber, pan, panHash); break;
                 }

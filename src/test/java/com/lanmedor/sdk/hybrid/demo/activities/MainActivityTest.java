@@ -33,9 +33,6 @@ import com.lanmedor.sdk.hybrid.demo.util.Statics;
 import com.lanmedor.sdk.hybrid.util.StringUtility;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -89,15 +86,12 @@ public class MainActivityTest {
 
     @Test
     public void theMainWindowShowsEveryButton() {
-        List<String> shown = new ArrayList<>();
-        for (int id : new int[]{R.id.btn_contactless, R.id.btn_fanava, R.id.btn_print_quality, R.id.btn_test_print,
-                R.id.btn_mirror_print, R.id.btn_multiplexing}) {
+        String shown = "";
+        for (int id : new int[]{R.id.btn_contactless, R.id.btn_fanava, R.id.btn_print_quality, R.id.btn_test_print, R.id.btn_mirror_print, R.id.btn_multiplexing}) {
             TextView button = main.findViewById(id);
-            assertTrue(button.isShown());
-            shown.add(button.getText().toString());
+            shown += button.isShown() ? button.getText() + "; " : "";
         }
-        assertEquals(Arrays.asList("Contactless card", "Fanava payment", "Print quality", "Test print", "Mirrored print",
-                "Multiplexing"), shown);
+        assertEquals("Contactless card; Fanava payment; Print quality; Test print; Mirrored print; Multiplexing; ", shown);
     }
 
     @Test
