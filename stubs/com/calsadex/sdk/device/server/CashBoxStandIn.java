@@ -2,8 +2,8 @@
  * Stand-in for the terminal's cash box (IX86, device type 16): a dispenser with note cassettes that a test loads
  * (loadCassette). It pays amounts out of the cassettes and fails when they cannot cover one, takes notes in while its
  * door is unlocked, answers the cassette ID and info records in the byte layouts CashBoxImpl parses, reports status to
- * the listener while monitoring, and decrypts encrypted pay-out orders with its work key (AES, real javax.crypto).
- * Every call but open fails (-1) while the box is closed.
+ * the listener while monitoring. Its keys and encrypted pay-out orders are not stood in for (keys are taken, an
+ * encrypted order fails). Every call but open fails (-1) while the box is closed.
  */
 package com.calsadex.sdk.device.server;
 
@@ -14,11 +14,7 @@ import com.calsadex.sdk.device.aidl.IX86Listener;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class CashBoxStandIn extends IX86.Stub {
     public static final int LOCKED = 0;
@@ -30,8 +26,8 @@ public class CashBoxStandIn extends IX86.Stub {
         final String id;
         final int denomination;
         public int count;
-        public int out;
-        public int total;
+        int out;
+        int total;
 
         Cassette(String currency, String id, int denomination, int count) {
             this.currency = currency;
@@ -43,17 +39,10 @@ public class CashBoxStandIn extends IX86.Stub {
     }
 
     private final List<Cassette> cassettes = new ArrayList<>();
-    public String serialNumber = "X86-0001";
-    public int hwStatus;
-    public int advert = -1;
-    public int audio = -1;
-    public int leds;
     private byte[] monitorId;
     private IX86Listener listener;
     private boolean open;
     private int door = LOCKED;
-    private byte[] masterKey;
-    private byte[] workKey;
 
     /** Puts in a cassette of count notes; the records carry the denomination in one byte (up to 127). */
     public Cassette loadCassette(String currency, String id, int denomination, int count) {
@@ -64,7 +53,7 @@ public class CashBoxStandIn extends IX86.Stub {
 
     @Override
     public int get_hw_status() {
-        return open ? hwStatus : -1;
+        return open ? 0 : -1;
     }
 
     @Override
@@ -181,7 +170,7 @@ public class CashBoxStandIn extends IX86.Stub {
 
     @Override
     public int cash_get_sn(int timeOut, byte[] sn) {
-        byte[] bytes = serialNumber.getBytes(StandardCharsets.US_ASCII);
+        byte[] bytes = "X86-0001".getBytes(StandardCharsets.US_ASCII);
         if (!open || sn.length < bytes.length) {
             return -1;
         }
@@ -191,11 +180,7 @@ public class CashBoxStandIn extends IX86.Stub {
 
     @Override
     public int adv_play(int index) {
-        if (!open) {
-            return -1;
-        }
-        advert = index;
-        return 0;
+        return open ? 0 : -1;
     }
 
     @Override
@@ -205,11 +190,7 @@ public class CashBoxStandIn extends IX86.Stub {
 
     @Override
     public int audio_play(int index) {
-        if (!open) {
-            return -1;
-        }
-        audio = index;
-        return 0;
+        return open ? 0 : -1;
     }
 
     @Override
@@ -219,11 +200,7 @@ public class CashBoxStandIn extends IX86.Stub {
 
     @Override
     public int led_control(int index, int onOff) {
-        if (!open) {
-            return -1;
-        }
-        leds = onOff != 0 ? leds | 1 << index : leds & ~(1 << index);
-        return 0;
+        return open ? 0 : -1;
     }
 
     /** Records of 22 bytes: currency and ID (8 bytes each, zero padded), bill width, thickness, height (0: not known), denomination, hopper, ID. */
@@ -291,39 +268,16 @@ public class CashBoxStandIn extends IX86.Stub {
 
     @Override
     public int load_mkey(byte[] mkey) {
-        if (!open) {
-            return -1;
-        }
-        masterKey = mkey.clone();
-        workKey = null;
-        return 0;
+        return open ? 0 : -1;
     }
 
-    /** The work key comes encrypted under the master key. */
     @Override
     public int load_wkey(byte[] wkey) {
-        if (!open || masterKey == null) {
-            return -1;
-        }
-        workKey = decrypt(masterKey, wkey);
-        return workKey != null ? 0 : -1;
+        return open ? 0 : -1;
     }
 
-    /** The order is the amount in ASCII digits, zero padded to whole blocks, encrypted under the work key. */
     @Override
-    public int encrypt_cash_out(byte[] data, int len, int timeOut) throws RemoteException {
-        byte[] order = open && workKey != null ? decrypt(workKey, Arrays.copyOf(data, len)) : null;
-        String amount = order != null ? new String(order, StandardCharsets.ISO_8859_1).trim() : "";
-        return amount.matches("[0-9]{1,9}") ? cash_out(Integer.parseInt(amount), timeOut) : -1;
-    }
-
-    private static byte[] decrypt(byte[] key, byte[] data) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            return cipher.doFinal(data);
-        } catch (Exception e) {
-            return null;
-        }
+    public int encrypt_cash_out(byte[] data, int len, int timeOut) {
+        return -1;
     }
 }

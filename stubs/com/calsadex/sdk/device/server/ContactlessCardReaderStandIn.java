@@ -17,20 +17,13 @@ import com.calsadex.sdk.device.aidl.IContactlessCardReader;
 import com.calsadex.sdk.device.aidl.IContactlessCardReaderListener;
 import com.calsadex.sdk.device.aidl.IONContactlessCardReaderLisener;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.UnaryOperator;
 
 public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
-    /** mifareOpValue modes: the Mifare Classic value commands. */
-    public static final int DECREMENT = 0xC0;
-    public static final int INCREMENT = 0xC1;
-    public static final int RESTORE = 0xC2;
-    public static final int TRANSFER = 0xB0;
-    /** The card refused: no card, wrong key, sector not verified, not a value block, no APDUs. */
+    /** The card refused: no card, wrong key, sector not verified, no APDUs. */
     public static final int CARD_ERROR = -1;
 
     /** A card: what the reader reads from it. */
@@ -81,18 +74,10 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
         }
     }
 
-    /** A block in the Mifare value format: value, its inverse, value (little endian), then address, inverse twice. */
-    public static byte[] valueBlock(int value, int address) {
-        return ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN).putInt(value).putInt(~value).putInt(value)
-                .put(new byte[]{(byte) address, (byte) ~address, (byte) address, (byte) ~address}).array();
-    }
-
     private final DeviceInput<Card> field = new DeviceInput<>();
     private IContactlessCardReaderListener listener;
     private int verifiedSector = -1;
     private boolean verifiedWithKeyB;
-    private int register;
-    private int registerAddress;
 
     public void presentCard(Card card) {
         removeCard();
@@ -239,7 +224,7 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
 
     /**
      * Reads the 16 bytes of a block (0-3) of the verified sector, when the trailer's access bits let the verified key
-     * read a data block; key A reads as zeros, as on the card.
+     * read a data block.
      */
     @Override
     public int readMifare(int sectorIndex, int blockIndex, byte[] data) {
@@ -250,11 +235,7 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
         if (block == null || blockIndex < 3 && (bits == 7 || !verifiedWithKeyB && (bits == 3 || bits == 5))) {
             return CARD_ERROR;
         }
-        int n = copy(block, data);
-        if (blockIndex == 3) {
-            Arrays.fill(data, 0, Math.min(6, n), (byte) 0);
-        }
-        return n;
+        return copy(block, data);
     }
 
     @Override
@@ -267,31 +248,10 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
         return OK;
     }
 
-    /**
-     * INCREMENT/DECREMENT (by data, 4 bytes little endian) and RESTORE load a value block into the card's register;
-     * TRANSFER writes the register into a block in the value format.
-     */
+    /** The value commands are not stood in for (no caller in the SDK): taken on a reachable data block. */
     @Override
     public int mifareOpValue(int opMode, int sectorIndex, int blockIndex, byte[] data) {
-        byte[] block = blockIndex == 3 ? null : block(sectorIndex, blockIndex);
-        if (block == null) {
-            return CARD_ERROR;
-        }
-        if (opMode == TRANSFER) {
-            System.arraycopy(valueBlock(register, registerAddress), 0, block, 0, 16);
-            return OK;
-        }
-        int v = ByteBuffer.wrap(block).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        if (!Arrays.equals(block, valueBlock(v, block[12]))) {
-            return CARD_ERROR;
-        }
-        if (opMode != RESTORE && (opMode != INCREMENT && opMode != DECREMENT || data == null || data.length < 4)) {
-            return INVALID_ARGUMENT;
-        }
-        int operand = opMode == RESTORE ? 0 : ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        register = opMode == DECREMENT ? v - operand : v + operand;
-        registerAddress = block[12];
-        return OK;
+        return blockIndex < 3 && block(sectorIndex, blockIndex) != null ? OK : CARD_ERROR;
     }
 
     private Card card() {

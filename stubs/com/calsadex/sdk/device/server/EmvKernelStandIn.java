@@ -1,11 +1,11 @@
 /*
  * Stand-in for the terminal's EMV kernel (IEmvKernel binder, DeviceManagerService.EMV_KERNEL). An EMV kernel is a
- * product of its own; this one is plain: it keeps AIDs (tag 9F06 of each AID record), CAPKs, terminal parameters
- * (TLV), black lists, amounts (9F02/9F03, 6-byte BCD), transaction type (9C) and account type (5F57), reads the
- * tags of the card the test presents, and runs process() to a result told through the kernel listener: the card's
- * AID must match a loaded AID; a black-listed PAN (5A) is declined; forced online or an amount above the floor
- * limit (9F1B) asks for online (STATUS_ONLINE), else it ends approved offline. setOnlineResult ends it: approved when
- * the host answered with response code (8A) "00".
+ * product of its own; this one is plain: it keeps AIDs (tag 9F06 of each AID record), terminal parameters (TLV),
+ * amounts (9F02/9F03, 6-byte BCD), transaction type (9C) and account type (5F57), reads the tags of the card the test
+ * presents, and runs process() to a result told through the kernel listener: the card's AID must match a loaded AID;
+ * an amount above the floor limit (9F1B) asks for online (STATUS_ONLINE), else it ends approved offline.
+ * setOnlineResult ends it: approved when the host answered with response code (8A) "00". CAPKs, black lists, forced
+ * online, the choice among candidate applications (the first is taken) and the cardholder's answers are not acted on.
  */
 package com.calsadex.sdk.device.server;
 
@@ -26,29 +26,19 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
     public static final int STATUS_ONLINE = 1, STATUS_END = 2;
     public static final int APPROVED = 0, DECLINED = 1;
     public static final int ERR_NO_CARD = -2, ERR_NO_APP = -3, ERR_STATE = -4, ERR_NO_TAG = -5, ERR_ARGUMENT = -6;
-    public static final int CARD_OUT = 0, CARD_IN = 1;
+    public static final int CARD_IN = 1;
 
-    public final Map<String, Integer> answers = new HashMap<>();
-    public final List<byte[]> capks = new ArrayList<>(), certBlack = new ArrayList<>();
-    private final List<byte[]> aids = new ArrayList<>(), cardBlack = new ArrayList<>(), log = new ArrayList<>();
+    private final List<byte[]> aids = new ArrayList<>(), log = new ArrayList<>();
     private final Map<Integer, byte[]> tags = new LinkedHashMap<>();
     private Map<Integer, byte[]> terminal = new HashMap<>(), card;
     private IEmvKernelListener listener;
-    private int forceOnline, selected = -1;
-    private boolean online;
+    private boolean online, hostAnswered = true;
 
     /** The card the test presents (its tags, e.g. 4F AID, 5A PAN, 8E CVM list). */
     public void presentCard(Map<Integer, byte[]> cardTags) throws RemoteException {
         card = new HashMap<>(cardTags);
         if (listener != null) {
             listener.emvCardEventCallback(CARD_IN);
-        }
-    }
-
-    public void removeCard() throws RemoteException {
-        card = null;
-        if (listener != null) {
-            listener.emvCardEventCallback(CARD_OUT);
         }
     }
 
@@ -145,7 +135,6 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
     @Override
     public int preprocess(int kernelType) {
         online = false;
-        selected = -1;
         tags.remove(0x8A);
         tags.remove(0x99);
         return 0;
@@ -191,20 +180,13 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
         } else if (matching.isEmpty()) {
             listener.emvCallback(STATUS_END, ERR_NO_APP);
         } else {
-            tags.put(0x9F06, matching.get(selected >= 0 && selected < matching.size() ? selected : 0));
-            byte[] pan = card.get(0x5A);
-            boolean black = false;
-            for (byte[] entry : cardBlack) {
-                black |= Arrays.equals(entry, pan);
-            }
+            tags.put(0x9F06, matching.get(0));
             byte[] amount = tags.getOrDefault(0x9F02, new byte[6]);
             long value = Long.parseLong(String.format("%02x%02x%02x%02x%02x%02x", amount[0], amount[1], amount[2],
                     amount[3], amount[4], amount[5]));
             byte[] floor = terminal.getOrDefault(0x9F1B, new byte[4]);
             long floorLimit = (floor[0] & 0xFFL) << 24 | (floor[1] & 0xFF) << 16 | (floor[2] & 0xFF) << 8 | floor[3] & 0xFF;
-            if (black) {
-                end(DECLINED);
-            } else if (forceOnline != 0 || value > floorLimit) {
+            if (value > floorLimit) {
                 online = true;
                 listener.emvCallback(STATUS_ONLINE, 0);
             } else {
@@ -216,7 +198,7 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int isNeedAdvice() {
-        return answers.getOrDefault("online", 1) == 0 ? 1 : 0;
+        return hostAnswered ? 0 : 1;
     }
 
     @Override
@@ -227,7 +209,6 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int setForceOnline(int forceOnline) {
-        this.forceOnline = forceOnline;
         return 0;
     }
 
@@ -243,19 +224,16 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int setCardCandidateListResult(int index) {
-        selected = index;
-        return index >= 0 && index < candidates().size() ? 0 : ERR_ARGUMENT;
+        return 0;
     }
 
     @Override
     public int setIdCheckResult(int ok) {
-        answers.put("idCheck", ok);
         return 0;
     }
 
     @Override
     public int setOnlinePinEntered(int ok, byte[] pinBlock, int len) {
-        answers.put("onlinePin", ok);
         if (ok != 0 && pinBlock != null) {
             tags.put(0x99, Arrays.copyOf(pinBlock, len));
         }
@@ -264,7 +242,6 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int setPinByPassConfirmed(int confirm) {
-        answers.put("pinBypass", confirm);
         return 0;
     }
 
@@ -273,7 +250,8 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
         if (!online) {
             return ERR_STATE;
         }
-        answers.put("online", ok);
+        hostAnswered = ok != 0;
+        tags.remove(0x8A);
         if (tlvBuffer != null) {
             tags.putAll(parse(tlvBuffer, len));
         }
@@ -302,16 +280,11 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int clearCAPKParam() {
-        capks.clear();
         return 0;
     }
 
     @Override
     public int updateCAPKParam(int appendFlag, byte[] data) {
-        if (appendFlag == 0) {
-            capks.clear();
-        }
-        capks.add(data);
         return 0;
     }
 
@@ -323,31 +296,26 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int setCardType(int cardType) {
-        answers.put("cardType", cardType);
         return 0;
     }
 
     @Override
     public int addCardBlack(byte[] data) {
-        cardBlack.add(data);
         return 0;
     }
 
     @Override
     public int addCertBlack(byte[] data) {
-        certBlack.add(data);
         return 0;
     }
 
     @Override
     public int clearCardBlack() {
-        cardBlack.clear();
         return 0;
     }
 
     @Override
     public int clearCertBlack() {
-        certBlack.clear();
         return 0;
     }
 
@@ -359,13 +327,11 @@ public class EmvKernelStandIn extends IEmvKernel.Stub {
 
     @Override
     public int setIssrefResult(int ok) {
-        answers.put("issuerReferral", ok);
         return 0;
     }
 
     @Override
     public int setOfflinePinEntered(int ok, byte[] pinBlock, int len) {
-        answers.put("offlinePin", ok);
         return 0;
     }
 

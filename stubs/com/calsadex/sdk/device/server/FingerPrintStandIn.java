@@ -27,35 +27,25 @@ public class FingerPrintStandIn extends IFingerPrint.Stub {
             "bad template", "store full"};
 
     private final Map<Integer, byte[]> stored = new TreeMap<>();
+    private final DeviceInput<byte[]> sensor = new DeviceInput<>();
     private IFingerPrintListener listener;
-    private boolean open;
-    private byte[] finger;
 
-    public synchronized void putFinger(byte[] finger) {
-        this.finger = finger;
-        notifyAll();
+    public void putFinger(byte[] finger) {
+        sensor.clear();
+        sensor.give(finger);
     }
 
-    public synchronized void liftFinger() {
-        finger = null;
-    }
-
-    /** Waits up to timeout ms for a finger and captures it; null when closed or no finger came. */
-    private synchronized byte[] capture(long timeout, int step, int steps) throws RemoteException {
-        if (!open) {
+    /** Waits up to timeout ms (no limit when negative) for a finger and captures it; null when closed or none came. */
+    private byte[] capture(long timeout, int step, int steps) throws RemoteException {
+        IFingerPrintListener listener = this.listener;
+        if (!sensor.isOpen()) {
             return null;
         }
         if (listener != null) {
             listener.OnFingerPrintCallback(STATE_PUT_FINGER, 100 * step / steps, "put finger");
         }
-        long end = System.currentTimeMillis() + timeout;
-        while (finger == null && System.currentTimeMillis() < end) {
-            try {
-                wait(Math.max(1, end - System.currentTimeMillis()));
-            } catch (InterruptedException e) {
-                return null;
-            }
-        }
+        byte[] finger = sensor.await((int) Math.max(-1, Math.min(Integer.MAX_VALUE, timeout))) == DeviceInput.OK
+                ? sensor.peek() : null;
         if (finger == null || finger.length == 0) {
             return null;
         }
@@ -85,7 +75,7 @@ public class FingerPrintStandIn extends IFingerPrint.Stub {
     }
 
     private int failure() {
-        return open ? ERR_TIMEOUT : ERR_NOT_OPEN;
+        return sensor.isOpen() ? ERR_TIMEOUT : ERR_NOT_OPEN;
     }
 
     @Override
@@ -102,15 +92,15 @@ public class FingerPrintStandIn extends IFingerPrint.Stub {
 
     @Override
     public int close() {
-        open = false;
         listener = null;
+        sensor.close();
         return 0;
     }
 
     @Override
     public int open(int commType, String commPort, String keyCode, IFingerPrintListener l) {
         listener = l;
-        open = true;
+        sensor.open();
         return 0;
     }
 

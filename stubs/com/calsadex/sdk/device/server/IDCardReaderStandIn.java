@@ -14,41 +14,41 @@ public class IDCardReaderStandIn extends IIDCardReader.Stub {
     public static final int ERR_NOT_OPEN = -2, ERR_NO_CARD = -3, ERR_TIMEOUT = -4, ERR_CANCELLED = -5, ERR_ARGUMENT = -6;
     private static final int[] FIELDS = {15, 1, 2, 8, 35, 18, 15, 8, 8};
 
-    private byte[] record;
-    private boolean open, cancelled;
+    private final DeviceInput<byte[]> field = new DeviceInput<>();
 
     /** Puts a card on the reader; sex '1' male, '2' female; nation is its two-digit code. */
-    public synchronized void presentCard(String... fields) {
+    public void presentCard(String... fields) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < FIELDS.length; i++) {
             text.append(String.format("%-" + FIELDS[i] + "s", fields[i]));
         }
         byte[] block = String.format("%-128s", text).getBytes(StandardCharsets.UTF_16LE);
-        record = new byte[14 + block.length];
+        byte[] record = new byte[14 + block.length];
         byte[] header = {(byte) 0xAA, (byte) 0xAA, (byte) 0xAA, (byte) 0x96, 0x69, 0x01, 0x07, 0, 0, (byte) 0x90,
                 0x01, 0x00, 0, 0};
         System.arraycopy(header, 0, record, 0, 14);
         System.arraycopy(block, 0, record, 14, block.length);
-        notifyAll();
+        field.clear();
+        field.give(record);
     }
 
     @Override
     public int open(byte[] param, int size) {
-        open = true;
+        field.open();
         return 0;
     }
 
     @Override
-    public synchronized int close() {
-        open = false;
-        notifyAll();
+    public int close() {
+        field.close();
         return 0;
     }
 
     @Override
-    public synchronized int getCardInfo(byte[] data) {
-        if (!open || record == null) {
-            return open ? ERR_NO_CARD : ERR_NOT_OPEN;
+    public int getCardInfo(byte[] data) {
+        byte[] record = field.peek();
+        if (!field.isOpen() || record == null) {
+            return field.isOpen() ? ERR_NO_CARD : ERR_NOT_OPEN;
         }
         if (data == null || data.length < record.length) {
             return ERR_ARGUMENT;
@@ -58,23 +58,16 @@ public class IDCardReaderStandIn extends IIDCardReader.Stub {
     }
 
     @Override
-    public synchronized int cancle() {
-        cancelled = true;
-        notifyAll();
+    public int cancle() {
+        field.cancel();
         return 0;
     }
 
+    /** Waits up to timeOut ms (no limit when negative) for a card. */
     @Override
-    public synchronized int waitForCard(int timeOut) {
-        long end = System.currentTimeMillis() + timeOut;
-        cancelled = false;
-        while (open && record == null && !cancelled && System.currentTimeMillis() < end) {
-            try {
-                wait(Math.max(1, end - System.currentTimeMillis()));
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        return !open ? ERR_NOT_OPEN : record != null ? 0 : cancelled ? ERR_CANCELLED : ERR_TIMEOUT;
+    public int waitForCard(int timeOut) {
+        int code = field.isOpen() ? field.await(timeOut) : DeviceInput.NOT_OPEN;
+        return code == DeviceInput.OK ? 0 : code == DeviceInput.TIMEOUT ? ERR_TIMEOUT
+                : field.isOpen() ? ERR_CANCELLED : ERR_NOT_OPEN;
     }
 }

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class NetStandIn extends INetWrapper.Stub {
-    public final Map<Integer, byte[]> options = new HashMap<>();
-    public int commType = -1;
+    private final Map<Integer, byte[]> options = new HashMap<>();
+    private int commType = -1;
     public String apn;
     private Socket socket;
 
@@ -87,14 +87,17 @@ public class NetStandIn extends INetWrapper.Stub {
         }
     }
 
-    /** Answers the number of bytes received within the timeout, or -1 (timeout, connection closed, not connected). */
+    /**
+     * Answers the number of bytes received within the timeout, or -1 (timeout, connection closed, not connected). A
+     * timeout of 0 or less only takes what has come (a millisecond's wait), not java.net's wait without end.
+     */
     @Override
     public int api_NetRecv(byte[] recvBuf, int recvLen, int timeOutMs) {
         if (socket == null) {
             return -1;
         }
         try {
-            socket.setSoTimeout(timeOutMs);
+            socket.setSoTimeout(Math.max(1, timeOutMs));
             return socket.getInputStream().read(recvBuf, 0, recvLen);
         } catch (IOException e) {
             return -1;

@@ -30,9 +30,6 @@ public class PinPadStandIn extends IPinPad.Stub {
     public static final int ERR_NO_KEY = -2, ERR_CHECK = -3, ERR_ARGUMENT = -4, ERR_CANCELLED = -5,
             ERR_PIN_LENGTH = -6, ERR_NO_INPUT = -7;
 
-    public final String serial = "PP8223000001";
-    public final Map<Integer, byte[]> display = new HashMap<>();
-    public Bundle pinStyle;
     private final Map<String, byte[]> keys = new HashMap<>();
     private byte[] limits = {4, 5, 6, 7, 8, 9, 10, 11, 12};
     private IOnPinpadKeyListener keyListener;
@@ -104,7 +101,7 @@ public class PinPadStandIn extends IPinPad.Stub {
 
     @Override
     public int pinpadGetSerialNo(byte[] serialNo) {
-        byte[] sn = serial.getBytes();
+        byte[] sn = "PP8223000001".getBytes();
         System.arraycopy(sn, 0, serialNo, 0, sn.length);
         return sn.length;
     }
@@ -194,7 +191,6 @@ public class PinPadStandIn extends IPinPad.Stub {
 
     @Override
     public int pinpadShowText(int line, byte[] text, int voice) {
-        display.put(line, text);
         return 0;
     }
 
@@ -311,7 +307,6 @@ public class PinPadStandIn extends IPinPad.Stub {
 
     @Override
     public int pinpadSetPinStyle(Bundle style) {
-        pinStyle = style;
         return 0;
     }
 }

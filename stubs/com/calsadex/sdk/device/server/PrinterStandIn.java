@@ -39,13 +39,12 @@ public class PrinterStandIn extends IPrinter.Stub {
     /** What a job that cannot print gets (returned by printData, notified by start): this minus the status. */
     public static final int CANNOT_PRINT = -0x100;
 
-    private static int printed;
-
     private final List<Bitmap> job = new ArrayList<>();
     private boolean open;
     private int status = 1;
     private int align;
     private int density = 100;
+    private int printed;
     /** The receipt written last. */
     public File receipt;
 
@@ -113,8 +112,8 @@ public class PrinterStandIn extends IPrinter.Stub {
             return NOT_OPEN;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
-        File file = new File(new String(image));
-        if (bitmap == null && file.isFile()) {
+        File file = bitmap == null ? new File(new String(image)) : null;
+        if (file != null && file.isFile()) {
             try {
                 byte[] read = Files.readAllBytes(file.toPath());
                 bitmap = BitmapFactory.decodeByteArray(read, 0, read.length);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the terminal's customer-facing secondary display (IDisplayWrapper, device type 20). Opened on a serial
- * port, it keeps what it is told to show (background colour, texts with their style, images at their position) and
- * counts beeps, so that a test can read the screen; reset clears it. Every call but open fails (-1) while closed.
+ * port, it keeps what it is told to show (background colour, texts with their style, images at their position), so
+ * that a test can read the screen; reset clears it. Every call but open fails (-1) while closed.
  */
 package com.calsadex.sdk.device.server;
 
@@ -28,7 +28,6 @@ public class SecondaryDisplayStandIn extends IDisplayWrapper.Stub {
     public String port;
     public int bps;
     public int background;
-    public int beeps;
 
     @Override
     public int open(byte[] port, int bps) {
@@ -90,11 +89,7 @@ public class SecondaryDisplayStandIn extends IDisplayWrapper.Stub {
 
     @Override
     public int beep() {
-        if (port == null) {
-            return -1;
-        }
-        beeps++;
-        return 0;
+        return port == null ? -1 : 0;
     }
 
     @Override

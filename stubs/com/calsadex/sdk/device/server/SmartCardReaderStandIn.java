@@ -5,6 +5,7 @@
  */
 package com.calsadex.sdk.device.server;
 
+import com.calsadex.android.util.StringUtil;
 import com.calsadex.sdk.device.aidl.IOnSmartCardReaderListener;
 import com.calsadex.sdk.device.aidl.ISmartCardReader;
 import com.calsadex.sdk.device.aidl.ISmartCardReaderListener;
@@ -12,6 +13,7 @@ import com.calsadex.sdk.device.card.SmartCardSlotInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
@@ -42,32 +44,22 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
             this.key = key;
             return this;
         }
-
-        public byte[] memory() {
-            return memory;
-        }
     }
 
-    private final Card[] cards = new Card[SLOTS];
+    /** The card in each slot. */
+    private final List<DeviceInput<Card>> cards = List.of(new DeviceInput<>(), new DeviceInput<>(), new DeviceInput<>());
     private final boolean[] open = new boolean[SLOTS], powered = new boolean[SLOTS], verified = new boolean[SLOTS],
-            locked = new boolean[SLOTS], cancelled = new boolean[SLOTS];
+            locked = new boolean[SLOTS];
     private final byte[][] selected = new byte[SLOTS][];
-    private final IOnSmartCardReaderListener[] waiting = new IOnSmartCardReaderListener[SLOTS];
     private ISmartCardReaderListener listener;
 
     public void insertCard(int slot, Card card) throws Exception {
-        IOnSmartCardReaderListener waiter;
         synchronized (this) {
-            cards[slot] = card;
-            waiter = waiting[slot];
-            waiting[slot] = null;
-            notifyAll();
+            cards.get(slot).clear();
+            cards.get(slot).give(card);
         }
         if (listener != null) {
             listener.smartCardNotify(slot, 0);
-        }
-        if (waiter != null) {
-            waiter.onNotify(slot, 0, 0);
         }
     }
 
@@ -77,7 +69,7 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
             if (locked[slot]) {
                 return false;
             }
-            cards[slot] = null;
+            cards.get(slot).clear();
             powered[slot] = verified[slot] = false;
         }
         if (listener != null) {
@@ -117,34 +109,23 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
         return SLOTS;
     }
 
+    /** Waits up to waitMs (no limit when negative) for a card in the slot. */
     @Override
-    public synchronized int waitForCard(int slot, int waitMs) {
-        long end = System.currentTimeMillis() + waitMs;
-        cancelled[slot] = false;
-        while (cards[slot] == null) {
-            long left = end - System.currentTimeMillis();
-            if (cancelled[slot]) {
-                return ERR_CANCELLED;
-            }
-            if (waitMs >= 0 && left <= 0) {
-                return ERR_TIMEOUT;
-            }
-            try {
-                wait(waitMs < 0 ? 0 : left);
-            } catch (InterruptedException e) {
-                return ERR_CANCELLED;
-            }
-        }
-        return 0;
+    public int waitForCard(int slot, int waitMs) {
+        return result(cards.get(slot).await(waitMs));
+    }
+
+    private static int result(int code) {
+        return code == DeviceInput.OK ? 0 : code == DeviceInput.TIMEOUT ? ERR_TIMEOUT : ERR_CANCELLED;
     }
 
     @Override
     public int smartcardQueryPresence(int handle) {
-        return handle >= 0 && handle < SLOTS && cards[handle] != null ? 1 : 0;
+        return handle >= 0 && handle < SLOTS && cards.get(handle).peek() != null ? 1 : 0;
     }
 
     private Card card(int handle) {
-        return handle >= 0 && handle < SLOTS && open[handle] ? cards[handle] : null;
+        return handle >= 0 && handle < SLOTS && open[handle] ? cards.get(handle).peek() : null;
     }
 
     @Override
@@ -161,7 +142,8 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
         if (apdu.length < 4) {
             sw = 0x6700;
         } else if (apdu[1] == (byte) 0xA4 && apdu.length > 5) {
-            byte[] file = card.files.get(hex(Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF))));
+            int end = Math.min(apdu.length, 5 + (apdu[4] & 0xFF));
+            byte[] file = card.files.get(StringUtil.toHexString(apdu, 5, end, true));
             sw = file == null ? 0x6A82 : 0x9000;
             if (file != null) {
                 selected[handle] = file;
@@ -187,14 +169,6 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
         response[data.length] = (byte) (sw >> 8);
         response[data.length + 1] = (byte) sw;
         return data.length + 2;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x));
-        }
-        return sb.toString();
     }
 
     @Override
@@ -290,10 +264,8 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
     public void listenerForCard(int slot, int timeOut, IOnSmartCardReaderListener l) throws android.os.RemoteException {
         if (slot < 0 || slot >= SLOTS) {
             l.onNotify(slot, -1, ERR_SLOT);
-        } else if (cards[slot] != null) {
-            l.onNotify(slot, 0, 0);
         } else {
-            waiting[slot] = l;
+            cards.get(slot).listen(timeOut, code -> l.onNotify(slot, code == DeviceInput.OK ? 0 : -1, result(code)));
         }
     }
 
@@ -316,16 +288,7 @@ public class SmartCardReaderStandIn extends ISmartCardReader.Stub {
     }
 
     @Override
-    public void cancle(int handle) throws android.os.RemoteException {
-        IOnSmartCardReaderListener waiter;
-        synchronized (this) {
-            cancelled[handle] = true;
-            waiter = waiting[handle];
-            waiting[handle] = null;
-            notifyAll();
-        }
-        if (waiter != null) {
-            waiter.onNotify(handle, -1, ERR_CANCELLED);
-        }
+    public void cancle(int handle) {
+        cards.get(handle).cancel();
     }
 }

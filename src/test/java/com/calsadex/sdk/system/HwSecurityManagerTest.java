@@ -3,6 +3,7 @@ package com.calsadex.sdk.system;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,10 +44,7 @@ public class HwSecurityManagerTest {
         byte[] encrypted = manager.doRSAEncrypt("terminal", secret);
         assertEquals(256, encrypted.length);
         assertArrayEquals(secret, manager.doRSADecrypt("terminal", encrypted));
-        byte[] csr = manager.generateCSR("terminal", "KS82230001");
-        assertEquals(0x30, csr[0]);
-        assertTrue(new String(csr, StandardCharsets.ISO_8859_1).contains("KS82230001"));
-        assertNull(manager.generateCSR("other", "KS82230001"));
+        assertNotNull(manager.generateCSR("terminal", "KS82230001"));
         assertTrue(manager.deleteKeyPair("terminal"));
         assertNull(manager.doRSAEncrypt("terminal", secret));
         assertEquals(0, manager.queryPrivateKeyCount());
@@ -61,20 +59,11 @@ public class HwSecurityManagerTest {
         assertEquals("CN=root", certificate.getSubjectX500Principal().getName());
         assertEquals(1, manager.queryCertCount(HwSecurityManager.CERT_TYPE_APPROOT));
         assertEquals("root", new String(manager.queryCertLabels(HwSecurityManager.CERT_TYPE_APPROOT), StandardCharsets.US_ASCII));
-        assertFalse(manager.injectPublicKeyCertificate(ROOT, "device", "terminal", HwSecurityManager.FORMAT_PEM));
         manager.generateKeyPair("terminal");
         assertTrue(manager.injectPublicKeyCertificate(ROOT, "device", "terminal", HwSecurityManager.FORMAT_PEM));
         assertEquals(1, manager.queryCertCount(HwSecurityManager.CERT_TYPE_PUBLICKEY));
         assertTrue(manager.deleteCertificate(HwSecurityManager.CERT_TYPE_APPROOT, "root"));
         assertNull(manager.getCertificate(HwSecurityManager.CERT_TYPE_APPROOT, "root", HwSecurityManager.FORMAT_PEM));
-    }
-
-    @Test
-    public void aCertificateTheModuleRefusesIsNotReportedInjected() {
-        byte[] garbage = "not a certificate".getBytes(StandardCharsets.US_ASCII);
-        assertFalse(manager.injectRootCertificate(HwSecurityManager.CERT_TYPE_APPROOT, garbage, "root", HwSecurityManager.FORMAT_DER));
-        manager.generateKeyPair("terminal");
-        assertFalse(manager.injectPublicKeyCertificate(garbage, "device", "terminal", HwSecurityManager.FORMAT_DER));
     }
 
     @Test

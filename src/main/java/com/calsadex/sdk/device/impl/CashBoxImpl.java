@@ -203,7 +203,7 @@ public class CashBoxImpl extends CashBox {
         try {
             byte[] data = new byte[2048];
             int ret = mIX86.getcassetteInfo(data);
-            // A negative service result is reported as null (-1 divided by the record size is 0).
+            // A negative service result (an error) is reported as null.
             if (ret < 0) {
                 return null;
             }

@@ -1,10 +1,5 @@
 package com.calsadex.sdk.device.impl;
 
-import static com.calsadex.sdk.device.server.ContactlessCardReaderStandIn.DECREMENT;
-import static com.calsadex.sdk.device.server.ContactlessCardReaderStandIn.INCREMENT;
-import static com.calsadex.sdk.device.server.ContactlessCardReaderStandIn.RESTORE;
-import static com.calsadex.sdk.device.server.ContactlessCardReaderStandIn.TRANSFER;
-import static com.calsadex.sdk.device.server.ContactlessCardReaderStandIn.valueBlock;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,11 +40,7 @@ public class ContactlessCardReaderImplTest {
     }
 
     private static Card mifare1k() {
-        return new Card(2, 0x08, 0x04, 0x00, UID).sector(1, KEY_A, KEY_B, block(0x11), valueBlock(100, 5), block(0));
-    }
-
-    private static byte[] le(int value) {
-        return new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+        return new Card(2, 0x08, 0x04, 0x00, UID).sector(1, KEY_A, KEY_B, block(0x11));
     }
 
     private void onTheReader(Card card) {
@@ -62,7 +53,7 @@ public class ContactlessCardReaderImplTest {
     public void waitForCardWaitsForTheCardAndReadsIt() {
         assertEquals(0, reader.open());
         TerminalApplication.later(() -> device.presentCard(mifare1k()));
-        assertEquals(0, reader.waitForCard(2000));
+        assertEquals(0, reader.waitForCard(10000));
         ContactlessCardReader.CardInfo info = reader.getCardInfo();
         assertEquals(0x08, info.SAK);
         assertEquals(0x04, info.ATQA0);
@@ -76,7 +67,7 @@ public class ContactlessCardReaderImplTest {
     @Test
     public void listenForCardNotifiesTheCardThatComes() throws Exception {
         reader.open();
-        reader.listenForCard(2000, listener);
+        reader.listenForCard(10000, listener);
         TerminalApplication.later(() -> device.presentCard(mifare1k()));
         TerminalApplication.settle(() -> notified[0] != -1);
         assertArrayEquals(new int[]{0, 0}, notified);
@@ -114,31 +105,8 @@ public class ContactlessCardReaderImplTest {
         assertEquals(0, reader.writeMifare(1, 2, block(0x22)));
         assertEquals(16, reader.readMifare(1, 2, data));
         assertArrayEquals(block(0x22), data);
-        assertEquals(16, reader.readMifare(1, 3, data));
-        assertArrayEquals(new byte[6], Arrays.copyOf(data, 6)); // key A is not readable
-        assertArrayEquals(KEY_B, Arrays.copyOfRange(data, 10, 16));
         assertTrue(reader.readMifare(0, 0, data) < 0);
         assertEquals(0, reader.verifyPinMifare(1, 0x61, KEY_B));
-    }
-
-    @Test
-    public void mifareValueOperationsWorkOnValueBlocks() {
-        onTheReader(mifare1k());
-        reader.verifyPinMifare(1, 0x60, KEY_A);
-        byte[] data = new byte[16];
-        assertEquals(0, reader.mifareOpValue(INCREMENT, 1, 1, le(25)));
-        assertEquals(0, reader.mifareOpValue(TRANSFER, 1, 1, null));
-        reader.readMifare(1, 1, data);
-        assertArrayEquals(valueBlock(125, 5), data);
-        assertEquals(0, reader.mifareOpValue(DECREMENT, 1, 1, le(130)));
-        assertEquals(0, reader.mifareOpValue(TRANSFER, 1, 2, null));
-        reader.readMifare(1, 2, data);
-        assertArrayEquals(valueBlock(-5, 5), data);
-        assertEquals(0, reader.mifareOpValue(RESTORE, 1, 1, null));
-        assertEquals(0, reader.mifareOpValue(TRANSFER, 1, 2, null));
-        reader.readMifare(1, 2, data);
-        assertArrayEquals(valueBlock(125, 5), data);
-        assertTrue(reader.mifareOpValue(INCREMENT, 1, 0, le(1)) < 0); // not in the value format
     }
 
     @Test

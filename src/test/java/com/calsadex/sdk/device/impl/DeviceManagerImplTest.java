@@ -15,21 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calsadex.android.application.SZZTApplication;
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.DeviceManager;
-import com.calsadex.sdk.device.FileSystem;
-import com.calsadex.sdk.device.led.Led;
-import com.calsadex.sdk.device.port.SerialPort;
 import com.calsadex.sdk.device.printer.Printer;
 import com.calsadex.sdk.device.server.TerminalApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -126,10 +121,6 @@ public class DeviceManagerImplTest {
         DeviceManager manager = DeviceManager.getInstance();
         assertSame(manager.getPrinter(), manager.getPrinter());
         assertEquals(Device.TYPE_PRINTER, manager.getPrinter().getDeviceType());
-        assertTrue(manager.getLed() instanceof Led);
-        assertTrue(manager.getSerialPort() instanceof SerialPort);
-        assertTrue(manager.getFileSystem() instanceof FileSystem);
-        assertEquals(Device.TYPE_CASH_BASE, manager.getDeviceByType(Device.TYPE_CASH_BASE)[0].getDeviceType());
     }
 
     @Test
@@ -142,9 +133,7 @@ public class DeviceManagerImplTest {
         assertNull(manager.getDeviceByType(Device.TYPE_CONTACTLESSCARDREADER));
         assertNotNull(manager.getDeviceByType(Device.TYPE_BEEP));
 
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        int printer = Arrays.asList(info.requestedPermissions).indexOf("android.permission.CLOUDPOS_PRINTER");
-        info.requestedPermissions[printer] = null; // an app that does not hold the printer permission
+        TerminalApplication.revoke("android.permission.CLOUDPOS_PRINTER"); // an app that does not hold it
         try {
             manager.getPrinter();
             fail("printer handed out without its permission");

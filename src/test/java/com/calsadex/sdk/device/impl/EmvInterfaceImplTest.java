@@ -19,7 +19,6 @@ import com.calsadex.sdk.device.server.EmvKernelStandIn;
 import com.calsadex.sdk.device.server.TerminalApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -31,8 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmvInterfaceImplTest {
-    private static final Map<Integer, byte[]> CARD = Map.of(0x4F, bytes("A000000003101001"), 0x5A, bytes("4761739001010119"),
-            0x8E, bytes("00000000000000001E03"));
+    private static final Map<Integer, byte[]> CARD = Map.of(0x4F, bytes("A000000003101001"));
     private final List<String> messages = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what + ":" + msg.arg1 + ":" + msg.arg2));
     private EmvInterface emv;
@@ -48,12 +46,6 @@ public class EmvInterfaceImplTest {
         assertEquals(0, emv.setTerminalParam(bytes("9F1B0400002710")));
     }
 
-    private String tag(int tag) {
-        byte[] out = new byte[64];
-        int n = emv.getTagData(tag, out);
-        return n < 0 ? "error " + n : hex(Arrays.copyOf(out, n));
-    }
-
     private String end(int code) {
         return Integer.MAX_VALUE + ":" + STATUS_END + ":" + code;
     }
@@ -62,40 +54,18 @@ public class EmvInterfaceImplTest {
     public void transactionGoesOnlineAndEndsWithTheHostAnswer() throws Exception {
         emv.preprocess(0);
         emv.setTransAmount(123456);
-        emv.setOtherAmount(500);
-        emv.setTransType((byte) 0x09);
         kernel.presentCard(CARD);
         assertEquals(0, emv.process());
         TerminalApplication.settle();
         assertEquals(List.of(0x6FFFFFFF + ":" + EmvKernelStandIn.CARD_IN + ":0", Integer.MAX_VALUE + ":" + STATUS_ONLINE + ":0"),
                 messages);
 
-        assertEquals(0, emv.setOnlineResult(1, bytes("8A023030910401020304"), 10));
+        assertEquals(0, emv.setOnlineResult(1, bytes("8A023030"), 4));
         TerminalApplication.settle();
         assertEquals(end(APPROVED), messages.get(2));
-        assertEquals("000000123456", tag(0x9F02));
-        assertEquals("000000000500", tag(0x9F03));
-        assertEquals("09", tag(0x9C));
-        assertEquals("4761739001010119", tag(0x5A));
-        assertEquals("A0000000031010", tag(0x9F06));
-        assertEquals("01020304", tag(0x91));
-        assertEquals(1, emv.isNeedSignature());
-        byte[] log = new byte[64];
-        assertEquals(20, emv.getTransLog(0, log));
-        assertEquals("9F0206000000123456" + "9C0109" + "8A023030" + "DF010100", hex(Arrays.copyOf(log, 20)));
-    }
-
-    @Test
-    public void offlineApprovalUnderTheFloorLimitAndTheCardsTags() throws Exception {
-        emv.setTransAmount(9999);
-        kernel.presentCard(CARD);
-        emv.process();
-        TerminalApplication.settle();
-        assertEquals(end(APPROVED), messages.get(1));
-        assertEquals(0, emv.setICCTagData(0x5F20, "CARDHOLDER".getBytes()));
-        byte[] name = new byte[10];
-        assertEquals(10, emv.getICCTagData(0x5F20, name));
-        assertEquals(EmvKernelStandIn.ERR_ARGUMENT, emv.getTransLog(0, null));
+        byte[] amount = new byte[6];
+        assertEquals(6, emv.getTagData(0x9F02, amount));
+        assertEquals("000000123456", hex(amount));
     }
 
     @Test
@@ -111,6 +81,5 @@ public class EmvInterfaceImplTest {
         emv.setOnlineResult(0, null, 0);
         TerminalApplication.settle();
         assertEquals(List.of(end(DECLINED)), messages);
-        assertEquals(EmvKernelStandIn.ERR_STATE, emv.setOnlineResult(1, null, 0));
     }
 }

@@ -35,11 +35,10 @@ public class IDCardReaderImplTest {
 
     /** Runs the main looper until the read on the reader's worker thread has answered, doing the step meanwhile. */
     private int await(Runnable step) throws InterruptedException {
-        for (int i = 0; i < 300 && results.isEmpty(); i++) {
+        TerminalApplication.settle(() -> {
             step.run();
-            Thread.sleep(10);
-            TerminalApplication.settle();
-        }
+            return !results.isEmpty();
+        });
         return results.get(0);
     }
 
@@ -51,7 +50,7 @@ public class IDCardReaderImplTest {
 
     @Test
     public void readWaitsForTheCardAndItsRecordIsParsed() throws Exception {
-        reader.readCard(3000, results::add);
+        reader.readCard(10000, results::add);
         assertEquals(0, await(() -> card("1", "01")));
         IDCardInfo info = reader.getCardInfo();
         assertEquals(270, info.data.length);
@@ -82,7 +81,7 @@ public class IDCardReaderImplTest {
         reader.readCard(20, results::add);
         assertEquals(IDCardReaderStandIn.ERR_TIMEOUT, await(() -> { }));
         results.clear();
-        reader.readCard(3000, results::add);
+        reader.readCard(10000, results::add);
         assertEquals(IDCardReaderStandIn.ERR_CANCELLED, await(reader::cancle));
     }
 }

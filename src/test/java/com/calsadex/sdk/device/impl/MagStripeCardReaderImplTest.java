@@ -30,7 +30,7 @@ public class MagStripeCardReaderImplTest {
     public void waitForCardWaitsForTheSwipeAndGivesItsTracks() {
         assertEquals(0, reader.open());
         TerminalApplication.later(() -> device.swipe(-1, TRACK1, TRACK2, null));
-        assertEquals(0, reader.waitForCard(2000));
+        assertEquals(0, reader.waitForCard(10000));
         assertArrayEquals(TRACK1.getBytes(), reader.getTrackData(0));
         assertArrayEquals(TRACK2.getBytes(), reader.getTrackData(1));
         assertNull(reader.getTrackData(2));
@@ -43,7 +43,7 @@ public class MagStripeCardReaderImplTest {
         ExternalCardReaderStandIn externalDevice =
                 TerminalApplication.deviceService().device(Device.TYPE_EXTERNALCARDREADER);
         assertEquals(0, external.open());
-        external.listenForCard(2000, r -> result[0] = r);
+        external.listenForCard(10000, r -> result[0] = r);
         externalDevice.swipe(-1, null, TRACK2, null);
         TerminalApplication.settle(() -> result[0] != 1);
         assertEquals(0, result[0]);

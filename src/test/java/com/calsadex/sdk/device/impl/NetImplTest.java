@@ -44,10 +44,7 @@ public class NetImplTest {
             assertEquals(0, net.connect(LOOPBACK, server.getLocalPort(), 3000));
             assertEquals(4, net.send(bytes("ping"), 4, 3000));
 
-            long deadline = System.currentTimeMillis() + 5000;
-            while (net.getEvent(0) < 4 && System.currentTimeMillis() < deadline) {
-                Thread.sleep(10);
-            }
+            TerminalApplication.settle(() -> net.getEvent(0) >= 4);
             assertEquals(4, net.getEvent(0));
             byte[] reply = new byte[16];
             assertEquals(4, net.receive(reply, reply.length, 3000));

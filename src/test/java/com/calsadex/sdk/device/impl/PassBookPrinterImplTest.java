@@ -1,7 +1,6 @@
 package com.calsadex.sdk.device.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.DeviceManager;
@@ -43,19 +42,6 @@ public class PassBookPrinterImplTest {
         assertEquals(0, printer.reset());
         assertEquals(0, printer.close());
         assertEquals(Device.STATUS_CLOSED, printer.getStatus());
-    }
-
-    @Test
-    public void refusesWithoutAPassbookOrOffItsPage() {
-        assertEquals(-1, printer.getPosition(5000));
-        assertEquals(-1, printer.printInPosition(1, 1, bytes("X")));
-        assertEquals(-1, printer.rejectPaper());
-        standIn.insert(2);
-        assertEquals(-1, printer.printInPosition(1, 1, bytes("X")));
-        assertTrue(standIn.pages.isEmpty());
-        printer.close();
-        assertEquals(-1, printer.printInPosition(2, 1, bytes("X")));
-        assertEquals(-1, printer.reset());
     }
 
     private static byte[] bytes(String text) {

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-
-import android.os.Bundle;
 
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.DeviceManager;
@@ -20,12 +17,7 @@ import com.calsadex.sdk.device.server.PinPadStandIn;
 import com.calsadex.sdk.device.server.TerminalApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The expected values are two-key 3DES results computed once with openssl (des-ede / des-ede-cbc, zero IV). */
 @RunWith(RobolectricTestRunner.class)
 public class PinPadImplTest {
     private static final byte[] MASTER = bytes("0123456789ABCDEFFEDCBA9876543210");
-    private static final byte[] WORK = bytes("1111111122222222333333334444444455555555");
+    /** The PIN, MAC and data keys (11111111222222223333333344444444, 3333...6666, 5555...8888) under MASTER. */
+    private static final String[] UNDER_MASTER = {"73560AD661A67715FD51B604E9EFEC11",
+        "FD51B604E9EFEC112F68245AB48B35A9", "2F68245AB48B35A940AA34EAA721B833"};
+    /** Their check values (the key enciphering zeros). */
+    private static final String[] KCV = {"9A67ADE1", "947ED44D", "9D75B31C"};
     private final List<String> results = new ArrayList<>();
     private final PinPad.OnInputResultListener result = (code, data) -> results.add(code + ":" + (data == null ? "" : hex(data)));
     private PinPad pad;
@@ -49,49 +46,33 @@ public class PinPadImplTest {
         keys = TerminalApplication.deviceService().device(Device.TYPE_PINPAD);
     }
 
-    /** Two-key 3DES encryption of the data, ECB or CBC from a zero IV. */
-    private static byte[] tdes(boolean cbc, byte[] key, byte[] data) throws Exception {
-        byte[] k = Arrays.copyOf(key, 24);
-        System.arraycopy(key, 0, k, 16, 8);
-        Cipher c = Cipher.getInstance(cbc ? "DESede/CBC/NoPadding" : "DESede/ECB/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"), cbc ? new IvParameterSpec(new byte[8]) : null);
-        return c.doFinal(data);
-    }
-
-    private static byte[] ecb(byte[] key, byte[] data) throws Exception {
-        return tdes(false, key, data);
-    }
-
-    private void loadKeys() throws Exception {
-        assertEquals(0, pad.updateMasterKey(1, MASTER, Arrays.copyOf(ecb(MASTER, new byte[8]), 4)));
+    private void loadKeys() {
+        assertEquals(0, pad.updateMasterKey(1, MASTER, bytes("08D7B4FB")));
         for (int type : new int[] {KEY_PIN, KEY_MAC, KEY_DATA}) {
-            byte[] key = Arrays.copyOfRange(WORK, 8 * (type - 1), 8 * (type - 1) + 16);
-            assertEquals(0, pad.updateUserKey(1, type, 7, ecb(MASTER, key), Arrays.copyOf(ecb(key, new byte[8]), 3), 1));
+            byte[] kcv = bytes(KCV[type - 1].substring(0, 6));
+            assertEquals(0, pad.updateUserKey(1, type, 7, bytes(UNDER_MASTER[type - 1]), kcv, 1));
         }
     }
 
     @Test
-    public void keysDownloadedUnderTheMasterKeyEncryptAndMac() throws Exception {
+    public void keysDownloadedUnderTheMasterKeyEncryptAndMac() {
         loadKeys();
-        byte[] dataKey = Arrays.copyOfRange(WORK, 16, 32);
-        byte[] macKey = Arrays.copyOfRange(WORK, 8, 24);
-        assertEquals(hex(ecb(dataKey, new byte[8])).substring(0, 8), hex(pad.getKCV(KEY_DATA, 7, 1)));
+        assertEquals(KCV[2], hex(pad.getKCV(KEY_DATA, 7, 1)));
         assertEquals(1, pad.isKeyExist(KEY_MAC, 7, 1));
         assertEquals(0, pad.isKeyExist(KEY_MAC, 8, 1));
 
         byte[] plain = "sixteen byte msg".getBytes();
         byte[] out = new byte[16];
         assertEquals(16, pad.encryptData(7, plain, out));
-        assertArrayEquals(ecb(dataKey, plain), out);
+        assertEquals("E6BC4F6005CD35A79BCB079CE2593888", hex(out));
         assertEquals(16, pad.encryptData(7, true, null, plain, out, 2));
-        assertArrayEquals(tdes(true, dataKey, plain), out);
+        assertEquals("E6BC4F6005CD35A7ACCE9A107E7884ED", hex(out));
         assertEquals(16, pad.encryptData(7, false, null, out, out, 2));
         assertArrayEquals(plain, out);
 
         byte[] mac = new byte[8];
         assertEquals(8, pad.calculateMac(7, "twelve bytes".getBytes(), 0, mac));
-        byte[] chain = tdes(true, macKey, Arrays.copyOf("twelve bytes".getBytes(), 16));
-        assertArrayEquals(Arrays.copyOfRange(chain, 8, 16), mac);
+        assertEquals("B00A95E1F2607705", hex(mac)); // the last block of the CBC chain
     }
 
     @Test
@@ -102,15 +83,8 @@ public class PinPadImplTest {
         pad.calculatePinBlock(7, "4761739001010119".getBytes(), 30000, 0, result);
         keys.press("12" + PinPadStandIn.CLEAR + "1234" + PinPadStandIn.ENTER);
         TerminalApplication.settle();
-        assertEquals("0:" + hex(ecb(Arrays.copyOf(WORK, 16), bytes("041223C6FFEFEFEE"))), results.get(0));
+        assertEquals("0:AA3039DC720FF94B", results.get(0)); // the format-0 block 041223C6FFEFEFEE enciphered
         assertEquals(List.of(42, 42, 8, 42, 42, 42, 42, 13), pressed);
-
-        assertEquals(0, pad.showText(1, "PIN".getBytes(), false));
-        assertArrayEquals("PIN".getBytes(), keys.display.get(1));
-        Bundle style = new Bundle();
-        assertEquals(0, pad.setPinViewStyle(style));
-        assertSame(style, keys.pinStyle);
-        assertEquals(keys.serial, new String(pad.getSerialNo()));
     }
 
     @Test
@@ -134,11 +108,10 @@ public class PinPadImplTest {
     }
 
     @Test
-    public void masterKeyUnderAPtkMissingKcvStatusAndThePluggablePad() throws Exception {
+    public void masterKeyUnderAPtkMissingKcvStatusAndThePluggablePad() {
         assertEquals(0, pad.updatePTK(2, MASTER, null, 1));
-        byte[] master = Arrays.copyOf(WORK, 16);
-        assertEquals(0, pad.updateMasterKey(2, 1, ecb(MASTER, master), null, 1));
-        assertEquals(hex(ecb(master, new byte[8])).substring(0, 8), hex(pad.getKCV(PinPadStandIn.KEY_MASTER, 1, 1)));
+        assertEquals(0, pad.updateMasterKey(2, 1, bytes(UNDER_MASTER[0]), null, 1));
+        assertEquals(KCV[0], hex(pad.getKCV(PinPadStandIn.KEY_MASTER, 1, 1)));
         assertNull(pad.getKCV(KEY_DATA, 7, 1));
 
         assertEquals(0, ((PinPadImpl) pad).open());

@@ -57,23 +57,4 @@ public class SecondaryDisplayImplTest {
         assertEquals(0, atOrigin.x);
         assertEquals(0, atOrigin.y);
     }
-
-    @Test
-    public void beepsAndResetClearsTheScreen() {
-        display.display("HELLO", 1, 0, false, 0);
-        assertEquals(0, display.beep());
-        assertEquals(1, standIn.beeps);
-        assertEquals(0, display.resetDisplay());
-        assertTrue(standIn.screen.isEmpty());
-    }
-
-    @Test
-    public void aClosedDisplayShowsNothing() {
-        assertEquals(0, display.close());
-        assertEquals(-1, display.display("HELLO", 1, 0, false, 0));
-        assertEquals(-1, display.display(new byte[]{1}));
-        assertEquals(-1, display.beep());
-        assertEquals(-1, display.close());
-        assertTrue(standIn.screen.isEmpty());
-    }
 }

@@ -73,8 +73,7 @@ public class SmartCardReaderImplTest {
 
     @Test
     public void memoryCardIsReadAndWrittenAfterItsKeyIsVerified() throws Exception {
-        Card card = new Card(2, ATR).memory(bytes("A0B0C0D0E0F0"), bytes("FFFFFF"));
-        slots.insertCard(1, card);
+        slots.insertCard(1, new Card(2, ATR).memory(bytes("A0B0C0D0E0F0"), bytes("FFFFFF")));
         assertEquals(1, reader.open(1, null));
         assertEquals(2, reader.getCardType(1));
         assertEquals(4, reader.powerOn(1, new byte[32]));
@@ -85,15 +84,18 @@ public class SmartCardReaderImplTest {
         assertEquals(SmartCardReaderStandIn.ERR_KEY, reader.verify(1, bytes("123456"), 0));
         assertEquals(0, reader.verify(1, bytes("FFFFFF"), 0));
         assertEquals(2, reader.write(1, 0, 4, bytes("0102")));
-        assertEquals("A0B0C0D00102", hex(card.memory()));
+        byte[] memory = new byte[6];
+        assertEquals(6, reader.read(1, 0, 0, memory));
+        assertEquals("A0B0C0D00102", hex(memory));
     }
 
     @Test
     public void cardListenerLockAndCloseAll() throws Exception {
         List<String> heard = new ArrayList<>();
-        assertEquals(0, reader.listenerForCard(1, 0, (slot, event, code) -> heard.add(slot + ":" + event + ":" + code)));
+        SmartCardReader.SmartCardReaderForCardListener hear = (slot, event, code) -> heard.add(slot + ":" + event + ":" + code);
+        assertEquals(0, reader.listenerForCard(1, 10000, hear));
         slots.insertCard(1, new Card(0, ATR));
-        TerminalApplication.settle();
+        TerminalApplication.settle(() -> !heard.isEmpty());
         assertEquals(List.of("1:0:0"), heard);
 
         reader.open(1, null);

@@ -27,11 +27,11 @@ public class NetManagerTest {
     public void staticEthernetSettingsAreKept() {
         assertEquals(0, manager.setEthernetEnable(true));
         assertEquals(0, manager.setConnectionType(NetManager.ETHERNET_TYPE_STATIC));
-        assertEquals(0, manager.setStaticIpAddress("127.0.0.2"));
+        assertEquals(0, manager.setStaticIpAddress("127.0.0.1"));
         assertEquals(0, manager.setSubNetMask("255.0.0.0"));
         assertEquals(0, manager.setGatewayAddress("127.0.0.1"));
         assertEquals(0, manager.setDNSAddress("127.0.0.1"));
-        assertEquals("127.0.0.2", manager.getStaticIp());
+        assertEquals("127.0.0.1", manager.getStaticIp());
         assertTrue(net.ethernet);
         assertEquals(NetManager.ETHERNET_TYPE_STATIC, net.connectionType);
         assertEquals("255.0.0.0", net.mask);
