@@ -29,14 +29,14 @@ public class NetManagerTest {
         assertEquals(0, manager.setConnectionType(NetManager.ETHERNET_TYPE_STATIC));
         assertEquals(0, manager.setStaticIpAddress("127.0.0.1"));
         assertEquals(0, manager.setSubNetMask("255.0.0.0"));
-        assertEquals(0, manager.setGatewayAddress("127.0.0.1"));
-        assertEquals(0, manager.setDNSAddress("127.0.0.1"));
+        assertEquals(0, manager.setGatewayAddress("127.0.0.2"));
+        assertEquals(0, manager.setDNSAddress("127.0.0.3"));
         assertEquals("127.0.0.1", manager.getStaticIp());
         assertTrue(net.ethernet);
         assertEquals(NetManager.ETHERNET_TYPE_STATIC, net.connectionType);
         assertEquals("255.0.0.0", net.mask);
-        assertEquals("127.0.0.1", net.gateway);
-        assertEquals("127.0.0.1", net.dns);
+        assertEquals("127.0.0.2", net.gateway);
+        assertEquals("127.0.0.3", net.dns);
 
         assertEquals(-1, manager.setConnectionType(2));
         assertEquals(NetManager.ETHERNET_TYPE_STATIC, net.connectionType);
