@@ -54,6 +54,10 @@ class PrinterUtil {
             bitmaps = makeBitmapNew(bitmap);
         }
         final ReportsPrint reportsPrint = new ReportsPrint(context, waterMarkLanguage, hasFooter, bitmaps);
+        printErrorCallback = data -> {
+            if (context instanceof Activity)
+                Tools.displaySafeDialog((Activity) context, new AnnounceDialog(context, (String) data[0], view -> printLarge(context, reportsPrint, 0, printQuality, printEndCallback), 0, null), null);
+        };
         printLarge(context, reportsPrint, 0, printQuality, printEndCallback);
     }
 

@@ -144,6 +144,21 @@ public class SDKManagerPrintTest {
     }
 
     @Test
+    public void aBitmapOutOfPaperPrintsFromItsStartWhenConfirmed() throws IOException {
+        printer.setStatus(SDKManager.STATUS_NO_PAPER);
+        Bitmap bitmap = Bitmap.createBitmap(384, 100, Bitmap.Config.ARGB_8888);
+        SDKManager.printBitmap(activity, bitmap, false, 100, WaterMarkLanguage.ENGLISH, false, sdk.data("bitmap end"));
+        printed();
+        assertEquals(0, receipts.size());
+
+        printer.setStatus(SDKManager.STATUS_OK);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_button).performClick();
+        printed();
+        assertEquals(List.of(100), heights(1, 2)); // after the header
+        assertEquals(List.of(List.of("bitmap end")), sdk.calls);
+    }
+
+    @Test
     public void aPrinterErrorIsToldByTheStatusItLeaves() throws IOException {
         int[] statuses = {SDKManager.STATUS_OVERHEAT, SDKManager.STATUS_HARDERR};
         String[] messages = {"بخاطر حرارت بالای ایجاد شده", "خطا در هنگام پرینت (خطا 2، -258)"};
