@@ -89,12 +89,13 @@ public class SDKManagerPaymentsTest {
     }
 
     @Test
-    public void billsArePaidForTheAmountOfTheirPaymentId() {
+    public void billsArePaidForTheAmountOfTheirPaymentIdAndAnswerWithTheBillId() {
         // A bill id and a payment id (125,000 for period 04 of year 3) with their check digits
         for (HostApp host : List.of(IKC, SEP_IKCC, PEC_MEHRANA)) {
             List<Object> r = answered(false, got -> SDKManager.billPayment(activity, host, "123456789018", "12530429", "1", "ad", "app",
                     got.recorder(GeneralBillPaymentCallback.class)));
-            assertEquals(host.name(), Arrays.asList("onPaymentSucceed", TERMINAL_NO, "12530429", "125000"), Arrays.asList(r.get(0), r.get(1), r.get(5), r.get(9)));
+            assertEquals(host.name(), Arrays.asList("onPaymentSucceed", TERMINAL_NO, "123456789018", "12530429", "125000"),
+                    Arrays.asList(r.get(0), r.get(1), r.get(4), r.get(5), r.get(9)));
         }
     }
 

@@ -255,6 +255,9 @@ public class SDKManager {
             if (data.hasExtra("appVersion")) {
                 appVersion = data.getExtras().getString("appVersion", "");
             }
+            if (data.hasExtra("billId")) {
+                billId = data.getExtras().getString("billId", "");
+            }
 
 
             Log.e("ContentValues", "onReceive: " + data.getAction());
