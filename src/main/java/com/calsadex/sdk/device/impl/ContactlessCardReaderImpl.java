@@ -11,6 +11,8 @@ import com.calsadex.sdk.device.aidl.IONContactlessCardReaderLisener;
 import com.calsadex.sdk.device.card.ATR;
 import com.calsadex.sdk.device.card.ContactlessCardReader;
 
+import java.util.Arrays;
+
 /**
  * Wraps the contactless reader service; card-present data arrives asynchronously through
  * ContactlessCardReaderListener and is guarded by this object's monitor.
@@ -205,6 +207,8 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
         int ret = -1;
         try {
             ret =  mIContactlessReader.attachTarget(buffer);
+            if (ret > 0)
+                attachATR = new ATR(Arrays.copyOf(buffer, ret));
         } catch (Exception e) {
 
         }

@@ -14,6 +14,7 @@ import com.calsadex.sdk.device.card.ATR;
 import com.calsadex.sdk.device.card.SmartCardReader;
 import com.calsadex.sdk.device.card.SmartCardSlotInfo;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -54,7 +55,6 @@ public class SmartCardReaderImpl extends SmartCardReader {
 
 	@Override
 	public ATR getATR() {
-		// Always returns the field as set at construction; no code in this class assigns it.
 		return powerOnATR;
 	}
 
@@ -375,6 +375,8 @@ public class SmartCardReaderImpl extends SmartCardReader {
 				}
 				if (ret >= 0)
 					client.setStatus(STATUS_POWERONED);
+				if (ret > 0)
+					powerOnATR = new ATR(Arrays.copyOf(buffer, ret));
 
 			} catch (RemoteException e) {
 				e.printStackTrace();

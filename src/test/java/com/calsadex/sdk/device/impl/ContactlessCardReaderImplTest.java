@@ -85,6 +85,7 @@ public class ContactlessCardReaderImplTest {
         byte[] atr = new byte[256];
         assertEquals(5, reader.powerOn(atr));
         assertArrayEquals(card.atr, Arrays.copyOf(atr, 5));
+        assertArrayEquals(card.atr, reader.getATR().buffer);
         assertArrayEquals(card.ats, reader.getAts());
         assertEquals(0, reader.getCardType());
         byte[] response = new byte[256];

@@ -56,6 +56,7 @@ public class SmartCardReaderImplTest {
         byte[] atr = new byte[32];
         assertEquals(4, reader.powerOn(0, atr));
         assertArrayEquals(ATR, Arrays.copyOf(atr, 4));
+        assertArrayEquals(ATR, reader.getATR().buffer);
 
         assertEquals("9000", apdu("00A40000020005"));
         assertEquals("33449000", apdu("00B0000202"));
