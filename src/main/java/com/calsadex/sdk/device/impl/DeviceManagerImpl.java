@@ -279,6 +279,7 @@ public class DeviceManagerImpl extends DeviceManager {
         }
         mConnection = null;
         mService = null;
+        isConnect = false;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.calsadex.sdk.device.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -59,11 +60,13 @@ public class DeviceManagerImplTest {
     }
 
     @Test
-    public void startConnectsAndRegistersWithTheService() {
+    public void startConnectsAndRegistersWithTheServiceUntilStopped() {
         DeviceManager manager = restart();
         assertEquals(List.of(0), events);
         assertTrue(manager.isDeviceManagerConnetcted());
         assertEquals(app.getPackageName(), TerminalApplication.deviceService().clientPackage);
+        manager.stop();
+        assertFalse(manager.isDeviceManagerConnetcted());
     }
 
     @Test
@@ -72,6 +75,7 @@ public class DeviceManagerImplTest {
         DeviceManager manager = restart();
         assertEquals(List.of(2), events);
         assertNull(TerminalApplication.deviceService().clientPackage);
+        assertFalse(manager.isDeviceManagerConnetcted());
         assertNull(manager.getPrinter());
     }
 
