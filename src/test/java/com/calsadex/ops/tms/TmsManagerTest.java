@@ -116,12 +116,15 @@ public class TmsManagerTest {
     }
 
     @Test
-    public void releaseUnbinds() {
+    public void releaseUnbindsAndInitBindsAgain() {
         register();
         ServiceConnection connection = lastConnection();
         TmsManager.release();
         assertFalse(TmsManager.isReady());
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+        TmsManager.init(app);
+        TerminalApplication.settle();
+        assertTrue(TmsManager.isReady());
     }
 
     private ServiceConnection lastConnection() {

@@ -22,8 +22,8 @@ import com.calsadex.tms.server.channel.IChannelMonitor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shared holder of the binder to the TMS channel service, the current listener and the pending
@@ -68,7 +68,7 @@ public class ChannelHandler {
     }
 
     public ChannelHandler() {
-        requestList = new HashMap<>();
+        requestList = new ConcurrentHashMap<>();
     }
 
     public void init(Context context) {
@@ -243,11 +243,12 @@ public class ChannelHandler {
     }
 
     public void release() {
-        // Only the flag is cleared. The binder and context stay set, and isConnected() reports
-        // false because of the flag.
+        // The flag and context are cleared, so a later init binds again. The binder stays set,
+        // and isConnected() reports false because of the flag.
         if (context != null && isConnected) {
             context.unbindService(connection);
             isConnected = false;
+            context = null;
         }
     }
 
