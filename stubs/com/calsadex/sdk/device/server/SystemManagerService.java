@@ -6,6 +6,8 @@
  */
 package com.calsadex.sdk.device.server;
 
+import android.os.RemoteException;
+
 import com.calsadex.sdk.system.aidl.IHwSecurityManager;
 import com.calsadex.sdk.system.aidl.INetManager;
 import com.calsadex.sdk.system.aidl.ISystemManager;
@@ -60,8 +62,12 @@ public class SystemManagerService extends ISystemManager.Stub {
         return net;
     }
 
+    /** Takes an OTA package (a .zip); the call fails for any other file. */
     @Override
-    public void updateOta(String path) {
+    public void updateOta(String path) throws RemoteException {
+        if (!path.endsWith(".zip")) {
+            throw new RemoteException("not an OTA package: " + path);
+        }
         requests.add("ota " + path);
     }
 

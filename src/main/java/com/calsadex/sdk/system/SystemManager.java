@@ -102,6 +102,8 @@ public class SystemManager {
 				e.printStackTrace();
 				return null;
 			}
+		} else {
+			mSystemManager.mManagerListener = listener;
 		}
 		return mSystemManager;
 	}
@@ -151,9 +153,8 @@ public class SystemManager {
 					"com.calsadex.sdk.device.server.SystemManagerService");
 			Intent serviceIntent = new Intent();
 			serviceIntent.setComponent(serviceName);
-			mContext.bindService(serviceIntent, mConnection,
+			ok = mContext.bindService(serviceIntent, mConnection,
 					mContext.BIND_AUTO_CREATE);
-			ok = true;
 		} catch (Exception e) {
 			Log.e(TAG, "bindServiceLocked "+ e.getMessage());
 			e.printStackTrace();
@@ -196,6 +197,8 @@ public class SystemManager {
 		public void onServiceDisconnected(ComponentName name) {
 			SzztDebug.e(TAG, "System service disconnect,Please reconnect it ...");
 			mISystemManager=null;
+			mNetManager = null;
+			mHwSecurityManager = null;
 			if (mManagerListener != null) {
 				handler.post(new Runnable() {
 				    @Override
@@ -260,9 +263,13 @@ public class SystemManager {
 			if( !checkPermissions("android.permission.CLOUDPOS_UPDATE_OTA") ){
 				return  ERROR_NO_PERMSSION;
 			}
+			if (mISystemManager == null) {
+				return -1;
+			}
 		    mISystemManager.updateOta(otaPath);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return 0;
 	}

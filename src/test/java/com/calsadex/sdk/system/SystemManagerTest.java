@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ServiceConnection;
 
 import com.calsadex.sdk.device.DeviceManager;
 import com.calsadex.sdk.device.server.SystemManagerService;
@@ -48,6 +50,7 @@ public class SystemManagerTest {
         assertEquals(0, manager.sleep(500));
         manager.sendKeyEvent(4);
         assertEquals(0, manager.updateOta("/sdcard/ota.zip"));
+        assertEquals(-1, manager.updateOta("/sdcard/ota.txt"));
         assertEquals(List.of("reboot", "shutdown", "sleep 500", "key 4", "ota /sdcard/ota.zip"), service.requests);
     }
 
@@ -87,10 +90,24 @@ public class SystemManagerTest {
         List<Integer> events = new ArrayList<>();
         SystemManager bound = SystemManager.getInstance(app, event -> events.add(event) ? 0 : 1);
         assertEquals(-1, bound.reboot());
+        assertEquals(-1, bound.updateOta("/sdcard/ota.zip"));
         TerminalApplication.settle();
         assertEquals(List.of(SystemManager.SystemManagerListener.EVENT_SERVICE_CONNECTED), events);
         assertSame(bound, SystemManager.getInstance(app));
         assertEquals(0, bound.reboot());
+    }
+
+    @Test
+    public void aListenerGivenToTheRunningInstanceHearsTheService() {
+        List<Integer> events = new ArrayList<>();
+        assertSame(manager, SystemManager.getInstance(app, event -> events.add(event) ? 0 : 1));
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (connection.getClass().getEnclosingClass() == SystemManager.class) {
+                connection.onServiceDisconnected(null);
+            }
+        }
+        TerminalApplication.settle();
+        assertEquals(List.of(SystemManager.SystemManagerListener.EVENT_SERVICE_DISCONNECTED), events);
     }
 
     @Test
