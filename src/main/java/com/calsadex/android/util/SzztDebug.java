@@ -61,7 +61,7 @@ public class SzztDebug {
             Iterator it = bundle.keySet().iterator();
             while (it.hasNext()) {
                 Object key = it.next();
-                log += "Key=" + key + ", content=" + bundle.get((String) key).toString() + "\n";
+                log += "Key=" + key + ", content=" + bundle.get((String) key) + "\n";
             }
 
             return log;

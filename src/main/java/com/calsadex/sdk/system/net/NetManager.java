@@ -105,8 +105,8 @@ public class NetManager {
 			String apn = "1"+"&&&&";
 			apn = apn+values+"&&&&";
 			apn = apn+mId.substring(0, 3)+"&&&&";
-			// Only characters 3 and 4 are taken, so a three-digit MNC loses its last digit.
-			apn = apn+mId.substring(3, 5);
+			// The rest is the MNC, two or three digits; fewer than two throw.
+			apn = apn+mId.substring(3, Math.max(5, mId.length()));
 			Log.e("NET",apn);
     		return mINetManager.setApnConnect(apn);
     	}catch( Exception e ){
