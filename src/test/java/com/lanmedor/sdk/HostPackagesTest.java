@@ -111,8 +111,9 @@ public class HostPackagesTest {
             assertEquals(host.name(), Arrays.asList("onPaymentFailed", INVALID_AMOUNT, "Invalid amount", TERMINAL_NO), r.subList(0, 4));
             assertEquals(host.name(), Arrays.asList("onPaymentCancelled", "4005"), purchase(true, host, "4005", "1000").subList(0, 2));
         }
-        // navaco's package starts its host app only with a numeric amount
+        // navaco's package starts its host app only with a numeric amount; a reserve number that is no long it leaves out
         assertEquals(Arrays.asList("onPaymentInitializationFailed", 404), purchase(false, HostApp.NAVACO, "4006", "1,000").subList(0, 2));
+        assertEquals("onPaymentSucceed", purchase(false, HostApp.NAVACO, "4006.5", "1000").get(0));
     }
 
     @Test

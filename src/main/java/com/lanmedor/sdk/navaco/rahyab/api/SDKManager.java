@@ -28,7 +28,11 @@ public class SDKManager {
         if (!TextUtils.isEmpty(invoiceAmount) && invoiceAmount.matches("-?\\d+(\\.\\d+)?")) {
             intent.putExtra("externalPurchaseAmount", invoiceAmount);
             if (!TextUtils.isEmpty(reserveNumber) && reserveNumber.matches("-?\\d+(\\.\\d+)?")) {
-                intent.putExtra("externalInvoiceReserveNumber", Long.parseLong(reserveNumber));
+                try {
+                    intent.putExtra("externalInvoiceReserveNumber", Long.parseLong(reserveNumber));
+                } catch (NumberFormatException e) {
+                    // not a whole number a long holds: sent without it, as a reserve number that is no number
+                }
             }
             intent.putExtra("externalAppPackageName", sdkPackageName);
             try {
