@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
 
+import com.calsadex.sdk.device.server.TerminalApplication;
 import com.lanmedor.payment.host.PaymentHostApps;
 import com.lanmedor.sdk.hybrid.api.GeneralBillPaymentCallback;
 import com.lanmedor.sdk.hybrid.api.GeneralPaymentCallback;
@@ -136,6 +138,28 @@ public class HostPackagesTest {
                 assertEquals(host.name(), Arrays.asList("onPaymentInitializationFailed", 504, ids[0]), Arrays.asList(r.get(0), r.get(1), r.get(3)));
             }
         }
+    }
+
+    @Test
+    public void aFailureReachesTheCallbackWithTheHostAppsCodeAndDescription() {
+        assertEquals(List.of("onMultiplexingFailed", "1", "Cancelled by the user"), answered(true, got ->
+                com.lanmedor.sdk.sepIkcc.rahyab.api.SDKManager.getMultiplexing(activity, "ad", "app", got.recorder(MultiPlexingCallback.class))));
+        // the host app's answer that it could not start the request: the stand-in never gives it
+        HybridSdk got = new HybridSdk();
+        com.lanmedor.sdk.sepIkcc.rahyab.api.SDKManager.balanceInquiry(activity, "4013", "ad", "app",
+                got.recorder(com.lanmedor.sdk.sepIkcc.rahyab.api.BalanceInquiryCallback.class));
+        notStarted("com.lanmedor.sdk.sepIkcc.rahyab");
+        com.lanmedor.sdk.mehrana.rahyab.api.SDKManager.payBill(activity, "123456789018", "12530429", "1", "ad", "app",
+                got.recorder(com.lanmedor.sdk.mehrana.rahyab.api.BillCallback.class));
+        notStarted("com.lanmedor.sdk.mehrana.rahyab");
+        assertEquals(List.of("onBalanceInquiryInitializationFailed", 96, "Keys are not loaded"), got.calls.get(0));
+        assertEquals(Arrays.asList("onPaymentInitializationFailed", 96, "Keys are not loaded"), got.calls.get(1).subList(0, 3));
+    }
+
+    private void notStarted(String sdkPackageName) {
+        activity.sendBroadcast(new Intent(sdkPackageName + ".onPaymentInitializationFailed").putExtra("errorCode", 96)
+                .putExtra("errorDescription", "Keys are not loaded"));
+        TerminalApplication.settle();
     }
 
     @Test

@@ -383,7 +383,7 @@ public class SDKManager {
                             cardHash
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentInitializationFailed")) {
-                    billCallback.onPaymentInitializationFailed(errGroupStatus, errGroupDescription, billId, reserveNumber, cardNo, cardHash);
+                    billCallback.onPaymentInitializationFailed(errParamInt, errDescription, billId, reserveNumber, cardNo, cardHash);
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentFailed")) {
                     billCallback.onPaymentFailed(
                             errParamInt,

@@ -275,6 +275,10 @@ public class SDKManager {
                     multiplexingType = intent.getExtras().getString("multiplexingType", "");
                 if (intent.hasExtra("multiplexingData"))
                     multiplexingData = intent.getExtras().getString("multiplexingData", "");
+                if (intent.hasExtra("errorCode"))
+                    errorCode = intent.getExtras().getInt("errorCode", 0);
+                if (intent.hasExtra("errorDescription"))
+                    errorDescription = intent.getExtras().getString("errorDescription", "");
 
             } else {
 
@@ -335,7 +339,7 @@ public class SDKManager {
                     if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
                         balanceInquiryCallback.onBalanceInquirySucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed")) {
-                        balanceInquiryCallback.onBalanceInquiryInitializationFailed(404, maskedPan);
+                        balanceInquiryCallback.onBalanceInquiryInitializationFailed(errorCode, errorDescription);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentFailed")) {
                         balanceInquiryCallback.onBalanceInquiryFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled")) {
