@@ -165,6 +165,8 @@ public final class PaymentHostApps {
     private static String merchantInfo(Bundle out) {
         out.putString("merchantNameFa", MERCHANT_NAME_FA);
         out.putString("merchantNameEn", "Sample Store");
+        out.putString("terminalNo2", "21004588"); // the merchant's second terminal
+        out.putString("merchantId2", "000000114587204");
         out.putString("teleNo", "02188776655");
         out.putString("accountStatus", "active");
         out.putString("paymentStatusId", "1");

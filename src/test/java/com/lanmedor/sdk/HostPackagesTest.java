@@ -91,8 +91,8 @@ public class HostPackagesTest {
                         got.recorder(com.lanmedor.sdk.airik.rahyab.api.MerchantInfoInquiryCallback.class))),
                 answered(false, got -> com.lanmedor.sdk.pna.rahyab.api.SDKManager.merchantInfoInquiry(activity,
                         got.recorder(com.lanmedor.sdk.pna.rahyab.api.MerchantInfoInquiryCallback.class))))) {
-            assertEquals(Arrays.asList("onMerchantInfoInquirySucceed", MERCHANT_NAME_FA, TERMINAL_NO, MERCHANT_ID, POS_SERIAL),
-                    Arrays.asList(r.get(0), r.get(1), r.get(3), r.get(4), r.get(7)));
+            assertEquals(Arrays.asList("onMerchantInfoInquirySucceed", MERCHANT_NAME_FA, "Sample Store", TERMINAL_NO, MERCHANT_ID, "21004588",
+                    "000000114587204", POS_SERIAL, "02188776655", "active", "1", "3.4.1"), r);
         }
     }
 

@@ -103,8 +103,13 @@ public class SDKManagerPaymentsTest {
     public void merchantInfoComesFromTheHostApp() {
         for (HostApp host : List.of(IKC, SEP_IKCC, PEC_MEHRANA, FANAVA, SAYAN_CARD, SEPEHR)) {
             List<Object> r = answered(false, got -> SDKManager.merchantInfoInquiry(activity, host, got.recorder(GeneralMerchantInfoInquiryCallback.class)));
-            assertEquals(host.name(), Arrays.asList("onMerchantInfoInquirySucceed", MERCHANT_NAME_FA, TERMINAL_NO, MERCHANT_ID, POS_SERIAL),
-                    Arrays.asList(r.get(0), r.get(1), r.get(3), r.get(4), r.get(7)));
+            assertEquals(host.name(), Arrays.asList("onMerchantInfoInquirySucceed", MERCHANT_NAME_FA, sent("merchantNameEn"), TERMINAL_NO, MERCHANT_ID),
+                    r.subList(0, 5));
+            assertEquals(host.name(), Arrays.asList(POS_SERIAL, sent("teleNo"), sent("accountStatus"), sent("paymentStatusId"), sent("appVersion")),
+                    r.subList(7, 12));
+            if (host != SAYAN_CARD) { // sayan's app answers its connection and auth data there
+                assertEquals(host.name(), Arrays.asList(sent("terminalNo2"), sent("merchantId2")), r.subList(5, 7));
+            }
         }
     }
 

@@ -182,6 +182,18 @@ public class SDKManager {
                 data.getExtras().getString("status_desc", "");
             if (data.hasExtra("merchantNameFa"))
                 merchantNameFa = data.getExtras().getString("merchantNameFa", "");
+            if (data.hasExtra("merchantNameEn"))
+                merchantNameEn = data.getExtras().getString("merchantNameEn", "");
+            if (data.hasExtra("terminalNo2"))
+                terminalNo2 = data.getExtras().getString("terminalNo2", "");
+            if (data.hasExtra("merchantId2"))
+                merchantId2 = data.getExtras().getString("merchantId2", "");
+            if (data.hasExtra("teleNo"))
+                telNo = data.getExtras().getString("teleNo", "");
+            if (data.hasExtra("accountStatus"))
+                accountStatus = data.getExtras().getString("accountStatus", "");
+            if (data.hasExtra("paymentStatusId"))
+                paymentStatusId = data.getExtras().getString("paymentStatusId", "");
             if (data.hasExtra("reference_token"))
                 data.getExtras().getString("reference_token", "");
             if (data.hasExtra("appVersion"))

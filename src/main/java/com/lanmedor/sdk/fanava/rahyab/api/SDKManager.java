@@ -90,6 +90,18 @@ public class SDKManager {
                 status_desc = intent.getExtras().getString("status_desc", "");
             if (intent.hasExtra("merchantNameFa"))
                 merchantNameFa = intent.getExtras().getString("merchantNameFa", "");
+            if (intent.hasExtra("merchantNameEn"))
+                merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
+            if (intent.hasExtra("terminalNo2"))
+                terminalNo2 = intent.getExtras().getString("terminalNo2", "");
+            if (intent.hasExtra("merchantId2"))
+                merchantId2 = intent.getExtras().getString("merchantId2", "");
+            if (intent.hasExtra("teleNo"))
+                teleNo = intent.getExtras().getString("teleNo", "");
+            if (intent.hasExtra("accountStatus"))
+                accountStatus = intent.getExtras().getString("accountStatus", "");
+            if (intent.hasExtra("paymentStatusId"))
+                paymentStatusId = intent.getExtras().getString("paymentStatusId", "");
             if (intent.hasExtra("reference_token"))
                 reference_token = intent.getExtras().getString("reference_token", "");
             if (intent.hasExtra("appVersion"))

@@ -258,6 +258,9 @@ public class SDKManager {
             if (data.hasExtra("billId")) {
                 billId = data.getExtras().getString("billId", "");
             }
+            if (data.hasExtra("paymentStatusId")) {
+                paymentStatus = data.getExtras().getString("paymentStatusId", "");
+            }
 
 
             Log.e("ContentValues", "onReceive: " + data.getAction());
@@ -407,10 +410,10 @@ public class SDKManager {
                 }
             } else if (merchantInfoInquiryCallback != null) {
                 if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onMerchantInfoInquirySucceed")) {
-                    String terminalNo2 = "";
-                    String merchantId2 = "";
-                    String teleNo = "";
-                    String accountStatus = "";
+                    String terminalNo2 = data.hasExtra("terminalNo2") ? data.getExtras().getString("terminalNo2", "") : "";
+                    String merchantId2 = data.hasExtra("merchantId2") ? data.getExtras().getString("merchantId2", "") : "";
+                    String teleNo = data.hasExtra("teleNo") ? data.getExtras().getString("teleNo", "") : "";
+                    String accountStatus = data.hasExtra("accountStatus") ? data.getExtras().getString("accountStatus", "") : "";
                     merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(
                             persianName,
                             englishName,

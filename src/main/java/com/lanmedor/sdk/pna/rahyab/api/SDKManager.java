@@ -246,6 +246,18 @@ public class SDKManager {
 
             if (intent.hasExtra("merchantNameFa"))
                 merchantPropertyTitleFa = intent.getExtras().getString("merchantNameFa", "");
+            if (intent.hasExtra("merchantNameEn"))
+                merchantPropertyTitleEn = intent.getExtras().getString("merchantNameEn", "");
+            if (intent.hasExtra("terminalNo2"))
+                newTerminalId = intent.getExtras().getString("terminalNo2", "");
+            if (intent.hasExtra("merchantId2"))
+                newMerchantId = intent.getExtras().getString("merchantId2", "");
+            if (intent.hasExtra("teleNo"))
+                merchantMobileNumber = intent.getExtras().getString("teleNo", "");
+            if (intent.hasExtra("accountStatus"))
+                accountStatus = intent.getExtras().getString("accountStatus", "");
+            if (intent.hasExtra("paymentStatusId"))
+                paymentStatusId = intent.getExtras().getString("paymentStatusId", "");
             if (intent.hasExtra("reference_token"))
                 intent.getExtras().getString("reference_token", "");
 

@@ -173,6 +173,24 @@ public class SDKManager {
       if (intent.hasExtra("merchantNameFa")) {
         merchantNameFa = intent.getExtras().getString("merchantNameFa", "");
       }
+      if (intent.hasExtra("merchantNameEn")) {
+        merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
+      }
+      if (intent.hasExtra("connData")) {
+        connData = intent.getExtras().getString("connData", "");
+      }
+      if (intent.hasExtra("authData")) {
+        authData = intent.getExtras().getString("authData", "");
+      }
+      if (intent.hasExtra("teleNo")) {
+        telNo = intent.getExtras().getString("teleNo", "");
+      }
+      if (intent.hasExtra("accountStatus")) {
+        accountStatus = intent.getExtras().getString("accountStatus", "");
+      }
+      if (intent.hasExtra("paymentStatusId")) {
+        paymentStatusId = intent.getExtras().getString("paymentStatusId", "");
+      }
       if (intent.hasExtra("appVersion")) {
         appVersion = intent.getExtras().getString("appVersion", "");
       }

@@ -321,6 +321,18 @@ public class SDKManager {
 
                 if (intent.hasExtra("merchantNameFa"))
                     merchantNameFa = intent.getExtras().getString("merchantNameFa", "");
+                if (intent.hasExtra("merchantNameEn"))
+                    merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
+                if (intent.hasExtra("terminalNo2"))
+                    inputTN = intent.getExtras().getString("terminalNo2", "");
+                if (intent.hasExtra("merchantId2"))
+                    inputMID = intent.getExtras().getString("merchantId2", "");
+                if (intent.hasExtra("teleNo"))
+                    phoneNumber = intent.getExtras().getString("teleNo", "");
+                if (intent.hasExtra("accountStatus"))
+                    accountStatus = intent.getExtras().getString("accountStatus", "");
+                if (intent.hasExtra("paymentStatusId"))
+                    paymentIDType = intent.getExtras().getString("paymentStatusId", "");
                 if (intent.hasExtra("appVersion"))
                     appVersion = intent.getExtras().getString("appVersion", "");
 

@@ -89,6 +89,8 @@ public class SDKManager {
                 accountStatus = intent.getExtras().getString("accountStatus", "");
             if (intent.hasExtra("paymentStatusId"))
                 paymentStatusId = intent.getExtras().getString("paymentStatusId", "");
+            if (intent.hasExtra("appVersion"))
+                appVersion = intent.getExtras().getString("appVersion", "");
             if (intent.hasExtra("errorCode"))
                 errorCode = intent.getExtras().getInt("errorCode", 0);
             if (intent.hasExtra("errorDescription"))
