@@ -201,6 +201,9 @@ public class SDKManager {
 
             Log.d("Fanava_CallbackReceiver", "onReceive: " + data.getAction());
             if (paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
                 Log.d("______CallbackReceiver", "paymentCallback: ");
                 if (Objects.equals(data.getAction(), "com.lanmedor.sdk.rahpos.rahyab.onPaymentSucceed")) {
                     paymentCallback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, amount, txnDate, txnTime, maskedPan, hashPan);
@@ -212,6 +215,8 @@ public class SDKManager {
                     paymentCallback.onPaymentCancelled(reserveNumber, maskedPan, hashPan);
                 }
             } else if (verifyPaymentCallback != null) {
+                VerifyPaymentCallback verifyPaymentCallback = CallbackReceiver.verifyPaymentCallback;
+                CallbackReceiver.verifyPaymentCallback = null;
                 Log.d("______CallbackReceiver", "verifyPaymentCallback: ");
                 if (Objects.equals(data.getAction(), "com.lanmedor.sdk.rahpos.rahyab.onApproveInitializationFailed")) {
                     verifyPaymentCallback.onApproveInitializationFailed(errorCode, errorDescription, reserveNumber, maskedPan, hashPan);
@@ -223,6 +228,8 @@ public class SDKManager {
                     verifyPaymentCallback.onApproveCancelled(reserveNumber);
                 }
             } else if (balanceInquiryCallback != null) {
+                BalanceInquiryCallback balanceInquiryCallback = CallbackReceiver.balanceInquiryCallback;
+                CallbackReceiver.balanceInquiryCallback = null;
                 Log.d("______CallbackReceiver", "balanceInquiryCallback: ");
                 if (Objects.equals(data.getAction(), "com.lanmedor.sdk.rahpos.rahyab.onPaymentSucceed")) {
                     balanceInquiryCallback.onBalanceInquirySucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
@@ -234,6 +241,8 @@ public class SDKManager {
                     balanceInquiryCallback.onBalanceInquiryCancelled(reserveNumber, maskedPan);
                 }
             } else if (merchantInfoInquiryCallback != null) {
+                MerchantInfoInquiryCallback merchantInfoInquiryCallback = CallbackReceiver.merchantInfoInquiryCallback;
+                CallbackReceiver.merchantInfoInquiryCallback = null;
                 Log.d("______CallbackReceiver", "merchantInfoInquiryCallback: ");
                 if (Objects.equals(data.getAction(), "com.lanmedor.sdk.rahpos.rahyab.onMerchantInfoInquirySucceed")) {
                     merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantNameFa, merchantNameEn, terminalNo, merchantId, terminalNo2, merchantId2, posSerial, telNo, accountStatus, paymentStatusId, appVersion);

@@ -112,6 +112,9 @@ public class SDKManager {
             Log.d("Fanava_CallbackReceiver", "onReceive: " + intent.getAction());
 
             if(paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
 
                 Log.d("______CallbackReceiver" , "paymentCallback: ");
 
@@ -125,6 +128,8 @@ public class SDKManager {
                     paymentCallback.onPaymentCancelled(reserveNumber,maskedPan,panHash);
             }
             else if (verifyPaymentCallback != null) {
+                VerifyPaymentCallback verifyPaymentCallback = CallbackReceiver.verifyPaymentCallback;
+                CallbackReceiver.verifyPaymentCallback = null;
 
                 Log.d("______CallbackReceiver" , "verifyPaymentCallback: ");
 
@@ -138,6 +143,8 @@ public class SDKManager {
                     verifyPaymentCallback.onApproveCancelled(reserveNumber);
             }
             else if (balanceInquiryCallback != null) {
+                BalanceInquiryCallback balanceInquiryCallback = CallbackReceiver.balanceInquiryCallback;
+                CallbackReceiver.balanceInquiryCallback = null;
 
                 Log.d("______CallbackReceiver" , "balanceInquiryCallback: ");
 
@@ -151,6 +158,8 @@ public class SDKManager {
                     balanceInquiryCallback.onBalanceInquiryCancelled(reserveNumber,maskedPan);
             }
             else if (merchantInfoInquiryCallback != null) {
+                MerchantInfoInquiryCallback merchantInfoInquiryCallback = CallbackReceiver.merchantInfoInquiryCallback;
+                CallbackReceiver.merchantInfoInquiryCallback = null;
 
                 Log.d("______CallbackReceiver" , "merchantInfoInquiryCallback: ");
 

@@ -53,6 +53,9 @@ public class SDKManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
                 // amount
                 // txnDate
                 // txnTime

@@ -266,6 +266,9 @@ public class SDKManager {
 
             Log.d("pna_CallbackReceiver", "onReceive: " + intent.getAction());
             if (paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
                 Log.d("______CallbackReceiver", "paymentCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
                     paymentCallback.onPaymentSucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
@@ -277,6 +280,8 @@ public class SDKManager {
                     paymentCallback.onPaymentCancelled(serviceUniquerId, maskedPAN, panHash);
                 }
             } else if (verifyPaymentCallback != null) {
+                VerifyPaymentCallback verifyPaymentCallback = CallbackReceiver.verifyPaymentCallback;
+                CallbackReceiver.verifyPaymentCallback = null;
                 Log.d("______CallbackReceiver", "verifyPaymentCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveInitializationFailed")) {
                     verifyPaymentCallback.onApproveInitializationFailed(errorCodeValue, errorDescription, serviceUniquerId, maskedPAN, panHash);
@@ -288,6 +293,8 @@ public class SDKManager {
                     verifyPaymentCallback.onApproveCancelled(serviceUniquerId);
                 }
             } else if (balanceInquiryCallback != null) {
+                BalanceInquiryCallback balanceInquiryCallback = CallbackReceiver.balanceInquiryCallback;
+                CallbackReceiver.balanceInquiryCallback = null;
                 Log.d("______CallbackReceiver", "balanceInquiryCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
                     balanceInquiryCallback.onBalanceInquirySucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, trxDate, trxTime, maskedPAN);
@@ -299,6 +306,8 @@ public class SDKManager {
                     balanceInquiryCallback.onBalanceInquiryCancelled(serviceUniquerId, maskedPAN);
                 }
             } else if (merchantInfoInquiryCallback != null) {
+                MerchantInfoInquiryCallback merchantInfoInquiryCallback = CallbackReceiver.merchantInfoInquiryCallback;
+                CallbackReceiver.merchantInfoInquiryCallback = null;
                 Log.d("______CallbackReceiver", "merchantInfoInquiryCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquirySucceed")) {
                     merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantPropertyTitleFa, merchantPropertyTitleEn, teminalId, merchantId, newTerminalId, newMerchantId, serialNumber, merchantMobileNumber, accountStatus, paymentStatusId, appVersion);

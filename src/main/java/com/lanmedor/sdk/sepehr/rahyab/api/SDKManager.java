@@ -98,6 +98,9 @@ public class SDKManager {
 
 
             if (paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed"))
                     paymentCallback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, amount, txnDate, txnTime, maskedPan, panHash);
                 else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed"))
@@ -107,6 +110,8 @@ public class SDKManager {
                 else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled"))
                     paymentCallback.onPaymentCancelled(reserveNumber, maskedPan, panHash);
             } else if (balanceInquiryCallback != null) {
+                BalanceInquiryCallback balanceInquiryCallback = CallbackReceiver.balanceInquiryCallback;
+                CallbackReceiver.balanceInquiryCallback = null;
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed"))
                     balanceInquiryCallback.onBalanceInquirySucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan, panHash);
                 else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed"))
@@ -116,6 +121,8 @@ public class SDKManager {
                 else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled"))
                     balanceInquiryCallback.onBalanceInquiryCancelled(reserveNumber, maskedPan, panHash);
             }else if (merchantInfoInquiryCallback != null) {
+                MerchantInfoInquiryCallback merchantInfoInquiryCallback = CallbackReceiver.merchantInfoInquiryCallback;
+                CallbackReceiver.merchantInfoInquiryCallback = null;
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquirySucceed"))
                     merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantNameFa,merchantNameEn,terminalNo,merchantId,terminalNo2,merchantId2,posSerial,teleNo,accountStatus,paymentStatusId,appVersion);
                 else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryInitializationFailed"))
