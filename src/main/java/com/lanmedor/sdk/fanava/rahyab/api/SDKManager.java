@@ -90,6 +90,18 @@ public class SDKManager {
                 status_desc = intent.getExtras().getString("status_desc", "");
             if (intent.hasExtra("merchantNameFa"))
                 merchantNameFa = intent.getExtras().getString("merchantNameFa", "");
+            if (intent.hasExtra("merchantNameEn"))
+                merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
+            if (intent.hasExtra("terminalNo2"))
+                terminalNo2 = intent.getExtras().getString("terminalNo2", "");
+            if (intent.hasExtra("merchantId2"))
+                merchantId2 = intent.getExtras().getString("merchantId2", "");
+            if (intent.hasExtra("teleNo"))
+                teleNo = intent.getExtras().getString("teleNo", "");
+            if (intent.hasExtra("accountStatus"))
+                accountStatus = intent.getExtras().getString("accountStatus", "");
+            if (intent.hasExtra("paymentStatusId"))
+                paymentStatusId = intent.getExtras().getString("paymentStatusId", "");
             if (intent.hasExtra("reference_token"))
                 reference_token = intent.getExtras().getString("reference_token", "");
             if (intent.hasExtra("appVersion"))
@@ -100,6 +112,9 @@ public class SDKManager {
             Log.d("Fanava_CallbackReceiver", "onReceive: " + intent.getAction());
 
             if(paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
 
                 Log.d("______CallbackReceiver" , "paymentCallback: ");
 
@@ -113,6 +128,8 @@ public class SDKManager {
                     paymentCallback.onPaymentCancelled(reserveNumber,maskedPan,panHash);
             }
             else if (verifyPaymentCallback != null) {
+                VerifyPaymentCallback verifyPaymentCallback = CallbackReceiver.verifyPaymentCallback;
+                CallbackReceiver.verifyPaymentCallback = null;
 
                 Log.d("______CallbackReceiver" , "verifyPaymentCallback: ");
 
@@ -126,6 +143,8 @@ public class SDKManager {
                     verifyPaymentCallback.onApproveCancelled(reserveNumber);
             }
             else if (balanceInquiryCallback != null) {
+                BalanceInquiryCallback balanceInquiryCallback = CallbackReceiver.balanceInquiryCallback;
+                CallbackReceiver.balanceInquiryCallback = null;
 
                 Log.d("______CallbackReceiver" , "balanceInquiryCallback: ");
 
@@ -139,6 +158,8 @@ public class SDKManager {
                     balanceInquiryCallback.onBalanceInquiryCancelled(reserveNumber,maskedPan);
             }
             else if (merchantInfoInquiryCallback != null) {
+                MerchantInfoInquiryCallback merchantInfoInquiryCallback = CallbackReceiver.merchantInfoInquiryCallback;
+                CallbackReceiver.merchantInfoInquiryCallback = null;
 
                 Log.d("______CallbackReceiver" , "merchantInfoInquiryCallback: ");
 

@@ -28,7 +28,11 @@ public class SDKManager {
         if (!TextUtils.isEmpty(invoiceAmount) && invoiceAmount.matches("-?\\d+(\\.\\d+)?")) {
             intent.putExtra("externalPurchaseAmount", invoiceAmount);
             if (!TextUtils.isEmpty(reserveNumber) && reserveNumber.matches("-?\\d+(\\.\\d+)?")) {
-                intent.putExtra("externalInvoiceReserveNumber", Long.parseLong(reserveNumber));
+                try {
+                    intent.putExtra("externalInvoiceReserveNumber", Long.parseLong(reserveNumber));
+                } catch (NumberFormatException e) {
+                    // not a whole number a long holds: sent without it, as a reserve number that is no number
+                }
             }
             intent.putExtra("externalAppPackageName", sdkPackageName);
             try {
@@ -49,6 +53,9 @@ public class SDKManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (paymentCallback != null) {
+                // the callback takes this one result and is not kept after it
+                PaymentCallback paymentCallback = CallbackReceiver.paymentCallback;
+                CallbackReceiver.paymentCallback = null;
                 // amount
                 // txnDate
                 // txnTime

@@ -275,6 +275,10 @@ public class SDKManager {
                     multiplexingType = intent.getExtras().getString("multiplexingType", "");
                 if (intent.hasExtra("multiplexingData"))
                     multiplexingData = intent.getExtras().getString("multiplexingData", "");
+                if (intent.hasExtra("errorCode"))
+                    errorCode = intent.getExtras().getInt("errorCode", 0);
+                if (intent.hasExtra("errorDescription"))
+                    errorDescription = intent.getExtras().getString("errorDescription", "");
 
             } else {
 
@@ -317,6 +321,18 @@ public class SDKManager {
 
                 if (intent.hasExtra("merchantNameFa"))
                     merchantNameFa = intent.getExtras().getString("merchantNameFa", "");
+                if (intent.hasExtra("merchantNameEn"))
+                    merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
+                if (intent.hasExtra("terminalNo2"))
+                    inputTN = intent.getExtras().getString("terminalNo2", "");
+                if (intent.hasExtra("merchantId2"))
+                    inputMID = intent.getExtras().getString("merchantId2", "");
+                if (intent.hasExtra("teleNo"))
+                    phoneNumber = intent.getExtras().getString("teleNo", "");
+                if (intent.hasExtra("accountStatus"))
+                    accountStatus = intent.getExtras().getString("accountStatus", "");
+                if (intent.hasExtra("paymentStatusId"))
+                    paymentIDType = intent.getExtras().getString("paymentStatusId", "");
                 if (intent.hasExtra("appVersion"))
                     appVersion = intent.getExtras().getString("appVersion", "");
 
@@ -335,7 +351,7 @@ public class SDKManager {
                     if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
                         balanceInquiryCallback.onBalanceInquirySucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed")) {
-                        balanceInquiryCallback.onBalanceInquiryInitializationFailed(404, maskedPan);
+                        balanceInquiryCallback.onBalanceInquiryInitializationFailed(errorCode, errorDescription);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentFailed")) {
                         balanceInquiryCallback.onBalanceInquiryFailed(errorCode, errorDescription, terminalNo, merchantId, posSerial, reserveNumber, traceNumber, rrn, ref, txnDate, txnTime, maskedPan);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled")) {
