@@ -70,10 +70,10 @@ public class SDKManager extends Thread {
      * The four utilities below stay null until the background thread in run() sees the device
      * connected. Until then, the public wrappers return their fallback values or do nothing.
      */
-    private static PrinterUtil printerUtil;
-    private static ContactlessCardReaderUtil contactlessCardReaderUtil;
-    private static ScanUtil scanUtil;
-    private static ChannelUtil channelUtil;
+    private static volatile PrinterUtil printerUtil;
+    private static volatile ContactlessCardReaderUtil contactlessCardReaderUtil;
+    private static volatile ScanUtil scanUtil;
+    private static volatile ChannelUtil channelUtil;
     /**
      * Set only by init() after the model check passes. getPrinter(), getCameraScan() and the other
      * accessors read it directly, so they need a successful init() first.
@@ -407,16 +407,16 @@ public class SDKManager extends Thread {
     }
 
     /**
-     * There is no null guard here. This must only be called after the background thread has
-     * created the reader utility.
+     * Returns an empty UID while the background thread has not yet created the reader utility.
      */
     public static String getContactlessCardUID() {
-        return contactlessCardReaderUtil.getCardUID();
+        return contactlessCardReaderUtil != null ? contactlessCardReaderUtil.getCardUID() : "";
     }
 
     /**
      * <p>
-     * this function will open the communication channel.
+     * this function will open the communication channel. If the channel utility is not ready
+     * yet, the init failed callback is called.
      * </p>
      *
      * @param iInitFailedCallback callback for initialize fail.
@@ -424,9 +424,13 @@ public class SDKManager extends Thread {
      * @param iStatusCallback     callback for status of the channel.
      */
     public static void openChannel(DataCallback iInitFailedCallback, DataCallback iNotifyCallback, DataCallback iStatusCallback) {
-        // There is no null guard. The channel utility exists only once the background thread has
-        // seen the device connected.
-        channelUtil.open(iInitFailedCallback, iNotifyCallback, iStatusCallback);
+        // The channel utility exists only once the background thread has seen the device
+        // connected; until then the init failed callback is called.
+        if (channelUtil != null) {
+            channelUtil.open(iInitFailedCallback, iNotifyCallback, iStatusCallback);
+        } else {
+            iInitFailedCallback.onDataInserted();
+        }
     }
 
     /**
@@ -456,7 +460,8 @@ public class SDKManager extends Thread {
     }
 
     /**
-     * to start the barcode scanner.
+     * to start the barcode scanner. If the scan utility is not ready yet, the error callback
+     * receives -3000.
      *
      * @param backCamera              true to use the back camera
      * @param playBeep                true to play a beep on reading data
@@ -464,9 +469,13 @@ public class SDKManager extends Thread {
      * @param dataSussesErrorCallable callback for error read
      */
     public static void openBarcodeScanner(boolean backCamera, boolean playBeep, DataCallback dataSussesList, DataCallback dataSussesErrorCallable) {
-        // There is no null guard. The scan utility is created by the background thread only after
-        // the connection is up.
-        scanUtil.scan(backCamera, playBeep, dataSussesList, dataSussesErrorCallable);
+        // The scan utility is created by the background thread only after the connection is up;
+        // until then -3000 goes to the error callback.
+        if (scanUtil != null) {
+            scanUtil.scan(backCamera, playBeep, dataSussesList, dataSussesErrorCallable);
+        } else {
+            dataSussesErrorCallable.onDataInserted(-3000);
+        }
     }
 
     /**

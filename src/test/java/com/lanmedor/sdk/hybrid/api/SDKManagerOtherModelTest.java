@@ -33,6 +33,9 @@ public class SDKManagerOtherModelTest {
 
         assertEquals(SDKManager.STATUS_UNKNOWN, SDKManager.getPrinterStatus());
         SDKManager.initContactlessCardReader(sdk.data("open"), sdk.data("read"), sdk.data("error"));
-        assertEquals(List.of(List.of("error", -3000)), sdk.calls);
+        SDKManager.openBarcodeScanner(true, true, sdk.data("code"), sdk.data("scanError"));
+        SDKManager.openChannel(sdk.data("initFailed"), sdk.data("notify"), sdk.data("status"));
+        assertEquals(List.of(List.of("error", -3000), List.of("scanError", -3000), List.of("initFailed")), sdk.calls);
+        assertEquals("", SDKManager.getContactlessCardUID());
     }
 }
