@@ -163,18 +163,20 @@ public class MagneticCardReaderActivity extends Activity {
     @Override
     protected void onPause() {
         // The reader is released whenever the screen leaves the foreground; onResume opens it
-        // again.
-        magneticStripeCardUtil.closeMag();
+        // again. It is absent when the device was not connected at resume.
+        if (magneticStripeCardUtil != null) {
+            magneticStripeCardUtil.closeMag();
+        }
         super.onPause();
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent data = getIntent();
-        // setResult after super.onBackPressed may come too late to reach the caller, as the
-        // activity is already finishing.
+        // setResult comes before super.onBackPressed, which finishes the activity and sends the
+        // result.
         setResult(Activity.RESULT_CANCELED, data);
+        super.onBackPressed();
         finish();
     }
 
@@ -186,6 +188,7 @@ public class MagneticCardReaderActivity extends Activity {
 
             //media player volume set
             successMediaPlayer.setVolume(100, 100);
+            successMediaPlayer.setOnCompletionListener(MediaPlayer::release);
             successMediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,6 +201,7 @@ public class MagneticCardReaderActivity extends Activity {
 
         //media player volume set
         failureMediaPlayer.setVolume(100, 100);
+        failureMediaPlayer.setOnCompletionListener(MediaPlayer::release);
         failureMediaPlayer.start();
     }
 }

@@ -141,6 +141,17 @@ public class SDKManagerDevicesTest {
         assertEquals(1, sdk.calls.size());
     }
 
+    @Test
+    public void theReaderScreenTellsTheFailureWhileTheDeviceIsNotConnectedAndPausesCleanly() {
+        TerminalApplication.startHybridSdkAfresh(); // no init: the device service connects only once the looper runs
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        SDKManager.openMagneticStripeCardReader(shop, sdk.data("read"), sdk.data("fail"));
+        ActivityController<MagneticCardReaderActivity> screen =
+                Robolectric.buildActivity(MagneticCardReaderActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
+        assertEquals(List.of(List.of("fail")), sdk.calls);
+        screen.pause();
+    }
+
     private DataSource sound(int id) {
         return DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id);
     }
