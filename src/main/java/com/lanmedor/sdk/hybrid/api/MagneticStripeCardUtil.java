@@ -66,8 +66,8 @@ public class MagneticStripeCardUtil {
                             trackFormat(magneticData3);
 
 
-                            // A track 2 without the ; start and ? end sentinels calls neither
-                            // callback; the reader is just closed.
+                            // A track 2 without the ; start and ? end sentinels, or without a
+                            // PAN of at least six characters before '=', is reported as -1000.
                             if (strTrack2.startsWith(";") && strTrack2.endsWith("?")) {
 
                                 strTrack2 = strTrack2.replace(";", "");
@@ -77,12 +77,18 @@ public class MagneticStripeCardUtil {
 
                                 // The PAN is the text before '='. For ";6037991234567890=2512?"
                                 // the masked value is "603799-**-7890".
-                                String trackInfo = strTrack2.substring(0, index);
+                                if (index >= 6) {
+                                    String trackInfo = strTrack2.substring(0, index);
 
-                                String maskedPan = trackInfo.substring(0, 6) + "-**-" + trackInfo.substring(trackInfo.length() - 4);
-                                String hashPAN = Tools.getSHA256(trackInfo);
+                                    String maskedPan = trackInfo.substring(0, 6) + "-**-" + trackInfo.substring(trackInfo.length() - 4);
+                                    String hashPAN = Tools.getSHA256(trackInfo);
 
-                                readSuccessCallback.onDataInserted(maskedPan, hashPAN);
+                                    readSuccessCallback.onDataInserted(maskedPan, hashPAN);
+                                } else {
+                                    readErrorCallback.onDataInserted(-1000);
+                                }
+                            } else {
+                                readErrorCallback.onDataInserted(-1000);
                             }
 
 
