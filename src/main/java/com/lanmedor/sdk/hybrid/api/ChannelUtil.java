@@ -107,6 +107,7 @@ class ChannelUtil {
                 e.printStackTrace();
             }
         }
+        xmlCustom.close();
 
         return listItems;
 

@@ -104,9 +104,10 @@ class ContactlessCardReaderUtil {
                         if (cardInfo != null) {
 
                             sString = StringUtility.getStringFormat(cardInfo.uid);
-                            // uid keeps its previous value when getCardInfo returns null, so
-                            // getCardUID may report an earlier card.
                             uid = sString;
+                        } else {
+                            // No card info: the UID is empty rather than an earlier card's.
+                            uid = "";
                         }
 
 
