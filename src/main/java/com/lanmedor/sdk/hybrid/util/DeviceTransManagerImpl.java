@@ -18,11 +18,11 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 
 	private String TAG = DeviceTransManagerImpl.class.getSimpleName();
 	private DeviceManager mDeviceManager;
-	private Printer mPrinter;
+	private volatile Printer mPrinter;
 	private ContactlessCardReader mContactlessCardReader;
 	private CameraScan cameraScan;
 	private MagneticStripeCardReader magneticStripeCardReader;
-	private boolean isConnected = false;
+	private volatile boolean isConnected = false;
 
 	/**
 	 * The one-second sleep gives the service time to connect before getters run. It blocks the

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 
 public class NetworkManager {
 
@@ -52,6 +53,7 @@ public class NetworkManager {
 	 * @param is
 	 *            InputStream object to read.
 	 * @return string of given InputStream object.
+	 * @throws UncheckedIOException if reading fails partway.
 	 */
 	public static String convertStreamToString(InputStream is) {
 
@@ -65,7 +67,7 @@ public class NetworkManager {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} finally {
 			try {
 				is.close();

@@ -2,6 +2,7 @@ package com.lanmedor.sdk.hybrid.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.net.NetworkInfo;
 
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -40,10 +45,19 @@ public class NetworkAndLocalUtilsTest {
     }
 
     @Test
-    public void streamIsReadLineByLine() {
+    public void streamIsReadLineByLineAndAStreamThatFailsPartwayIsNotTakenAsWhole() {
         String text = NetworkManager.convertStreamToString(
                 new ByteArrayInputStream("a\r\nb".getBytes(StandardCharsets.UTF_8)));
         assertEquals("a\nb\n", text);
+
+        InputStream dropped = new SequenceInputStream(new ByteArrayInputStream("a\n".getBytes(StandardCharsets.UTF_8)),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        assertThrows(UncheckedIOException.class, () -> NetworkManager.convertStreamToString(dropped));
     }
 
     @Test
