@@ -71,11 +71,13 @@ public class ContactlessCardTestActivity extends AppCompatActivity {
                 }
 
                 // After each read, the reader is reinitialised two seconds later so that the next
-                // card can be detected.
+                // card can be detected, unless the screen was destroyed (and the reader closed)
+                // meanwhile.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SDKManager.initContactlessCardReader(openCallback, successReadCallback, readErrorCallback);
+                        if (!isDestroyed())
+                            SDKManager.initContactlessCardReader(openCallback, successReadCallback, readErrorCallback);
                     }
                 }, 2000);
 

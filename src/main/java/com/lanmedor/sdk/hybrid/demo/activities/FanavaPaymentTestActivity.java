@@ -83,7 +83,7 @@ public class FanavaPaymentTestActivity extends AppCompatActivity {
             SDKManager.purchase(this, hostApp, amount, reserveNum, PurchaseType.NORMAL_CARD.value, isSuccessfulVerifyOnServer, "-1", "", "", new GeneralPaymentCallback() {
                 @Override
                 public void onPaymentInitializationFailed(int errorCode, String errorDescription, String reserveNumber, String maskedPan, String panHash) {
-                    startActivity(ResultActivity.getIntent(FanavaPaymentTestActivity.this, String.format(Locale.ENGLISH, "آغاز فرایند پرداخت با کد فاکتور %s با خطا مواجه شد. \nکد وضعیت: %d \n" + errorDescription, reserveNumber, errorCode),
+                    startActivity(ResultActivity.getIntent(FanavaPaymentTestActivity.this, String.format(Locale.ENGLISH, "آغاز فرایند پرداخت با کد فاکتور %s با خطا مواجه شد. \nکد وضعیت: %d \n%s", reserveNumber, errorCode, errorDescription),
                             String.format(Locale.ENGLISH, "شماره کارت کاربر:\n %s", maskedPan),
                             String.format(Locale.ENGLISH, "هش کارت کاربر:\n %s", panHash)));
                     finish();

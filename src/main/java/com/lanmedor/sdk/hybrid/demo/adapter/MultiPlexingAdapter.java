@@ -1,6 +1,8 @@
 package com.lanmedor.sdk.hybrid.demo.adapter;
 
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,15 +57,28 @@ public class MultiPlexingAdapter extends RecyclerView.Adapter<MultiPlexingAdapte
                 holder.etPercent.setEnabled(false);
         }
 
-        // The percent is written back only on focus loss, so a value still being typed when the
-        // list is read is not saved. Non-numeric text makes parseDouble throw.
-        holder.etPercent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        // The percent is written back on every change, so the list holds what is typed even while
+        // the field has focus. The holder's current position is used, as a recycled holder keeps
+        // the watchers of its earlier binds; text that is not a number (e.g. a lone separator)
+        // leaves the last value.
+        holder.etPercent.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                if (!hasFocus) {
-                    String percent = holder.etPercent.getText().toString();
-                    if (!TextUtils.isEmpty(percent))
-                        list.get(position).setPercent(Double.parseDouble(percent));
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String percent = s.toString();
+                int current = holder.getBindingAdapterPosition();
+                if (!TextUtils.isEmpty(percent) && current != RecyclerView.NO_POSITION) {
+                    try {
+                        list.get(current).setPercent(Double.parseDouble(percent));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             }
         });

@@ -205,6 +205,8 @@ public class MainActivityTest {
         assertTrue(percent.isEnabled());
         percent.requestFocus();
         percent.setText("45");
+        assertEquals(45, main.multiplexing.get(1).getPercent(), 0); // read while the field still has focus
+        percent.setText(".");
         percent.clearFocus();
         assertEquals(45, main.multiplexing.get(1).getPercent(), 0);
     }
