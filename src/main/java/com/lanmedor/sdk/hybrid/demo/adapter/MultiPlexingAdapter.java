@@ -58,30 +58,33 @@ public class MultiPlexingAdapter extends RecyclerView.Adapter<MultiPlexingAdapte
         }
 
         // The percent is written back on every change, so the list holds what is typed even while
-        // the field has focus. The holder's current position is used, as a recycled holder keeps
-        // the watchers of its earlier binds; text that is not a number (e.g. a lone separator)
+        // the field has focus. Each row view gets one watcher, which follows the holder's current
+        // position as the row is bound again; text that is not a number (e.g. a lone separator)
         // leaves the last value.
-        holder.etPercent.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
+        if (holder.etPercent.getTag() == null) {
+            holder.etPercent.setTag(Boolean.TRUE);
+            holder.etPercent.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
 
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
 
-            @Override
-            public void afterTextChanged(Editable s) {
-                String percent = s.toString();
-                int current = holder.getBindingAdapterPosition();
-                if (!TextUtils.isEmpty(percent) && current != RecyclerView.NO_POSITION) {
-                    try {
-                        list.get(current).setPercent(Double.parseDouble(percent));
-                    } catch (NumberFormatException ignored) {
+                @Override
+                public void afterTextChanged(Editable s) {
+                    String percent = s.toString();
+                    int current = holder.getBindingAdapterPosition();
+                    if (!TextUtils.isEmpty(percent) && current != RecyclerView.NO_POSITION) {
+                        try {
+                            list.get(current).setPercent(Double.parseDouble(percent));
+                        } catch (NumberFormatException ignored) {
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
     }
 
     @Override
