@@ -19,6 +19,7 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
 
     public String version = "3.0.9";
     public String clientPackage;
+    public IDeviceManagerServiceListener client;
     private final Map<Integer, IBinder> devices = new HashMap<>();
 
     @Override
@@ -29,6 +30,7 @@ public class DeviceManagerService extends IDeviceManagerService.Stub {
     @Override
     public void registerClient(IDeviceManagerServiceListener listener, String callerPackage) {
         clientPackage = callerPackage;
+        client = listener;
     }
 
     @Override

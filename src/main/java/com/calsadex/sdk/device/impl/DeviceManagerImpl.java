@@ -144,13 +144,12 @@ public class DeviceManagerImpl extends DeviceManager {
     }
 
     /**
-     * Always reports success, even when registration throws, so the status-0 branch in the handler
-     * never switches to the failure path.
+     * Reports whether registration succeeded, so a failed one sends the status-0 branch in the
+     * handler down the failure path.
      */
     private boolean registerMySelf() {
         synchronized (this) {
-            registerMySelfLocked();
-            return true;
+            return registerMySelfLocked();
         }
     }
 
@@ -311,6 +310,9 @@ public class DeviceManagerImpl extends DeviceManager {
                 // lookups and stop().
                 mService = IDeviceManagerService.Stub.asInterface(service);
                 isConnect = true;
+                // An EMV wrapper built before this connection has no kernel; the next
+                // getEmvInterface call builds one against it.
+                mCPosEmvInterface = null;
 
                 try {
                     String sVersion = mService.getServerVersion();
@@ -396,8 +398,8 @@ public class DeviceManagerImpl extends DeviceManager {
                     }
                     break;
                 case MSG_QUIT:
-                    if (mHandlerThread != null)
-                        mHandlerThread.getLooper().quit();
+                    // The fields are already cleared by now, so the handler quits its own looper.
+                    getLooper().quit();
                     break;
                 default:
                     break;
@@ -704,9 +706,10 @@ public class DeviceManagerImpl extends DeviceManager {
             if (cat.isEmpty()) {
                 SzztDebug.w(TAG, "Not any " + Device.DEVICE_NAME[deviceType] + "device is accessed before");
                 newCreated = createDeviceByType(deviceType);
-                // If createDeviceByType returns null, null is added, the set is no longer empty,
-                // and the returned array contains a null element.
-                cat.add(newCreated);
+                // A type with no implementation adds nothing, so the set stays empty and null is
+                // returned below.
+                if (newCreated != null)
+                    cat.add(newCreated);
             } else {
                 HashSet<Device> pEx = mPluggedInDevices.get(type);
                 if (pEx != null) {
@@ -757,6 +760,9 @@ public class DeviceManagerImpl extends DeviceManager {
             // The listener and handler thread must be in place before binding, because
             // onServiceConnected posts to the handler.
             mListener = listener;
+            // stop() drops the client, so a restart registers a new one.
+            if (mCPosClient == null)
+                mCPosClient = new MyCPosClient();
             createHandlerThreadLocked();
 
             boolean ret = bindServiceLocked();
@@ -771,12 +777,12 @@ public class DeviceManagerImpl extends DeviceManager {
     }
 
     /**
-     * Calls mService without the lock or a null check, so it needs an active connection.
+     * Calls mService without the lock; with no connection it returns null.
      */
     public IBinder getEmvKernelInterface() {
         try {
             return mService.getEmvKernelInterface();
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             SzztDebug.e(TAG, "getEmvKernelInterface error for device");
             e.printStackTrace();
         }

@@ -38,10 +38,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class DeviceManagerImplTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> events = new ArrayList<>();
+    private volatile Thread told;
     private final DeviceManager.DeviceManagerListener listener = new DeviceManager.DeviceManagerListener() {
         @Override
         public int serviceEventNotify(int eventId) {
             events.add(eventId);
+            told = Thread.currentThread();
             return 0;
         }
 
@@ -60,13 +62,29 @@ public class DeviceManagerImplTest {
     }
 
     @Test
-    public void startConnectsAndRegistersWithTheServiceUntilStopped() {
+    public void startConnectsAndRegistersWithTheServiceUntilStoppedAndAfterARestart() throws Exception {
         DeviceManager manager = restart();
         assertEquals(List.of(0), events);
         assertTrue(manager.isDeviceManagerConnetcted());
         assertEquals(app.getPackageName(), TerminalApplication.deviceService().clientPackage);
         manager.stop();
         assertFalse(manager.isDeviceManagerConnetcted());
+        told.join(5000);
+        assertFalse(told.isAlive());
+
+        assertEquals(0, manager.start(listener));
+        TerminalApplication.settle();
+        assertNotNull(TerminalApplication.deviceService().client);
+    }
+
+    @Test
+    public void theEmvInterfaceAskedForBeforeTheServiceConnectsFailsUntilItDoes() {
+        DeviceManager.destroy();
+        DeviceManager manager = DeviceManager.createInstance(app);
+        assertNull(manager.getEmvInterface().getVersion());
+        assertEquals(0, manager.start(listener));
+        TerminalApplication.settle();
+        assertNotNull(manager.getEmvInterface().getVersion());
     }
 
     @Test
