@@ -1,7 +1,5 @@
 package com.calsadex.sdk.device.card;
 
-import android.util.Log;
-
 public class MagStripeCardTrack {
 	private static final String TAG = "SZZT-"+"StripecardTrack";
 	public int trackIndex;
@@ -71,7 +69,6 @@ public class MagStripeCardTrack {
 		public String toString() {
 			try {
 				String result = new String(data1) +new String(data2)+ new String(data3);
-				Log.e(TAG, result);
 				return result;
 			}	  catch (Exception e) {
 				return "Track Data Error";
@@ -95,9 +92,6 @@ public class MagStripeCardTrack {
 		track1 = parseTrack1(data1);
 		track2 = parseTrack2(data2);
 		track3 = parseTrack2(data3);
-		Log.e(TAG, "track1 data "+track1);
-		Log.e(TAG, "track2 data "+track2);
-		Log.e(TAG, "track3 data "+track3);
 	}
 	
 	public Track2 parseTrack2(byte[] data) {
@@ -159,32 +153,32 @@ public class MagStripeCardTrack {
 		start++;
 		for(i = start; i < length; ++i){
 			byte temp = data[i];
-			if((temp&MASK) == 0x3E){
+			if(temp == Track1.FieldSeparator){
 				end = i;
 				break;
 			}
 		}
 		int newLength = end-start + 1;
-		if (!isRangeInside(length, end + 1, newLength)) {
+		if (!isRangeInside(length, start, newLength)) {
 			return null;
 		}
 		track1.data1 = new byte[newLength];
-		System.arraycopy(data, end + 1, track1.data1, 0,track1.data1.length);
+		System.arraycopy(data, start, track1.data1, 0,track1.data1.length);
 		
 		start = end+1;
 		for(i = start; i < length; ++i){
 			byte temp = data[i];
-			if((temp&MASK) == 0x3E){
+			if(temp == Track1.FieldSeparator){
 				end = i;
 				break;
 			}
 		}
 		newLength = end-start + 1;
-		if (!isRangeInside(length, end + 1, newLength)) {
+		if (!isRangeInside(length, start, newLength)) {
 			return null;
 		}
 		track1.data2 = new byte[newLength];
-		System.arraycopy(data, end + 1, track1.data2, 0,track1.data2.length);
+		System.arraycopy(data, start, track1.data2, 0,track1.data2.length);
 
 		start = end+1;
 		for(i = start; i < length; ++i){
@@ -195,11 +189,11 @@ public class MagStripeCardTrack {
 			}
 		}
 		newLength = lastEnd-start + 1;
-		if (!isRangeInside(length, lastEnd + 1, newLength)) {
+		if (!isRangeInside(length, start, newLength)) {
 			return null;
 		}
 		track1.data3 = new byte[newLength];
-		System.arraycopy(data, lastEnd + 1, track1.data3, 0,track1.data3.length);
+		System.arraycopy(data, start, track1.data3, 0,track1.data3.length);
 		return track1;
 	}
 

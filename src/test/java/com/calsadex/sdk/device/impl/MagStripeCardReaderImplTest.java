@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.calsadex.sdk.device.Device;
 import com.calsadex.sdk.device.DeviceManager;
+import com.calsadex.sdk.device.card.MagStripeCardTrack;
 import com.calsadex.sdk.device.card.MagneticStripeCardReader;
 import com.calsadex.sdk.device.server.ExternalCardReaderStandIn;
 import com.calsadex.sdk.device.server.MagStripeCardReaderStandIn;
@@ -15,6 +16,7 @@ import com.calsadex.sdk.device.server.TerminalApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagStripeCardReaderImplTest {
@@ -34,6 +36,15 @@ public class MagStripeCardReaderImplTest {
         assertArrayEquals(TRACK1.getBytes(), reader.getTrackData(0));
         assertArrayEquals(TRACK2.getBytes(), reader.getTrackData(1));
         assertNull(reader.getTrackData(2));
+    }
+
+    @Test
+    public void trackOneSplitsAtItsSeparatorsAndNoTrackIsLogged() {
+        MagStripeCardTrack.Track1 track1 = new MagStripeCardTrack(TRACK1.getBytes(), TRACK2.getBytes(), null).track1;
+        assertEquals("6037991234567890^", new String(track1.data1));
+        assertEquals("SADEGHI/ALI^", new String(track1.data2));
+        assertEquals("25121010000?", new String(track1.data3));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(item -> item.msg.contains("6037991234567890")));
     }
 
     @Test
