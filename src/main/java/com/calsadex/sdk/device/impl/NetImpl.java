@@ -67,11 +67,13 @@ public class NetImpl extends Net {
             byte[] temp = new byte[256];
             result = net.api_NetGetOpt(tOption, temp, 256);
             Log.e(TAG,"netGetOpt result:" + result);
-            // Copies result bytes into pVal; a negative result or a pVal shorter than result
-            // throws, is caught, and the result is still returned.
+            // Copies result bytes into pVal; a negative result throws, is caught and returned as
+            // it is, and a pVal shorter than result gives -1.
             System.arraycopy(temp,0,pVal,0,result);
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (result > 0)
+                result = -1;
         }
         return result;
     }

@@ -74,6 +74,7 @@ public class NetImplTest {
         byte[] value = new byte[8];
         assertEquals(5, net.getOption(7, value, value.length));
         assertArrayEquals(bytes("30000\0\0\0"), value);
+        assertEquals(-1, net.getOption(7, new byte[2], 2));
         assertEquals(0, net.setDefaultApn());
         assertEquals("wap", standIn.apn);
     }
