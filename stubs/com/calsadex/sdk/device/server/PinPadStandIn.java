@@ -9,6 +9,7 @@
 package com.calsadex.sdk.device.server;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.calsadex.sdk.device.aidl.IOnPinpadKeyListener;
@@ -37,6 +38,8 @@ public class PinPadStandIn extends IPinPad.Stub {
     private byte[] pinKey, pan;
     private int pinMode;
     private final StringBuilder pin = new StringBuilder();
+    /** Set when the service's process has died: PIN entry then fails as a call to a dead binder does. */
+    public boolean died;
 
     /** Keys pressed on the pad: digits, ENTER, CANCEL, CLEAR. */
     public void press(String pressed) throws RemoteException {
@@ -197,6 +200,9 @@ public class PinPadStandIn extends IPinPad.Stub {
     @Override
     public void pinpadGetPin(int workId, byte[] pan, int timeOutMs, int sound, int pinAlgMode, int mode,
             IOnPinpadResultListener listener) throws RemoteException {
+        if (died) {
+            throw new DeadObjectException();
+        }
         byte[] key = keys.get(KEY_PIN + ":" + workId);
         if (key == null || pan == null) {
             listener.onInputResult(key == null ? ERR_NO_KEY : ERR_ARGUMENT, null);

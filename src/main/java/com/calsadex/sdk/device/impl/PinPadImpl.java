@@ -225,7 +225,7 @@ public class PinPadImpl extends PinPad {
             int nFlagSound, final OnInputResultListener listener) {
         try {
             // Fixed to algorithm mode 2 and mode 1. The result comes through the listener only; a
-            // remote failure here is swallowed and the listener is never called.
+            // remote failure here reaches it as -1.
             mIPinPad.pinpadGetPin(workId, arryASCIICardNumber, nTimeout_MS, nFlagSound, 2, 1, new IOnPinpadResultListener.Stub() {
 
                 @Override
@@ -240,6 +240,13 @@ public class PinPadImpl extends PinPad {
                 }
             });
         } catch (Exception e) {
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    listener.onInputResult(-1, null);
+                }
+            });
         }
     }
 
@@ -341,6 +348,13 @@ public class PinPadImpl extends PinPad {
                 }
             });
         } catch (Exception e) {
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    listener.onInputResult(-1, null);
+                }
+            });
         }
     }
 

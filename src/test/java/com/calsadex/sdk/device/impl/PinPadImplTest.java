@@ -88,7 +88,7 @@ public class PinPadImplTest {
     }
 
     @Test
-    public void pinLimitsCancelAndOfflinePin() throws Exception {
+    public void pinLimitsCancelOfflinePinAndADeadService() throws Exception {
         loadKeys();
         assertEquals(0, pad.setPinLimit(new byte[] {4}));
         pad.calculatePinBlock(7, "4761739001010119".getBytes(), 30000, 0, 2, 1, result);
@@ -102,9 +102,12 @@ public class PinPadImplTest {
         assertEquals(0, pad.calculateOfflinePin(0, 30000, false, result));
         keys.press("4321" + PinPadStandIn.ENTER);
         pad.calculatePinBlock(9, "4761739001010119".getBytes(), 30000, 0, result);
+        keys.died = true;
+        pad.calculatePinBlock(7, "4761739001010119".getBytes(), 30000, 0, result);
+        pad.calculatePinBlock(7, "4761739001010119".getBytes(), 30000, 0, 2, 1, result);
         TerminalApplication.settle();
         assertEquals(List.of(results.get(0), PinPadStandIn.ERR_CANCELLED + ":", "0:244321FFFFFFFFFF",
-                PinPadStandIn.ERR_NO_KEY + ":"), results);
+                PinPadStandIn.ERR_NO_KEY + ":", "-1:", "-1:"), results);
     }
 
     @Test
