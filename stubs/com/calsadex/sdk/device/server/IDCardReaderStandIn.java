@@ -6,6 +6,9 @@
  */
 package com.calsadex.sdk.device.server;
 
+import android.os.DeadObjectException;
+import android.os.RemoteException;
+
 import com.calsadex.sdk.device.aidl.IIDCardReader;
 
 import java.nio.charset.StandardCharsets;
@@ -15,6 +18,8 @@ public class IDCardReaderStandIn extends IIDCardReader.Stub {
     private static final int[] FIELDS = {15, 1, 2, 8, 35, 18, 15, 8, 8};
 
     private final DeviceInput<byte[]> field = new DeviceInput<>();
+    /** Set when the service's process has died: waiting for a card then fails as a call to a dead binder does. */
+    public boolean died;
 
     /** Puts a card on the reader; sex '1' male, '2' female; nation is its two-digit code. */
     public void presentCard(String... fields) {
@@ -65,7 +70,10 @@ public class IDCardReaderStandIn extends IIDCardReader.Stub {
 
     /** Waits up to timeOut ms (no limit when negative) for a card. */
     @Override
-    public int waitForCard(int timeOut) {
+    public int waitForCard(int timeOut) throws RemoteException {
+        if (died) {
+            throw new DeadObjectException();
+        }
         int code = field.isOpen() ? field.await(timeOut) : DeviceInput.NOT_OPEN;
         return code == DeviceInput.OK ? 0 : code == DeviceInput.TIMEOUT ? ERR_TIMEOUT
                 : field.isOpen() ? ERR_CANCELLED : ERR_NOT_OPEN;

@@ -27,7 +27,7 @@ public class IDCardReaderImpl extends IDCardReader {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * Written by the worker thread and read on the main thread when the posted Runnable runs.
+	 * The last result, written by the worker thread; each posted Runnable reports its own.
 	 */
 	private int mRet = -1;
 
@@ -299,22 +299,25 @@ public class IDCardReaderImpl extends IDCardReader {
 
 			@Override
 			public void run() {
+				int ret = -1;
 				try {
 					// Blocks the worker thread for up to timeOut. If this throws, the listener is
-					// never called.
-					mRet = mIDCard.waitForCard(timeOut);
-					mHandler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							// A null listener is allowed; the result is then only stored in mRet.
-							if (listener != null) {
-								listener.onNotify(mRet);
-							}
-						}
-					});
+					// told -1.
+					ret = mIDCard.waitForCard(timeOut);
 				} catch (Exception e) {
 				}
+				mRet = ret;
+				final int result = ret;
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						// A null listener is allowed; the result is then only stored in mRet.
+						if (listener != null) {
+							listener.onNotify(result);
+						}
+					}
+				});
 			}
 		});
 	}

@@ -75,7 +75,7 @@ public class IDCardReaderImplTest {
     }
 
     @Test
-    public void noCardTimeoutAndCancel() throws Exception {
+    public void noCardTimeoutCancelAndADeadService() throws Exception {
         assertNull(reader.getCardInfo());
         assertEquals(IDCardReaderStandIn.ERR_NO_CARD, reader.getCardInfo(new byte[512]));
         reader.readCard(20, results::add);
@@ -83,5 +83,9 @@ public class IDCardReaderImplTest {
         results.clear();
         reader.readCard(10000, results::add);
         assertEquals(IDCardReaderStandIn.ERR_CANCELLED, await(reader::cancle));
+        results.clear();
+        terminal.died = true;
+        reader.readCard(10000, results::add);
+        assertEquals(-1, await(() -> { }));
     }
 }
