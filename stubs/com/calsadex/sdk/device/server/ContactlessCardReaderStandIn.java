@@ -157,7 +157,7 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
         }
         hasMoreCards[0] = 0;
         cardType[0] = card.type;
-        return card.type;
+        return OK;
     }
 
     @Override

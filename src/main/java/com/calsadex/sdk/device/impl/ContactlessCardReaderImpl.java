@@ -146,7 +146,8 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
 
     @Override
     public int getCardType() {
-        // The service fills these one-element arrays, but only its return code reaches the caller.
+        // The service fills these one-element arrays; the card type reaches the caller unless the
+        // service fails.
         int pHasMoreCards[] = new int[1];
         int pCardType[] = new int[1];
         int ret = -1;
@@ -155,7 +156,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
         } catch (Exception e) {
 
         }
-        return ret;
+        return ret < 0 ? ret : pCardType[0];
     }
 
     @Override
