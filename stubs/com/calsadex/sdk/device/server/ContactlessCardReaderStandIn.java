@@ -11,6 +11,7 @@ import static com.calsadex.sdk.device.server.DeviceInput.NOT_OPEN;
 import static com.calsadex.sdk.device.server.DeviceInput.OK;
 import static com.calsadex.sdk.device.server.DeviceInput.TIMEOUT;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.calsadex.sdk.device.aidl.IContactlessCardReader;
@@ -75,6 +76,8 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
     }
 
     private final DeviceInput<Card> field = new DeviceInput<>();
+    /** Set when the service's process has died: listening for a card then fails as a call to a dead binder does. */
+    public boolean died;
     private IContactlessCardReaderListener listener;
     private int verifiedSector = -1;
     private boolean verifiedWithKeyB;
@@ -129,6 +132,9 @@ public class ContactlessCardReaderStandIn extends IContactlessCardReader.Stub {
     @Override
     public void listenForCard(int cardType, int cardCount, int timeOut, IONContactlessCardReaderLisener l)
             throws RemoteException {
+        if (died) {
+            throw new DeadObjectException();
+        }
         if (!field.isOpen()) {
             l.onNitify(2, NOT_OPEN);
             return;

@@ -269,6 +269,12 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onNotify(CONTACTLESS_CARD_EVENT_COMM_ERROR, -1);
+                }
+            });
         }
     }
 

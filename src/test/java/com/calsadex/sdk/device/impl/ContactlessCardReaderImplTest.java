@@ -111,7 +111,7 @@ public class ContactlessCardReaderImplTest {
     }
 
     @Test
-    public void waitingEndsOnTimeoutCancelAndClose() throws Exception {
+    public void waitingEndsOnTimeoutCancelCloseAndADeadService() throws Exception {
         reader.open();
         assertEquals(-106, reader.waitForCard(20));
         reader.listenForCard(20, listener);
@@ -130,5 +130,9 @@ public class ContactlessCardReaderImplTest {
         reader.listenForCard(20, listener);
         TerminalApplication.settle(() -> notified[0] != 3);
         assertEquals(-112, notified[1]);
+        device.died = true;
+        reader.listenForCard(20, listener);
+        TerminalApplication.settle(() -> notified[1] != -112);
+        assertArrayEquals(new int[]{2, -1}, notified);
     }
 }
