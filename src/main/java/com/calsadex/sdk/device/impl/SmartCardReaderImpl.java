@@ -351,12 +351,12 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	}
 
 	@Override
-	public int powerOn(int nSlotIndex, byte[] buffer) {
+	public synchronized int powerOn(int nSlotIndex, byte[] buffer) {
 		if (buffer == null) {
 			return -102;
 		}
-		// powerOn and powerOff run without the reader lock. They read the slot map directly, which
-		// can race with open and close on other threads.
+		// powerOn and powerOff hold the reader lock, so open and close on other threads cannot
+		// change the slot map or its clients meanwhile.
 		SCReaderSlotClient client = getClientLocked(nSlotIndex);
 		int ret = -1;
 		if (client != null)
@@ -385,7 +385,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	}
 
 	@Override
-	public int powerOff(int nSlotIndex) {
+	public synchronized int powerOff(int nSlotIndex) {
 
 		SCReaderSlotClient client = getClientLocked(nSlotIndex);
 		int ret = -1;
@@ -495,9 +495,9 @@ public class SmartCardReaderImpl extends SmartCardReader {
 			return -102;
 		}
 		if (!checkIndex(nSlotIndex)) {
-			// A bad index is reported to the listener at once, but registration still goes on
-			// after it.
+			// A bad index is reported to the listener at once, and nothing is registered.
 			listener.onNotify(nSlotIndex, -1, -102);
+			return -102;
 		}
 		try {
 			if (mISmartCard != null) {
