@@ -213,7 +213,6 @@ public class PrinterImpl extends Printer {
             if (!file.exists())
                 file.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 
@@ -221,10 +220,14 @@ public class PrinterImpl extends Printer {
             Log.e("resizeImage", "resizeImage-->" + bitmap.getWidth() + "--->" + bitmap.getHeight());
             // The bitmap is written as JPEG at quality 100 even though the file is named .bmp.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            fos.write(bos.toByteArray());
-            // The stream must be closed before the path is handed over, or the service may read a
-            // partly written file.
-            fos.close();
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                fos.write(bos.toByteArray());
+            } finally {
+                // The stream must be closed, even when the write fails, before the path is handed
+                // over, or the service may read a partly written file.
+                fos.close();
+            }
 
             // the printer service reads the image from the file path
             return mIPrinter.addImg(file.getPath().getBytes());
