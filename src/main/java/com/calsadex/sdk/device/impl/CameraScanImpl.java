@@ -47,6 +47,12 @@ public class CameraScanImpl extends CameraScan {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onNotify(-1, null);
+                }
+            });
         }
 
     }
