@@ -8,6 +8,7 @@ package com.calsadex.sdk.device.server;
 import static com.calsadex.sdk.device.server.DeviceInput.NOT_OPEN;
 import static com.calsadex.sdk.device.server.DeviceInput.OK;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.calsadex.sdk.device.aidl.IMagStripeCardReaderListener;
@@ -17,6 +18,8 @@ import com.calsadex.sdk.device.aidl.IOnMagneticStripeListener;
 public class MagStripeCardReaderStandIn extends IMagneticStripeCardReader.Stub {
     /** get_track_error (and get_track_data) of a track whose LRC does not match, while the LRC is checked. */
     public static final int LRC_ERROR = -1;
+    /** Set when the service's process has died: listening then fails as a call to a dead binder does. */
+    public boolean died;
 
     interface Swiped {
         void notifySwipe() throws RemoteException;
@@ -77,6 +80,9 @@ public class MagStripeCardReaderStandIn extends IMagneticStripeCardReader.Stub {
 
     @Override
     public void listenForCard(int waitMs, IOnMagneticStripeListener listener) throws RemoteException {
+        if (died) {
+            throw new DeadObjectException();
+        }
         if (swipes.isOpen()) {
             swipes.listen(waitMs, code -> listener.onNotify(swiped(code)));
         } else {

@@ -80,7 +80,7 @@ public class MagStripeCardReaderImplTest {
     }
 
     @Test
-    public void waitingEndsOnTimeoutCancelAndClose() throws Exception {
+    public void waitingEndsOnTimeoutCancelCloseAndADeadService() throws Exception {
         reader.open();
         assertEquals(-106, reader.waitForCard(20));
         reader.listenForCard(2000, r -> result[0] = r);
@@ -96,5 +96,9 @@ public class MagStripeCardReaderImplTest {
         TerminalApplication.settle(() -> result[0] != -109);
         assertEquals(-112, result[0]);
         assertNull(reader.getTrackData(1));
+        device.died = true;
+        reader.listenForCard(20, r -> result[0] = r);
+        TerminalApplication.settle(() -> result[0] != -112);
+        assertEquals(-1, result[0]);
     }
 }
