@@ -83,7 +83,7 @@ class PrinterUtil {
         }
         // On retry, the dialog reruns printInternal with the same arguments, so the whole receipt
         // is printed again from the start. Nothing resumes at the failed point. The dialog only
-        // appears when the context is an Activity; otherwise the error is only logged.
+        // appears when the context is an Activity; otherwise the error is neither shown nor logged.
         printErrorCallback = data -> {
             String errorMessage = (String) data[0];
             Log.d(TAG, "displaySafeDialog");
