@@ -198,8 +198,7 @@ public class SDKManager {
             String reserveNumber = "", amount = "", stan = "", rrc = "", accMessage = "";
             String rrn = "", errDescription = "", cardNo = "", paymentStatus = "";
             String persianName = "", englishName = "";
-            String errGroupDescription = "";
-            int errParamInt = 0, errGroupStatus = 0;
+            int errParamInt = 0;
             String inquiryType = "";
             if (data.hasExtra("terminalNo")) {
                 terminalNo = data.getExtras().getString("terminalNo", "");
