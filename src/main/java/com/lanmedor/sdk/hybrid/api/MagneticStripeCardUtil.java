@@ -59,6 +59,7 @@ public class MagneticStripeCardUtil {
                         if (magneticData2 == null) {
                             // Track 2 is required; a card without it is reported as -1000.
                             readErrorCallback.onDataInserted(-1000);
+                            closeMag();
                         } else {
                             // Tracks 1 and 3 are formatted, but the results are thrown away.
                             trackFormat(magneticData1);

@@ -46,13 +46,15 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 				// 0: service connected, 1: service disconnected
 				if (event == 0) {
 					SzztDebug.w(TAG, "Device manager connected");
-					// Event 1 clears only the cached printer; the other cached devices are kept
-					// after a reconnect.
 					isConnected = true;
 				} else if (event == 1) {
 					SzztDebug.w(TAG, "Device manager disconnected");
 					isConnected = false;
+					// Devices fetched from the lost service are dropped and fetched again.
 					mPrinter = null;
+					cameraScan = null;
+					mContactlessCardReader = null;
+					magneticStripeCardReader = null;
 					// Reconnects right away after every disconnect.
 					startDeviceManager();
 				}
