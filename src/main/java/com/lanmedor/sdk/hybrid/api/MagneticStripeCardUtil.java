@@ -59,7 +59,6 @@ public class MagneticStripeCardUtil {
                         if (magneticData2 == null) {
                             // Track 2 is required; a card without it is reported as -1000.
                             readErrorCallback.onDataInserted(-1000);
-                            closeMag();
                         } else {
                             // Tracks 1 and 3 are formatted, but the results are thrown away.
                             trackFormat(magneticData1);
@@ -91,10 +90,8 @@ public class MagneticStripeCardUtil {
                             } else {
                                 readErrorCallback.onDataInserted(-1000);
                             }
-
-
-                            closeMag();
                         }
+                        closeMag();
                     } else {
                         readErrorCallback.onDataInserted(result);
                     }
