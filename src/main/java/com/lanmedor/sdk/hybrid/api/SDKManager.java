@@ -127,9 +127,9 @@ public class SDKManager extends Thread {
      */
     static long getFrameWorkVersion(Context context) {
         if (mSystemManager == null) mSystemManager = SystemManager.getInstance(context);
-        String mModel = mSystemManager.getDeviceInfo().getFirmware_os_version();
-        mModel = Tools.convertToNumber(mModel);
-        return Long.parseLong(mModel);
+        String firmwareVersion = mSystemManager.getDeviceInfo().getFirmware_os_version();
+        firmwareVersion = Tools.convertToNumber(firmwareVersion);
+        return Long.parseLong(firmwareVersion);
     }
 
     /**
@@ -438,25 +438,25 @@ public class SDKManager extends Thread {
      *
      * @param activity           the activity that the card reader will start within that.
      * @param iSuccessCallback   callBack for success to read from magnetic card.
-     * @param iContentErrCallable callBack for error to read from magnetic card.
+     * @param iErrorCallback     callBack for error to read from magnetic card.
      */
-    public static void openMagneticStripeCardReader(Activity activity, DataCallback iSuccessCallback, DataCallback iContentErrCallable) {
+    public static void openMagneticStripeCardReader(Activity activity, DataCallback iSuccessCallback, DataCallback iErrorCallback) {
         // The callbacks go through MagneticCardReaderActivity.getIntent. The activity given here
         // is what launches the reader screen.
-        activity.startActivity(MagneticCardReaderActivity.getIntent(activity, iSuccessCallback, iContentErrCallable));
+        activity.startActivity(MagneticCardReaderActivity.getIntent(activity, iSuccessCallback, iErrorCallback));
     }
 
     /**
      * this function will start a magnetic card swipe.
      *
      * @param iSuccessCallback callBack for success to read from magnetic card.
-     * @param iErrorCallable   callBack for error to read from magnetic card.
+     * @param iErrorCallback   callBack for error to read from magnetic card.
      */
-    public static void swipCard(DataCallback iSuccessCallback, DataCallback iErrorCallable) {
+    public static void swipCard(DataCallback iSuccessCallback, DataCallback iErrorCallback) {
         // This goes through MagneticStripeCardUtil's own instance and does not depend on the
         // background thread.
         MagneticStripeCardUtil magneticStripeCardUtil = MagneticStripeCardUtil.getInstance();
-        magneticStripeCardUtil.swipeCard(iSuccessCallback, iErrorCallable);
+        magneticStripeCardUtil.swipeCard(iSuccessCallback, iErrorCallback);
     }
 
     /**
@@ -465,16 +465,16 @@ public class SDKManager extends Thread {
      *
      * @param backCamera              true to use the back camera
      * @param playBeep                true to play a beep on reading data
-     * @param dataSussesList          callback for success read
-     * @param dataSussesErrorCallable callback for error read
+     * @param scanSuccessCallback     callback for success read
+     * @param scanErrorCallback       callback for error read
      */
-    public static void openBarcodeScanner(boolean backCamera, boolean playBeep, DataCallback dataSussesList, DataCallback dataSussesErrorCallable) {
+    public static void openBarcodeScanner(boolean backCamera, boolean playBeep, DataCallback scanSuccessCallback, DataCallback scanErrorCallback) {
         // The scan utility is created by the background thread only after the connection is up;
         // until then -3000 goes to the error callback.
         if (scanUtil != null) {
-            scanUtil.scan(backCamera, playBeep, dataSussesList, dataSussesErrorCallable);
+            scanUtil.scan(backCamera, playBeep, scanSuccessCallback, scanErrorCallback);
         } else {
-            dataSussesErrorCallable.onDataInserted(-3000);
+            scanErrorCallback.onDataInserted(-3000);
         }
     }
 
@@ -635,7 +635,7 @@ public class SDKManager extends Thread {
                 }
 
                 @Override
-                public void onPaymentSucceed(String terminalNo, String merchantId, String posSerial, String reserveNumber, String traceNumber, String orderNumber, String refNumber, String amount1, String requestDate, String requestTime, String transactionCard, String hashCardNumber) {
+                public void onPaymentSucceed(String terminalNo, String merchantId, String posSerial, String reserveNumber, String traceNumber, String orderNumber, String refNumber, String hostAmount, String requestDate, String requestTime, String transactionCard, String hashCardNumber) {
                     // reports the requested amount, not the one returned by the host app
                     paymentCallback.onPaymentSucceed(terminalNo, merchantId, posSerial, reserveNumber, traceNumber, orderNumber, refNumber, amount, requestDate, requestTime, transactionCard, hashCardNumber);
                 }
