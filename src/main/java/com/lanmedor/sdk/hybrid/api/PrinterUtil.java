@@ -61,13 +61,13 @@ class PrinterUtil {
         printLarge(context, reportsPrint, 0, printQuality, printEndCallback);
     }
 
-    private void printLarge(Context activity, LargePrintableData pData, int index, int printQuality, DataCallback printEndCallback) {
-        PrintableData printableData = pData.getPrintableData(activity, index);
+    private void printLarge(Context context, LargePrintableData pData, int index, int printQuality, DataCallback printEndCallback) {
+        PrintableData printableData = pData.getPrintableData(context, index);
         if (printableData != null) {
             // Segments are chained: each segment's end callback starts the next index. The next
             // segment is never queued before the previous one reports success.
-            DataCallback segmentPrintEndCallback = data -> printLarge(activity, pData, index + 1, printQuality, printEndCallback);
-            printInternalBitmap(activity, printableData, printQuality, segmentPrintEndCallback);
+            DataCallback segmentPrintEndCallback = data -> printLarge(context, pData, index + 1, printQuality, printEndCallback);
+            printInternalBitmap(context, printableData, printQuality, segmentPrintEndCallback);
         } else if (printEndCallback != null) {
             printEndCallback.onDataInserted();
         }
@@ -154,13 +154,13 @@ class PrinterUtil {
         mPrint.setConfig(bundle);
         mPrint.start(new IPrinterListener.Stub() {
             @Override
-            public void PrinterNotify(int i) {
+            public void PrinterNotify(int retCode) {
                 printerHandler.post(() -> {
                     printerStatus = mPrint.getStatus();
                     Log.d(TAG, "Printer Status: " + printerStatus);
-                    Log.d(TAG, "Printer Notify retCode: " + i);
+                    Log.d(TAG, "Printer Notify retCode: " + retCode);
 
-                    if (i == 0) {
+                    if (retCode == 0) {
                         Log.d(TAG, "Printer Notified. Successful End");
                         // Success also requires getStatus to report 1 at notify time. If the
                         // return code is 0 but the status differs, neither the end callback nor
@@ -200,7 +200,7 @@ class PrinterUtil {
                                 printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
                             default:
-                                printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, i));
+                                printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, retCode));
                         }
                     }
                 });
@@ -229,18 +229,18 @@ class PrinterUtil {
         }
         mPrint.start(new IPrinterListener.Stub() {
             @Override
-            public void PrinterNotify(int i) {
+            public void PrinterNotify(int retCode) {
                 printerHandler.post(() -> {
                     printerStatus = mPrint.getStatus();
                     final Date newTimeLap = new Date();
                     final long printTime = newTimeLap.getTime() - timeLap;
                     Log.d(TAG, "PRINTING TIME:" + printTime);
                     Log.d(TAG, "Printer Status: " + printerStatus);
-                    Log.d(TAG, "Printer Notify retCode: " + i);
+                    Log.d(TAG, "Printer Notify retCode: " + retCode);
                     // A part counts as done on a non-negative return code, or on any code once the
                     // elapsed time passes criticalPointPeriod. The period is measured from when
                     // this part was queued. In either case the next part is started.
-                    if ((printLiveState != bitmaps.size()) && (i >= 0 || ((criticalPointPeriod > 0) && printTime >= criticalPointPeriod))) {
+                    if ((printLiveState != bitmaps.size()) && (retCode >= 0 || ((criticalPointPeriod > 0) && printTime >= criticalPointPeriod))) {
                         printLiveState++;
                         if (index < bitmaps.size()) {
                             index++;
@@ -271,7 +271,7 @@ class PrinterUtil {
                                 printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
                             default:
-                                printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, i));
+                                printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, retCode));
                         }
                     } else {
                         // index is reset in both branches, so the next multi-part job starts
@@ -332,7 +332,7 @@ class PrinterUtil {
         timeLap = new Date().getTime();
         mPrint.start(new IPrinterListener.Stub() {
             @Override
-            public void PrinterNotify(int i) {
+            public void PrinterNotify(int retCode) {
                 printerHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -341,9 +341,9 @@ class PrinterUtil {
                         final long printTime = newTimeLap.getTime() - timeLap;
                         Log.d(TAG, "PRINTING TIME:" + printTime);
                         Log.d(TAG, "Printer Status: " + printerStatus);
-                        Log.d(TAG, "Printer Notify retCode: " + i);
+                        Log.d(TAG, "Printer Notify retCode: " + retCode);
 
-                        if ((printLiveState != 2) && (i >= 0 || ((criticalPointPeriod > 0) && printTime >= criticalPointPeriod))) {
+                        if ((printLiveState != 2) && (retCode >= 0 || ((criticalPointPeriod > 0) && printTime >= criticalPointPeriod))) {
                             printLiveState = 2;
                             if (printEndCallback != null) {
                                 printEndCallback.onDataInserted();
@@ -373,7 +373,7 @@ class PrinterUtil {
                                     printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
                                 default:
-                                    printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, i));
+                                    printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, retCode));
                             }
                         }
                     }
@@ -430,12 +430,12 @@ class PrinterUtil {
         mPrint.addImg(bitmap);
         mPrint.start(new IPrinterListener.Stub() {
             @Override
-            public void PrinterNotify(int i) {
+            public void PrinterNotify(int retCode) {
                 printerHandler.post(() -> {
                     printerStatus = mPrint.getStatus();
                     Log.d(TAG, "Printer Status: " + printerStatus);
-                    Log.d(TAG, "Printer Notify retCode: " + i);
-                    if (i == 0) {
+                    Log.d(TAG, "Printer Notify retCode: " + retCode);
+                    if (retCode == 0) {
                         Log.d(TAG, "Printer Notified. Successful End");
                         if (printEndCallback != null) {
                             // Unlike printBitmap, success here depends only on a return code of 0,
@@ -468,7 +468,7 @@ class PrinterUtil {
                                 printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
                             default:
-                                printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, i));
+                                printErrorCallback.onDataInserted(String.format(Locale.ENGLISH, "خطا در هنگام پرینت (خطا %d، %d) \nلطفا جهت پرینت مجدد دکمه تایید را لمس نمایید.", printerStatus, retCode));
                         }
                     }
                 });
