@@ -123,16 +123,16 @@ public class MagneticCardReaderActivity extends Activity {
 
                 try {
 
-                    String trackInfo = (String) params[0];
-                    String trackInfoHashPan = (String) params[1];
+                    String maskedPan = (String) params[0];
+                    String panHash = (String) params[1];
 
                     // An empty track goes to the error path as -2000 and shows the retry dialog,
                     // because -2000 falls to the default case.
-                    if (!TextUtils.isEmpty(trackInfo)) {
+                    if (!TextUtils.isEmpty(maskedPan)) {
 
                         // The success callback runs before the sound and finish, so it sees the
                         // activity still alive.
-                        onSuccessReadCallback.onDataInserted(trackInfo, trackInfoHashPan);
+                        onSuccessReadCallback.onDataInserted(maskedPan, panHash);
 
 
                         playSuccessSound();

@@ -78,10 +78,10 @@ public class MagneticStripeCardUtil {
                                 // The PAN is the text before '='. For ";6037991234567890=2512?"
                                 // the masked value is "603799-**-7890".
                                 if (index >= 6) {
-                                    String trackInfo = strTrack2.substring(0, index);
+                                    String pan = strTrack2.substring(0, index);
 
-                                    String maskedPan = trackInfo.substring(0, 6) + "-**-" + trackInfo.substring(trackInfo.length() - 4);
-                                    String hashPAN = Tools.getSHA256(trackInfo);
+                                    String maskedPan = pan.substring(0, 6) + "-**-" + pan.substring(pan.length() - 4);
+                                    String hashPAN = Tools.getSHA256(pan);
 
                                     readSuccessCallback.onDataInserted(maskedPan, hashPAN);
                                 } else {
@@ -176,17 +176,17 @@ public class MagneticStripeCardUtil {
     private byte[] trackTrim(byte[] track) {
         if (track == null)
             return null;
-        int flag = 0;
-        // Trailing zero bytes are cut off. An all-zero track keeps a single byte, because flag
+        int lastNonZero = 0;
+        // Trailing zero bytes are cut off. An all-zero track keeps a single byte, because lastNonZero
         // stays 0.
         for (int i = track.length - 1; i >= 0; i--) {
             if (track[i] != 0) {
-                flag = i;
+                lastNonZero = i;
                 break;
             }
         }
-        byte[] d = new byte[flag + 1];
-        System.arraycopy(track, 0, d, 0, flag + 1);
-        return d;
+        byte[] trimmed = new byte[lastNonZero + 1];
+        System.arraycopy(track, 0, trimmed, 0, lastNonZero + 1);
+        return trimmed;
     }
 }
