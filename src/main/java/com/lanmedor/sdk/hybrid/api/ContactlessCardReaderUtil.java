@@ -46,7 +46,7 @@ class ContactlessCardReaderUtil {
                 @Override
                 public void onNotify(int state, final int iEvent) {
 
-                    String sString = "";
+                    String atrHex = "";
 
                     if (iEvent == 0) { // read card success
 
@@ -55,10 +55,10 @@ class ContactlessCardReaderUtil {
                         byte[] atr = new byte[256];
                         int retLen = mContactlessCardReader.powerOn(atr);
                         if (retLen > 0) {
-                            sString = StringUtility.ByteArrayToString(atr, retLen);
+                            atrHex = StringUtility.ByteArrayToString(atr, retLen);
                         }
 
-                        Log.d("ContactlessCard", "Power On ATR:" + sString);
+                        Log.d("ContactlessCard", "Power On ATR:" + atrHex);
 
                         int cardType = mContactlessCardReader.getCardType();
                         switch (cardType) {
@@ -103,8 +103,7 @@ class ContactlessCardReaderUtil {
                         ContactlessCardReader.CardInfo cardInfo = mContactlessCardReader.getCardInfo();
                         if (cardInfo != null) {
 
-                            sString = StringUtility.getStringFormat(cardInfo.uid);
-                            uid = sString;
+                            uid = StringUtility.getStringFormat(cardInfo.uid);
                         } else {
                             // No card info: the UID is empty rather than an earlier card's.
                             uid = "";
