@@ -11,7 +11,7 @@ public class ScanUtil {
         cameraScan = SDKManager.getCameraScan();
     }
 
-    void scan(boolean isRearCamera, boolean playBeep,final DataCallback scanSuccessCallback, final DataCallback scanFaileCallback){
+    void scan(boolean isRearCamera, boolean playBeep,final DataCallback scanSuccessCallback, final DataCallback scanFailCallback){
         Bundle bundle = new Bundle();
         // The config uses 1 for the rear camera and 2 otherwise.
         bundle.putInt("type",isRearCamera?1:2);
@@ -26,7 +26,7 @@ public class ScanUtil {
                 if (ret >= 0){
                     scanSuccessCallback.onDataInserted(new String(bytes));
                 }else {
-                    scanFaileCallback.onDataInserted(ret);
+                    scanFailCallback.onDataInserted(ret);
                 }
             }
         });
