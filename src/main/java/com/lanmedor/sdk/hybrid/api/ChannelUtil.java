@@ -82,7 +82,7 @@ class ChannelUtil {
     private ArrayList<String> prepareListFromXml(Context context) {
 
         ArrayList<String> listItems = new ArrayList<>();
-        XmlResourceParser xmlCustom = context.
+        XmlResourceParser xmlParser = context.
                 getResources().
                 getXml(R.xml.karen_channel_config);
 
@@ -92,22 +92,21 @@ class ChannelUtil {
 
         while (eventType != XmlResourceParser.END_DOCUMENT){
             if(eventType == XmlResourceParser.START_TAG){
-                if(xmlCustom.getName().equals("channel-id")) {
-                    String entry1 = xmlCustom.getAttributeValue(null, "cid");
-                    listItems.add(entry1);
+                if(xmlParser.getName().equals("channel-id")) {
+                    listItems.add(xmlParser.getAttributeValue(null, "cid"));
                 }
             }
             // A parse error is only logged and the loop continues; if next() keeps failing,
             // eventType never reaches END_DOCUMENT and the loop does not end.
             try{
-                eventType = xmlCustom.next();
+                eventType = xmlParser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        xmlCustom.close();
+        xmlParser.close();
 
         return listItems;
 
