@@ -41,9 +41,9 @@ public class AnnounceDialog extends Dialog {
         // button press is the only way out.
         setCanceledOnTouchOutside(false);
         View horizontalSeparator = findViewById(R.id.horizontal_separator);
-        TextView bodyText = (TextView) findViewById(R.id.body_txt);
+        TextView bodyText = findViewById(R.id.body_txt);
         bodyText.setText(body);
-        Button ignoreButton = (Button) findViewById(R.id.dialog_ignore_button);
+        Button ignoreButton = findViewById(R.id.dialog_ignore_button);
         ignoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class AnnounceDialog extends Dialog {
                 dismiss();
             }
         });
-        Button confirmButton = (Button) findViewById(R.id.dialog_confirm_button);
+        Button confirmButton = findViewById(R.id.dialog_confirm_button);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,7 +62,7 @@ public class AnnounceDialog extends Dialog {
                 dismiss();
             }
         });
-        TextView statusIcon = (TextView) findViewById(R.id.status_icon);
+        TextView statusIcon = findViewById(R.id.status_icon);
         final int SUCCESS = 1;
         final int INFO = 2;
         final int ERROR = 3;

@@ -42,8 +42,8 @@ public class ReportsPrint implements LargePrintableData {
             return new PrintableData() {
                 @Override
                 public View toView(Context c) {
-                    LinearLayout headerContainer = (LinearLayout) root.findViewById(R.id.ll_header_container);
-                    TextView tvHeaderWaterMark = (TextView) root.findViewById(R.id.tv_header_water_mark);
+                    LinearLayout headerContainer = root.findViewById(R.id.ll_header_container);
+                    TextView tvHeaderWaterMark = root.findViewById(R.id.tv_header_water_mark);
                     if (waterMarkLanguage==WaterMarkLanguage.ENGLISH){
                         tvHeaderWaterMark.setText(c.getResources().getString(R.string.print_water_mark_en));
                     }else {
@@ -71,7 +71,7 @@ public class ReportsPrint implements LargePrintableData {
                                 false);
                     }
                     // If the system inflater is null, convertView stays null and this line throws.
-                    ImageView imageView = (ImageView) convertView.findViewById(R.id.img_bitmap_view);
+                    ImageView imageView = convertView.findViewById(R.id.img_bitmap_view);
                     imageView.setImageBitmap(reportItem);
                     return convertView;
                 }
@@ -85,8 +85,8 @@ public class ReportsPrint implements LargePrintableData {
             return new PrintableData() {
                 @Override
                 public View toView(Context c) {
-                    LinearLayout bottomContainer = (LinearLayout) root.findViewById(R.id.ll_bottom_container);
-                    TextView tvFooterWaterMark = (TextView) root.findViewById(R.id.tv_footer_water_mark);
+                    LinearLayout bottomContainer = root.findViewById(R.id.ll_bottom_container);
+                    TextView tvFooterWaterMark = root.findViewById(R.id.tv_footer_water_mark);
                     if (waterMarkLanguage==WaterMarkLanguage.ENGLISH){
                         tvFooterWaterMark.setText(c.getResources().getString(R.string.print_water_mark_en));
                     }else {
