@@ -455,8 +455,7 @@ public class SDKManager extends Thread {
     public static void swipCard(DataCallback iSuccessCallback, DataCallback iErrorCallback) {
         // This goes through MagneticStripeCardUtil's own instance and does not depend on the
         // background thread.
-        MagneticStripeCardUtil magneticStripeCardUtil = MagneticStripeCardUtil.getInstance();
-        magneticStripeCardUtil.swipeCard(iSuccessCallback, iErrorCallback);
+        MagneticStripeCardUtil.getInstance().swipeCard(iSuccessCallback, iErrorCallback);
     }
 
     /**
