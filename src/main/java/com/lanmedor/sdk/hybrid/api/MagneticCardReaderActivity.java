@@ -49,9 +49,7 @@ public class MagneticCardReaderActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Reading restarts on every resume because onPause closes the reader.
-        boolean isConnected = DeviceTransManager.getInstance(this).isConnect();
-
-        if (isConnected) {
+        if (DeviceTransManager.getInstance(this).isConnect()) {
             init();
         } else {
             onFailureCallback.onDataInserted();
@@ -172,10 +170,9 @@ public class MagneticCardReaderActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent data = getIntent();
         // setResult comes before super.onBackPressed, which finishes the activity and sends the
         // result.
-        setResult(Activity.RESULT_CANCELED, data);
+        setResult(Activity.RESULT_CANCELED, getIntent());
         super.onBackPressed();
         finish();
     }
