@@ -43,9 +43,7 @@ public class MagneticStripeCardUtil {
         if (mMagneticStripeCardReader != null) {
 
 
-            int ret = mMagneticStripeCardReader.open();
-
-            if (ret >= 0) {
+            if (mMagneticStripeCardReader.open() >= 0) {
 
                 mMagneticStripeCardReader.listenForCard(60 * 1000, result -> {
 
@@ -169,8 +167,7 @@ public class MagneticStripeCardUtil {
         if (track == null) {
             return "no track info";
         }
-        byte[] f = trackTrim(track);
-        return new String(f);
+        return new String(trackTrim(track));
     }
 
     private byte[] trackTrim(byte[] track) {
