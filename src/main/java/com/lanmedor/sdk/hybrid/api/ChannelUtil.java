@@ -22,10 +22,9 @@ class ChannelUtil {
 
     ChannelUtil(Context context) {
 
-        ArrayList<String> channelsList = prepareListFromXml(context);
         // Throws IndexOutOfBoundsException when the config has no channel-id tag, so construction
         // needs at least one entry.
-        channelId = channelsList.get(0);
+        channelId = prepareListFromXml(context).get(0);
     }
 
     /**
