@@ -78,18 +78,18 @@ public class MagneticCardReaderActivity extends Activity {
                     switch (iEvent) {
 
                         // device used, device not open or timeout: restart reading
-                        case -113:
-                        case -112:
+                        case SDKManager.DEVICE_USED:
+                        case SDKManager.DEVICE_NOT_OPEN:
                         // For these codes the reader is closed and reopened right away, with no
                         // dialog, so listening continues.
-                        case -106: {
+                        case SDKManager.TIMEOUT: {
                             magneticStripeCardUtil.closeMag();
                             magneticStripeCardUtil.initMag(magReadSuccessCallback, magReadErrorCallback);
                             break;
                         }
 
                         // device force closed
-                        case -109: {
+                        case SDKManager.DEVICE_FORCE_CLOSED: {
                             magneticStripeCardUtil.closeMag();
                             break;
                         }

@@ -130,16 +130,16 @@ public class MagneticStripeCardUtil {
                             case -114:
                                 openErrorMagnetCallback.onDataInserted(result, "DEVICE_OPENED");
                                 break;
-                            case -113:
+                            case SDKManager.DEVICE_USED:
                                 openErrorMagnetCallback.onDataInserted(result, "DEVICE_USED");
                                 break;
-                            case -112:
+                            case SDKManager.DEVICE_NOT_OPEN:
                                 openErrorMagnetCallback.onDataInserted(result, "DEVICE_NOT_OPEN");
                                 break;
-                            case -109:
+                            case SDKManager.DEVICE_FORCE_CLOSED:
                                 openErrorMagnetCallback.onDataInserted(result, "DEVICE_FORCE_CLOSED");
                                 break;
-                            case -106:
+                            case SDKManager.TIMEOUT:
                                 openErrorMagnetCallback.onDataInserted(result, "TIMEOUT");
                                 break;
 
