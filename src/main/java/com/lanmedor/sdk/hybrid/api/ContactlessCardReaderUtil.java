@@ -170,7 +170,7 @@ class ContactlessCardReaderUtil {
     void closeContactlessCardReader() {
         if (mContactlessCardReader != null) {
             // close() is skipped when getStatus() returns 242.
-            if (mContactlessCardReader.getStatus() != 242) {
+            if (mContactlessCardReader.getStatus() != ContactlessCardReader.STATUS_CLOSED) {
                 mContactlessCardReader.close();
             }
         }

@@ -33,7 +33,7 @@ class PrinterUtil {
 
     void closePrinter() {
         // close is skipped when the status equals 0xF2.
-        if (mPrint != null && mPrint.getStatus() != 0xF2) {
+        if (mPrint != null && mPrint.getStatus() != Printer.STATUS_CLOSED) {
             mPrint.close();
         }
     }

@@ -388,7 +388,7 @@ public class SDKManager extends Thread {
         // Skips the close call when the reader reports status 242, and also when the utility is
         // absent.
         if (contactlessCardReaderUtil != null)
-            if (contactlessCardReaderUtil.getContactlessCardReaderStatus() != 242) {
+            if (contactlessCardReaderUtil.getContactlessCardReaderStatus() != ContactlessCardReader.STATUS_CLOSED) {
                 contactlessCardReaderUtil.closeContactlessCardReader();
             }
     }
