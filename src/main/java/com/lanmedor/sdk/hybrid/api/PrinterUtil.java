@@ -165,7 +165,7 @@ class PrinterUtil {
                         // Success also requires getStatus to report 1 at notify time. If the
                         // return code is 0 but the status differs, neither the end callback nor
                         // the error callback runs.
-                        if (printEndCallback != null && printerStatus == 1) {
+                        if (printEndCallback != null && printerStatus == SDKManager.STATUS_OK) {
                             // The delay scales with quality. For example, quality 30 waits 300 ms,
                             // while quality 10 or lower waits 500 ms. This leaves the printer time
                             // to finish before the next job or caller action.
@@ -178,25 +178,25 @@ class PrinterUtil {
                         // return code. Unlisted statuses fall to the default case, which shows
                         // both numbers.
                         switch (printerStatus) {
-                            case 0:
+                            case SDKManager.STATUS_NO_PAPER:
                                 printErrorCallback.onDataInserted("کاغذ پرینتر تمام شده است. لطفا رول جدید قرار داده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 3:
+                            case SDKManager.STATUS_OVERHEAT:
                                 printErrorCallback.onDataInserted("بخاطر حرارت بالای ایجاد شده امکان ادامه پرینت وجود ندارد\n لطفا کمی تامل نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 4:
+                            case SDKManager.STATUS_LOWVOL:
                                 printErrorCallback.onDataInserted("ولتاژ مورد نیاز برای ادامه پرینت تامین نمی\u200cگردد.\n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 5:
+                            case SDKManager.STATUS_PAPERJAM:
                                 printErrorCallback.onDataInserted("کاغذ پرینتر مچاله شده است.\n لطفا رول کاغذ و درب پرینتر را چک نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 6:
+                            case SDKManager.STATUS_BUSY:
                                 printErrorCallback.onDataInserted("امکان پرینت همزمان دو رسید وجود ندارد.\n لطفا تا اتمام پرینت رسید قبلی تامل نمایید سپس جهت پرینت رسید جدید دکمه تایید را لمس نمایید.");
                                 break;
-                            case 7:
+                            case SDKManager.STATUS_LIFTHEAD:
                                 printErrorCallback.onDataInserted("بخاطر ولتاژ پایین پرینتر امکان لیفت هد ندارد. \n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 9:
+                            case SDKManager.STATUS_LOWTEMP:
                                 printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
                             default:
@@ -249,25 +249,25 @@ class PrinterUtil {
                     } else if (printLiveState != bitmaps.size()) {
                         printLiveState++;
                         switch (printerStatus) {
-                            case 0:
+                            case SDKManager.STATUS_NO_PAPER:
                                 printErrorCallback.onDataInserted("کاغذ پرینتر تمام شده است. لطفا رول جدید قرار داده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 3:
+                            case SDKManager.STATUS_OVERHEAT:
                                 printErrorCallback.onDataInserted("بخاطر حرارت بالای ایجاد شده امکان ادامه پرینت وجود ندارد\n لطفا کمی تامل نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 4:
+                            case SDKManager.STATUS_LOWVOL:
                                 printErrorCallback.onDataInserted("ولتاژ مورد نیاز برای ادامه پرینت تامین نمی\u200cگردد.\n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 5:
+                            case SDKManager.STATUS_PAPERJAM:
                                 printErrorCallback.onDataInserted("کاغذ پرینتر مچاله شده است.\n لطفا رول کاغذ و درب پرینتر را چک نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 6:
+                            case SDKManager.STATUS_BUSY:
                                 printErrorCallback.onDataInserted("امکان پرینت همزمان دو رسید وجود ندارد.\n لطفا تا اتمام پرینت رسید اول تامل نمایید سپس جهت پرینت رسید دوم دکمه تایید را لمس نمایید.");
                                 break;
-                            case 7:
+                            case SDKManager.STATUS_LIFTHEAD:
                                 printErrorCallback.onDataInserted("بخاطر ولتاژ پایین پرینتر امکان لیفت هد ندارد. \n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 9:
+                            case SDKManager.STATUS_LOWTEMP:
                                 printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
                             default:
@@ -293,7 +293,7 @@ class PrinterUtil {
      */
     int getPrinterStatus() {
         if (mPrint == null || mPrint.open() < 0) {
-            return -1;
+            return SDKManager.STATUS_UNKNOWN;
         }
         return mPrint.getStatus();
     }
@@ -351,25 +351,25 @@ class PrinterUtil {
                         } else if (printLiveState != 2) {
                             printLiveState = 2;
                             switch (printerStatus) {
-                                case 0:
+                                case SDKManager.STATUS_NO_PAPER:
                                     printErrorCallback.onDataInserted("کاغذ پرینتر تمام شده است. لطفا رول جدید قرار داده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
-                                case 3:
+                                case SDKManager.STATUS_OVERHEAT:
                                     printErrorCallback.onDataInserted("بخاطر حرارت بالای ایجاد شده امکان ادامه پرینت وجود ندارد\n لطفا کمی تامل نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
-                                case 4:
+                                case SDKManager.STATUS_LOWVOL:
                                     printErrorCallback.onDataInserted("ولتاژ مورد نیاز برای ادامه پرینت تامین نمی\u200cگردد.\n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
-                                case 5:
+                                case SDKManager.STATUS_PAPERJAM:
                                     printErrorCallback.onDataInserted("کاغذ پرینتر مچاله شده است.\n لطفا رول کاغذ و درب پرینتر را چک نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
-                                case 6:
+                                case SDKManager.STATUS_BUSY:
                                     printErrorCallback.onDataInserted("امکان پرینت همزمان دو رسید وجود ندارد.\n لطفا تا اتمام پرینت رسید اول تامل نمایید سپس جهت پرینت رسید دوم دکمه تایید را لمس نمایید.");
                                     break;
-                                case 7:
+                                case SDKManager.STATUS_LIFTHEAD:
                                     printErrorCallback.onDataInserted("بخاطر ولتاژ پایین پرینتر امکان لیفت هد ندارد. \n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
-                                case 9:
+                                case SDKManager.STATUS_LOWTEMP:
                                     printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                     break;
                                 default:
@@ -446,25 +446,25 @@ class PrinterUtil {
                     } else {
                         Log.d(TAG, "Printer Notified. ERROR");
                         switch (printerStatus) {
-                            case 0:
+                            case SDKManager.STATUS_NO_PAPER:
                                 printErrorCallback.onDataInserted("کاغذ پرینتر تمام شده است. لطفا رول جدید قرار داده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 3:
+                            case SDKManager.STATUS_OVERHEAT:
                                 printErrorCallback.onDataInserted("بخاطر حرارت بالای ایجاد شده امکان ادامه پرینت وجود ندارد\n لطفا کمی تامل نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 4:
+                            case SDKManager.STATUS_LOWVOL:
                                 printErrorCallback.onDataInserted("ولتاژ مورد نیاز برای ادامه پرینت تامین نمی\u200cگردد.\n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 5:
+                            case SDKManager.STATUS_PAPERJAM:
                                 printErrorCallback.onDataInserted("کاغذ پرینتر مچاله شده است.\n لطفا رول کاغذ و درب پرینتر را چک نمایید و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 6:
+                            case SDKManager.STATUS_BUSY:
                                 printErrorCallback.onDataInserted("امکان پرینت همزمان دو رسید وجود ندارد.\n لطفا تا اتمام پرینت رسید قبلی تامل نمایید سپس جهت پرینت رسید جدید دکمه تایید را لمس نمایید.");
                                 break;
-                            case 7:
+                            case SDKManager.STATUS_LIFTHEAD:
                                 printErrorCallback.onDataInserted("بخاطر ولتاژ پایین پرینتر امکان لیفت هد ندارد. \n لطفا دستگاه را به شارژ اتصال و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
-                            case 9:
+                            case SDKManager.STATUS_LOWTEMP:
                                 printErrorCallback.onDataInserted("دمای پرینتر پایین تر از حد مجاز آمده است. \n لطفا دستگاه را به محیط گرم تری منتقل نموده و جهت پرینت مجدد دکمه تایید را لمس نمایید.");
                                 break;
                             default:
