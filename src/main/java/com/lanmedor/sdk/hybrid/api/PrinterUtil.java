@@ -21,7 +21,7 @@ class PrinterUtil {
     private static final String TAG = "PrinterUtil";
     private final Printer mPrint;
     private final Handler printerHandler = new Handler(Looper.getMainLooper());
-    private long timeLap = 0;
+    private long printStartTime = 0;
     private long criticalPointPeriod = -1;
     private int printLiveState = 0;  // 0: before print, 1: printing, 2: printed (startPrint counts printed parts)
     private int index = 0;
@@ -217,7 +217,7 @@ class PrinterUtil {
     private void startPrint(final ArrayList<Bitmap> bitmaps, Bitmap bitmap, DataCallback printErrorCallback, DataCallback printEndCallback) {
         mPrint.addImg(bitmap);
         mPrint.addFeedPaper(0, 0);
-        timeLap = new Date().getTime();
+        printStartTime = new Date().getTime();
         // The extra feed of 3 is added only after the final part, so strips print without gaps
         // between them.
         if (bitmaps.size() == 1)
@@ -232,8 +232,7 @@ class PrinterUtil {
             public void PrinterNotify(int retCode) {
                 printerHandler.post(() -> {
                     printerStatus = mPrint.getStatus();
-                    final Date newTimeLap = new Date();
-                    final long printTime = newTimeLap.getTime() - timeLap;
+                    final long printTime = new Date().getTime() - printStartTime;
                     Log.d(TAG, "PRINTING TIME:" + printTime);
                     Log.d(TAG, "Printer Status: " + printerStatus);
                     Log.d(TAG, "Printer Notify retCode: " + retCode);
@@ -329,7 +328,7 @@ class PrinterUtil {
         printLiveState = 1;
         mPrint.addImg(bitmap);
         mPrint.addFeedPaper(3, 0);
-        timeLap = new Date().getTime();
+        printStartTime = new Date().getTime();
         mPrint.start(new IPrinterListener.Stub() {
             @Override
             public void PrinterNotify(int retCode) {
@@ -337,8 +336,7 @@ class PrinterUtil {
                     @Override
                     public void run() {
                         printerStatus = mPrint.getStatus();
-                        final Date newTimeLap = new Date();
-                        final long printTime = newTimeLap.getTime() - timeLap;
+                        final long printTime = new Date().getTime() - printStartTime;
                         Log.d(TAG, "PRINTING TIME:" + printTime);
                         Log.d(TAG, "Printer Status: " + printerStatus);
                         Log.d(TAG, "Printer Notify retCode: " + retCode);
