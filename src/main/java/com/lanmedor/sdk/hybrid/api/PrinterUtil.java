@@ -101,15 +101,13 @@ class PrinterUtil {
         // The data is wrapped with the watermark and optional footer before being rendered to one
         // bitmap. That bitmap goes to the printer as a single job, with no splitting.
         ContainerPrintableData containerPrintableData = new ContainerPrintableData(waterMarkLanguage, hasFooter, pData.toView(context));
-        Bitmap createdBitmap = Tools.getBitmapFromView(containerPrintableData.toView(context));
-        printBitmap(createdBitmap, printErrorCallback, printQuality, printEndCallback);
+        printBitmap(Tools.getBitmapFromView(containerPrintableData.toView(context)), printErrorCallback, printQuality, printEndCallback);
     }
 
 
     private void printInternalBitmap(Context context, PrintableData pData, int printQuality, DataCallback printEndCallback) {
         mPrint.open();
-        Bitmap createdBitmap = Tools.getBitmapFromView2(pData.toView(context));
-        printBitmap(createdBitmap, printErrorCallback, printQuality, printEndCallback);
+        printBitmap(Tools.getBitmapFromView2(pData.toView(context)), printErrorCallback, printQuality, printEndCallback);
     }
 
     // Splits the bitmap into 500 pixel high parts; the last part holds the remainder
