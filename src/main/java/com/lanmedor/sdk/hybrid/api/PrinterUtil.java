@@ -307,12 +307,11 @@ class PrinterUtil {
             count = bitmap.getHeight() / 500;
         }
         int boxHeight = (bitmap.getHeight()) / count;
-        int bheight = bitmap.getHeight() / count;
         int startHeight = 0;
-        for (int iterator = 0; iterator < count; iterator++) {
+        for (int i = 0; i < count; i++) {
 
-            if (iterator != 0) {
-                startHeight = startHeight + bheight;
+            if (i != 0) {
+                startHeight = startHeight + boxHeight;
             }
             bmp = Bitmap.createBitmap(bitmap, 0, startHeight, bitmap.getWidth(), boxHeight);
             bitmaps.add(bmp);
