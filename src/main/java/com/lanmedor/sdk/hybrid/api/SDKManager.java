@@ -755,8 +755,8 @@ public class SDKManager extends Thread {
             com.lanmedor.sdk.mehrana.rahyab.api.SDKManager.txnInquiry(context, iInquiryType, invoiceNumber, adMessage, displayMessage, new TxnInquiryCallback() {
 
                 @Override
-                public void onInquiryInitializationFailed(int status, String statusDescryption) {
-                    txnInquiryCallback.onTxnInquiryInitializationFailed(status, statusDescryption);
+                public void onInquiryInitializationFailed(int status, String statusDescription) {
+                    txnInquiryCallback.onTxnInquiryInitializationFailed(status, statusDescription);
                 }
 
                 @Override
@@ -937,8 +937,8 @@ public class SDKManager extends Thread {
         if (type == HostApp.IKC) {
             com.lanmedor.sdk.irankish.rahyab.api.SDKManager.payBill(context, billId, paymentId, merchantIndex, adMessage, displayMessage, new BillCallback() {
                 @Override
-                public void onPaymentInitializationFailed(int status, String statusDescryption, String billId, String paymentId, String maskedPan, String panHash) {
-                    billPaymentCallback.onPaymentInitializationFailed(status, statusDescryption, billId, paymentId, maskedPan, panHash);
+                public void onPaymentInitializationFailed(int status, String statusDescription, String billId, String paymentId, String maskedPan, String panHash) {
+                    billPaymentCallback.onPaymentInitializationFailed(status, statusDescription, billId, paymentId, maskedPan, panHash);
                 }
 
                 @Override
@@ -959,8 +959,8 @@ public class SDKManager extends Thread {
         } else if (type == HostApp.SEP_IKCC) {
             com.lanmedor.sdk.sepIkcc.rahyab.api.SDKManager.payBill(context, billId, paymentId, merchantIndex, adMessage, displayMessage, new com.lanmedor.sdk.sepIkcc.rahyab.api.BillCallback() {
                 @Override
-                public void onPaymentInitializationFailed(int status, String statusDescryption, String billId, String paymentId, String maskedPan, String panHash) {
-                    billPaymentCallback.onPaymentInitializationFailed(status, statusDescryption, billId, paymentId, maskedPan, panHash);
+                public void onPaymentInitializationFailed(int status, String statusDescription, String billId, String paymentId, String maskedPan, String panHash) {
+                    billPaymentCallback.onPaymentInitializationFailed(status, statusDescription, billId, paymentId, maskedPan, panHash);
                 }
 
                 @Override
@@ -981,8 +981,8 @@ public class SDKManager extends Thread {
         } else if (type == HostApp.PEC_MEHRANA) {
             com.lanmedor.sdk.mehrana.rahyab.api.SDKManager.payBill(context, billId, paymentId, merchantIndex, adMessage, displayMessage, new com.lanmedor.sdk.mehrana.rahyab.api.BillCallback() {
                 @Override
-                public void onPaymentInitializationFailed(int status, String statusDescryption, String billId, String paymentId, String maskedPan, String panHash) {
-                    billPaymentCallback.onPaymentInitializationFailed(status, statusDescryption, billId, paymentId, maskedPan, panHash);
+                public void onPaymentInitializationFailed(int status, String statusDescription, String billId, String paymentId, String maskedPan, String panHash) {
+                    billPaymentCallback.onPaymentInitializationFailed(status, statusDescription, billId, paymentId, maskedPan, panHash);
                 }
 
                 @Override
