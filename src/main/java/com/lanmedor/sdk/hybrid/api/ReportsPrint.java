@@ -64,16 +64,16 @@ public class ReportsPrint implements LargePrintableData {
                 public View toView(Context c) {
                     Bitmap reportItem = reportItems.get(index-1);
                     Log.d("ReportsPrint: index:",""+index);
-                    LayoutInflater mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View convertView = null;
-                    if (mInflater != null) {
-                        convertView = mInflater.inflate(R.layout.bitmap_item, null,
+                    LayoutInflater itemInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View itemView = null;
+                    if (itemInflater != null) {
+                        itemView = itemInflater.inflate(R.layout.bitmap_item, null,
                                 false);
                     }
-                    // If the system inflater is null, convertView stays null and this line throws.
-                    ImageView imageView = convertView.findViewById(R.id.img_bitmap_view);
+                    // If the system inflater is null, itemView stays null and this line throws.
+                    ImageView imageView = itemView.findViewById(R.id.img_bitmap_view);
                     imageView.setImageBitmap(reportItem);
-                    return convertView;
+                    return itemView;
                 }
 
                 @Override
