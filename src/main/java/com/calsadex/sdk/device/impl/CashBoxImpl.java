@@ -15,7 +15,7 @@ public class CashBoxImpl extends CashBox {
 
     private String TAG = "CPos" + CashBoxImpl.class.getSimpleName();
 
-    private CashListener mX86Listener;
+    private CashListener mCashListener;
     private IX86 mIX86 = null;
     private DeviceManagerImpl mHolder;
 
@@ -41,7 +41,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int open(CashListener listener) {
         try {
-            mX86Listener = listener;
+            mCashListener = listener;
             int nret = mIX86.open(new X86ListenerImpl());
             return nret;
         } catch (Exception e) {
@@ -269,7 +269,7 @@ public class CashBoxImpl extends CashBox {
     }
 
     // Record layout: 8-byte currency, 8-byte ID, then six single-byte fields
-    private CASSETTEID parseCassettleID(byte[] data, int ret) {
+    private CASSETTEID parseCassettleID(byte[] data, int len) {
         int index = 0;
         CASSETTEID nCASSETTEID = new CASSETTEID();
 
@@ -384,8 +384,8 @@ public class CashBoxImpl extends CashBox {
         @Override
         public void onGetStatus(int status, int upsStatus, int retCode, int retCode2)
                 throws RemoteException {
-            if (mX86Listener != null) {
-                mX86Listener.onGetStatus(status, upsStatus, retCode, retCode2);
+            if (mCashListener != null) {
+                mCashListener.onGetStatus(status, upsStatus, retCode, retCode2);
             }
         }
     }
