@@ -173,9 +173,9 @@ public class EmvInterfaceImpl extends EmvInterface {
 	}
 
 	@Override
-	public int setAccountTypeSelected(int mKernelType){
+	public int setAccountTypeSelected(int accountType){
 		try {
-			return mIEmvKernel.setAccountTypeSelected(mKernelType);
+			return mIEmvKernel.setAccountTypeSelected(accountType);
 		} catch (Exception e) {
 			return -1;
 		}
@@ -309,18 +309,18 @@ public class EmvInterfaceImpl extends EmvInterface {
 	}
 
 	@Override
-	public int setTerminalParam(byte[] mTerminalParam) {
+	public int setTerminalParam(byte[] terminalParam) {
 		try {
-			return mIEmvKernel.setTerminalParam(mTerminalParam);
+			return mIEmvKernel.setTerminalParam(terminalParam);
 		} catch (Exception e) {
 			return -1;
 		}
 	}
 
 	@Override
-	public int setCardType(int mCardType) {
+	public int setCardType(int cardType) {
 		try {
-			return mIEmvKernel.setCardType(mCardType);
+			return mIEmvKernel.setCardType(cardType);
 		} catch (Exception e) {
 			return -1;
 		}
@@ -409,9 +409,9 @@ public class EmvInterfaceImpl extends EmvInterface {
 	}
 
 	@Override
-	public int setICCTagData(int tagId, byte[] outBuffer) {
+	public int setICCTagData(int tagId, byte[] data) {
 		try {
-			return mIEmvKernel.setICCTagData(tagId, outBuffer);
+			return mIEmvKernel.setICCTagData(tagId, data);
 		} catch (Exception e) {
 			return -1;
 		}
