@@ -48,9 +48,7 @@ public class EmvInterfaceImpl extends EmvInterface {
 		public void emvCallback(int status,int code )
 				throws RemoteException {
 			Log.e(TAG, "emvCallback");
-			String ve = getVersion();
-			ve = "EMV Vserion:" + ve;
-			Log.e(TAG, ve);
+			Log.e(TAG, "EMV Vserion:" + getVersion());
 			// Logging the version costs a second remote call on every process callback. The event
 			// is still posted if that call fails, because getVersion() returns null instead of
 			// throwing.
