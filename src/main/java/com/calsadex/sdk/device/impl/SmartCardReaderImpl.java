@@ -41,7 +41,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	private ISmartCardReader mISmartCard;
 	private String TAG = "CPos"+SmartCardReaderImpl.class.getSimpleName();
 	private HashMap<Integer, SCReaderSlotClient> mOpendedSlot;
-	private int MAXIUM_SLOT_INDEX = -1;
+	private int mMaxSlotNumber = -1;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	
 	public SmartCardReaderImpl(DeviceManagerImpl holder) {
@@ -134,16 +134,16 @@ public class SmartCardReaderImpl extends SmartCardReader {
 		// A successful maximum is cached for the life of the object. A failure stores -1, so the
 		// next call asks the service again. While it is -1, checkIndex rejects every index,
 		// because no index is below -1.
-		if (MAXIUM_SLOT_INDEX != -1) {
-			return MAXIUM_SLOT_INDEX;
+		if (mMaxSlotNumber != -1) {
+			return mMaxSlotNumber;
 		}
 		try {
-			MAXIUM_SLOT_INDEX = mISmartCard.smartcardQueryMaxNumber();
+			mMaxSlotNumber = mISmartCard.smartcardQueryMaxNumber();
 		} catch (Exception e) {
 			Log.e(TAG, " " + e.getMessage());
-			MAXIUM_SLOT_INDEX = -1;
+			mMaxSlotNumber = -1;
 		}
-		return MAXIUM_SLOT_INDEX;
+		return mMaxSlotNumber;
 	}
 
 	@Override
@@ -327,13 +327,13 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	public int[] getOpenedSlotIndexes() {
 		synchronized (this) {
 			if (mOpendedSlot.size() != 0) {
-				int[] nret = new int[mOpendedSlot.size()];
+				int[] slotIndexes = new int[mOpendedSlot.size()];
 				Collection<SCReaderSlotClient> clients = mOpendedSlot.values();
 				int i = 0;
 				for (SCReaderSlotClient smartCardSlotClient : clients) {
-					nret[i++] = smartCardSlotClient.nSlotIndex;
+					slotIndexes[i++] = smartCardSlotClient.nSlotIndex;
 				}
-				return nret;
+				return slotIndexes;
 			} else {
 				return new int[] {};
 			}
