@@ -126,9 +126,9 @@ public class DeviceManagerImpl extends DeviceManager {
             ComponentName service = new ComponentName(
                     "com.calsadex.sdk.device.server",
                     "com.calsadex.sdk.device.server.DeviceManagerService");
-            Intent ii = new Intent();
-            ii.setComponent(service);
-            mContext.bindService(ii, mConnection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent();
+            intent.setComponent(service);
+            mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
             return true;
         } catch (Exception e) {
             SzztDebug.e(TAG, "bindServiceLocked " + e.getMessage());
@@ -137,7 +137,7 @@ public class DeviceManagerImpl extends DeviceManager {
         return false;
     }
 
-    private boolean bindSevice() {
+    private boolean bindService() {
         synchronized (this) {
             return bindServiceLocked();
         }
@@ -287,10 +287,10 @@ public class DeviceManagerImpl extends DeviceManager {
      */
     private boolean isSDKCompatable(String serviceVersion, String sdkVersion) {
         try {
-            String[] sVS = serviceVersion.split("\\.");
-            String[] SDKVS = sdkVersion.split("\\.");
-            for (int i = 0; i < sVS.length; i++) {
-                if (Integer.parseInt(sVS[i]) > Integer.parseInt(SDKVS[i]))
+            String[] serviceParts = serviceVersion.split("\\.");
+            String[] sdkParts = sdkVersion.split("\\.");
+            for (int i = 0; i < serviceParts.length; i++) {
+                if (Integer.parseInt(serviceParts[i]) > Integer.parseInt(sdkParts[i]))
                     return false;
             }
             return true;
@@ -394,7 +394,7 @@ public class DeviceManagerImpl extends DeviceManager {
                         SzztDebug
                                 .e(TAG,
                                         "Service is disconnected, try to reconnect it...");
-                        bindSevice();
+                        bindService();
                     }
                     break;
                 case MSG_QUIT:
@@ -711,9 +711,9 @@ public class DeviceManagerImpl extends DeviceManager {
                 if (newCreated != null)
                     cat.add(newCreated);
             } else {
-                HashSet<Device> pEx = mPluggedInDevices.get(type);
-                if (pEx != null) {
-                    for (Device device : pEx) {
+                HashSet<Device> pluggedIn = mPluggedInDevices.get(type);
+                if (pluggedIn != null) {
+                    for (Device device : pluggedIn) {
                         if (!cat.contains(device)) {
                             SzztDebug.w(TAG, "add a newly pluggedin device:" + Device.DEVICE_NAME[deviceType]);
                             cat.add(device);
