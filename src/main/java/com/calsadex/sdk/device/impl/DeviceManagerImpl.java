@@ -158,7 +158,6 @@ public class DeviceManagerImpl extends DeviceManager {
      * block and returns false.
      */
     private boolean registerMySelfLocked() {
-        boolean ret = false;
         try {
             mService.registerClient(mCPosClient, mContext.getPackageName());
             return true;
@@ -167,7 +166,7 @@ public class DeviceManagerImpl extends DeviceManager {
                     + mContext.getPackageName());
             e.printStackTrace();
         }
-        return ret;
+        return false;
     }
 
     private void unregisterMySelf() {
@@ -364,8 +363,7 @@ public class DeviceManagerImpl extends DeviceManager {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_SERVICE_STATUS:
                     int serviceStatus = msg.arg1;
                     // An incompatible or failed service is unbound before the listener is told, so
@@ -887,14 +885,12 @@ public class DeviceManagerImpl extends DeviceManager {
 
     @Override
     public HwSecurityManager getHwSecurityManager() {
-        SystemManager sm = getSystemManager();
-        return sm.getHwSecurityManager();
+        return getSystemManager().getHwSecurityManager();
     }
 
     @Override
     public NetManager getNetworkManager() {
-        SystemManager sm = getSystemManager();
-        return sm.getNetManager();
+        return getSystemManager().getNetManager();
     }
 
     @Override
