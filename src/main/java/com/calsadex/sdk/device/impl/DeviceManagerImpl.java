@@ -476,65 +476,65 @@ public class DeviceManagerImpl extends DeviceManager {
     private Device createDeviceByType(int deviceType) {
         Device ret = null;
         switch (deviceType) {
-            case 0:
+            case Device.TYPE_CONTACTLESSCARDREADER:
                 ret = new ContactlessCardReaderImpl(this);
                 break;
 
-            case 1:
+            case Device.TYPE_MAGSTRIPECARDREADER:
                 ret = new MagStripeCardReaderImpl(this, deviceType);
                 break;
-            case 3:
+            case Device.TYPE_SMARTCARDREADER:
                 ret = new SmartCardReaderImpl(this);
                 break;
-            case 5:
+            case Device.TYPE_PINPAD:
                 ret = new PinPadImpl(this, deviceType);
                 break;
-            case 2:
+            case Device.TYPE_PRINTER:
                 ret = new PrinterImpl(this);
                 break;
-            case 10:
+            case Device.TYPE_SERIALPORT:
                 ret = new SerialPortImpl(this);
                 break;
-            case 12:
+            case Device.TYPE_FILESYSTEM:
                 ret = new FileSystemImpl(this);
                 break;
-            case 11:
+            case Device.TYPE_NET:
                 ret = new NetImpl(this);
                 break;
-            case 18:
+            case Device.TYPE_BARCODE:
                 ret = new BarcodeImpl(this);
                 break;
-            case 9:
+            case Device.TYPE_LED:
                 ret = new LedImpl(this);
                 break;
-            case 22:
+            case Device.TYPE_BEEP:
                 ret = new BeepImpl(this);
                 break;
-            case 16:
+            case Device.TYPE_CASH:
                 ret = new CashBoxImpl(this);
                 break;
-            case 13:
+            case Device.TYPE_PASSBOOKPRINTER:
                 ret = new PassBookPrinterImpl(this);
                 break;
-            case 8:
+            case Device.TYPE_IDCARDREADER:
                 ret = new IDCardReaderImpl(this);
                 break;
-            case 19:
+            case Device.TYPE_CASH_BASE:
                 ret = new CashBoxBaseImpl(this);
                 break;
-            case 20:
+            case Device.TYPE_DISPLAY:
                 ret = new SecondaryDisplayImpl(this);
                 break;
-            case 17:
+            case Device.TYPE_FINGERPRINT:
                 ret = new FingerPrintImpl(this);
                 break;
-            case 24:
+            case Device.TYPE_CAMERA_SCAN:
                 ret = new CameraScanImpl(this);
                 break;
-            case 14:
+            case Device.TYPE_EXTERNALCARDREADER:
                 ret = new MagStripeCardReaderImpl(this, deviceType);
                 break;
-            case 23:
+            case Device.TYPE_PINPAD_PLUGGABLE:
                 ret = new PinPadImpl(this, deviceType);
 
                 break;
@@ -558,19 +558,19 @@ public class DeviceManagerImpl extends DeviceManager {
 
             PackageManager pm = mContext.getPackageManager();
             switch (deviceType) {
-                case 0:
+                case Device.TYPE_CONTACTLESSCARDREADER:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_CONTACTLESS_CARD", pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
 
-                case 1:
+                case Device.TYPE_MAGSTRIPECARDREADER:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_MSR", pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 3:
+                case Device.TYPE_SMARTCARDREADER:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_SMARTCARD",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 5:
-                case 23:
+                case Device.TYPE_PINPAD:
+                case Device.TYPE_PINPAD_PLUGGABLE:
                     // at least one
                     ret = pm.checkPermission("android.permission.CLOUDPOS_PIN_GET_PIN_BLOCK", pkgName) == PackageManager.PERMISSION_GRANTED
                             || pm.checkPermission("android.permission.CLOUDPOS_PIN_MAC", pkgName) == PackageManager.PERMISSION_GRANTED
@@ -578,65 +578,65 @@ public class DeviceManagerImpl extends DeviceManager {
                             || pm.checkPermission("android.permission.CLOUDPOS_PIN_UPDATE_USER_KEY", pkgName) == PackageManager.PERMISSION_GRANTED
                             || pm.checkPermission("android.permission.CLOUDPOS_PIN_UPDATE_MASTER_KEY", pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 2:
+                case Device.TYPE_PRINTER:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_PRINTER",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 10:
+                case Device.TYPE_SERIALPORT:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_SERIAL",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 12:
+                case Device.TYPE_FILESYSTEM:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_FILESYSTEM",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 11:
+                case Device.TYPE_NET:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_NET",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 18:
+                case Device.TYPE_BARCODE:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_BARCODE",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 9:
+                case Device.TYPE_LED:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_LED",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 22:
+                case Device.TYPE_BEEP:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_BEEP",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 16:
+                case Device.TYPE_CASH:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_CASH",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 13:
+                case Device.TYPE_PASSBOOKPRINTER:
                     ret = pm.checkPermission(
                             "android.permission.CLOUDPOS_PASSBOOKPRINTER", pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 8:
+                case Device.TYPE_IDCARDREADER:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_IDCARD",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 19:
+                case Device.TYPE_CASH_BASE:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_CASH_BASE",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 20:
+                case Device.TYPE_DISPLAY:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_DISPLAY",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 17:
+                case Device.TYPE_FINGERPRINT:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_FINGERPRINT",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
-                case 14:
+                case Device.TYPE_EXTERNALCARDREADER:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_EXTERNALCARD",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
                 // This type is checked against the barcode permission, the same one used for type
                 // 18.
-                case 24:
+                case Device.TYPE_CAMERA_SCAN:
                     ret = pm.checkPermission("android.permission.CLOUDPOS_BARCODE",
                             pkgName) == PackageManager.PERMISSION_GRANTED;
                     break;
@@ -666,7 +666,7 @@ public class DeviceManagerImpl extends DeviceManager {
             return null;
         // Valid types are 0 to 24; the range is checked before the type is used to index
         // DEVICE_NAME.
-        if (deviceType <= -1 || deviceType >= 25) {
+        if (deviceType <= -1 || deviceType >= Device.TYPE__MAXIMUM) {
 
             SzztDebug.e(TAG, "No device type :" + deviceType);
             return null;
@@ -825,52 +825,52 @@ public class DeviceManagerImpl extends DeviceManager {
 
     @Override
     public FileSystem getFileSystem() {
-        return (FileSystem) getDevice(12);
+        return (FileSystem) getDevice(Device.TYPE_FILESYSTEM);
     }
 
     @Override
     public Printer getPrinter() {
-        return (Printer) getDevice(2);
+        return (Printer) getDevice(Device.TYPE_PRINTER);
     }
 
     @Override
     public PinPad getPinPad() {
-        return (PinPad) getDevice(5);
+        return (PinPad) getDevice(Device.TYPE_PINPAD);
     }
 
     @Override
     public SerialPort getSerialPort() {
-        return (SerialPort) getDevice(10);
+        return (SerialPort) getDevice(Device.TYPE_SERIALPORT);
     }
 
     @Override
     public Led getLed() {
-        return (Led) getDevice(9);
+        return (Led) getDevice(Device.TYPE_LED);
     }
 
     @Override
     public Net getNet() {
-        return (Net) getDevice(11);
+        return (Net) getDevice(Device.TYPE_NET);
     }
 
     @Override
     public SmartCardReader getSmartCardReader() {
-        return (SmartCardReader) getDevice(3);
+        return (SmartCardReader) getDevice(Device.TYPE_SMARTCARDREADER);
     }
 
     @Override
     public ContactlessCardReader getContactlessCardReader() {
-        return (ContactlessCardReader) getDevice(0);
+        return (ContactlessCardReader) getDevice(Device.TYPE_CONTACTLESSCARDREADER);
     }
 
     @Override
     public MagneticStripeCardReader getMagneticCardReader() {
-        return (MagneticStripeCardReader) getDevice(1);
+        return (MagneticStripeCardReader) getDevice(Device.TYPE_MAGSTRIPECARDREADER);
     }
 
     @Override
     public Barcode getBarcode() {
-        return (Barcode) getDevice(18);
+        return (Barcode) getDevice(Device.TYPE_BARCODE);
     }
 
     @Override
