@@ -319,7 +319,7 @@ public class DeviceManagerImpl extends DeviceManager {
                     boolean isCompatable = isSDKCompatable(sVersion, sdkVersion);
                     SzztDebug.w(TAG, "service version:" + sVersion + " sdk version:" + sdkVersion + " compatable?" + isCompatable);
                     // 0: connected, 2: incompatible / failed
-                    notifyServiceStatus(isCompatable ? 0 : 2);
+                    notifyServiceStatus(isCompatable ? DeviceManagerListener.EVENT_SERVICE_CONNECTED : DeviceManagerListener.EVENT_SERVICE_VERSION_NOT_COMPATABLE);
                 } catch (RemoteException e) {
                     SzztDebug.e(TAG, "onServiceConnected " + e.getMessage());
                     e.printStackTrace();
@@ -335,7 +335,7 @@ public class DeviceManagerImpl extends DeviceManager {
             // unexpectedly disconnected -- that is, its process crashed.
             synchronized (DeviceManagerImpl.this) {
                 mService = null;
-                notifyServiceStatus(1);
+                notifyServiceStatus(DeviceManagerListener.EVENT_SERVICE_DISCONNECTED);
                 isConnect = false;
 
                 // Drops the cached EMV wrapper so the next getEmvInterface call builds one against
@@ -368,12 +368,12 @@ public class DeviceManagerImpl extends DeviceManager {
                     int serviceStatus = msg.arg1;
                     // An incompatible or failed service is unbound before the listener is told, so
                     // the listener never sees a bound but unusable service.
-                    if (serviceStatus == 2) {
+                    if (serviceStatus == DeviceManagerListener.EVENT_SERVICE_VERSION_NOT_COMPATABLE) {
                         unbindService();
                     }
-                    if (serviceStatus == 0) {
+                    if (serviceStatus == DeviceManagerListener.EVENT_SERVICE_CONNECTED) {
                         if (!registerMySelf()) {
-                            serviceStatus = 1;
+                            serviceStatus = DeviceManagerListener.EVENT_SERVICE_DISCONNECTED;
                             unbindService();
                         }
                     }
@@ -385,7 +385,7 @@ public class DeviceManagerImpl extends DeviceManager {
                     }
                     // A disconnect drops every cached device, because their binders belong to the
                     // dead service process, and then tries to bind again.
-                    if (serviceStatus == 1) {
+                    if (serviceStatus == DeviceManagerListener.EVENT_SERVICE_DISCONNECTED) {
                         // reset pending device operations
                         releaseAllDevices();
                         // reconnect to service
