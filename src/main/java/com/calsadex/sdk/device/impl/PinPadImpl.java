@@ -53,7 +53,7 @@ public class PinPadImpl extends PinPad {
         // one step.
         synchronized (this) {
             // already opened (240) or occupied (241)
-            if (mStatus == 240 || mStatus == 241) {
+            if (mStatus == STATUS_IDLE || mStatus == STATUS_IN_ACTION) {
                 return 0;
             }
             try {
@@ -61,7 +61,7 @@ public class PinPadImpl extends PinPad {
                 // Status and force-close flag change only when the remote open returns 0.
                 if (nret == 0) {
                     mbForceClosed = false;
-                    mStatus = 240;
+                    mStatus = STATUS_IDLE;
                 }
 
             } catch (Exception e) {
@@ -79,7 +79,7 @@ public class PinPadImpl extends PinPad {
                 mbForceClosed = true;
                 // Status is marked closed before the remote call, so it stays 242 even if the
                 // close fails.
-                mStatus = 242;
+                mStatus = STATUS_CLOSED;
                 return mIPinPad.close();
             } catch (Exception e) {
                 return -1;

@@ -242,7 +242,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 					}
 					mOpendedSlot.put(nSlotIndex, client);
 					// Status 240 marks the reader as open; close() sets it to 1.
-					mStatus = 240;
+					mStatus = STATUS_IDLE;
 					// On success the slot index is returned, not the service handle.
 					return client.nSlotIndex;
 				} else {
