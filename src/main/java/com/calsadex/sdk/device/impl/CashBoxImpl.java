@@ -180,15 +180,15 @@ public class CashBoxImpl extends CashBox {
                 byte[] cassettleId = null;
                 CASSETTEID nCASSETTEID = null;
                 int index = 0;
-                CASSETTEID[] mCASSETTEID = new CASSETTEID[len];
+                CASSETTEID[] cassetteIds = new CASSETTEID[len];
                 for (int i = 0; i < len; i++) {
                     cassettleId = new byte[CASSETTEID.getCassettleIDLen()];
                     System.arraycopy(data, index, cassettleId, 0, cassettleId.length);
                     nCASSETTEID = parseCassettleID(cassettleId, cassettleId.length);
                     index += cassettleId.length;
-                    mCASSETTEID[i] = nCASSETTEID;
+                    cassetteIds[i] = nCASSETTEID;
                 }
-                return mCASSETTEID;
+                return cassetteIds;
             }
         } catch (Exception e) {
         }
@@ -210,7 +210,7 @@ public class CashBoxImpl extends CashBox {
             int len = ret / CASSETTEINFO.getCassettleInfoLen();
             int index = 0;
             Log.e(null, "len-->" + len);
-            CASSETTEINFO[] mCASSETTEINFO = new CASSETTEINFO[len];
+            CASSETTEINFO[] cassetteInfos = new CASSETTEINFO[len];
             for (int i = 0; i < len; i++) {
                 CASSETTEINFO nCASSETTEINFO = new CASSETTEINFO();
                 // Each info record starts with the full cassette-ID record, followed by status,
@@ -258,10 +258,10 @@ public class CashBoxImpl extends CashBox {
                 System.arraycopy(data, index, nTotalCount, 0, nTotalCount.length);
                 index += nTotalCount.length;
                 nCASSETTEINFO.nTotalCount = Integer.parseInt(new String(nTotalCount).trim());
-                mCASSETTEINFO[i] = nCASSETTEINFO;
+                cassetteInfos[i] = nCASSETTEINFO;
             }
-            Log.e(null, "mCASSETTEINFO-->" + mCASSETTEINFO);
-            return mCASSETTEINFO;
+            Log.e(null, "mCASSETTEINFO-->" + cassetteInfos);
+            return cassetteInfos;
         } catch (Exception e) {
             e.printStackTrace();
         }
