@@ -225,8 +225,8 @@ public class DeviceManagerImpl extends DeviceManager {
             }
         }
         mAccessedDevices.clear();
-        Collection<HashSet<Device>> devices_2 = mPluggedInDevices.values();
-        for (HashSet<Device> td2 : devices_2) {
+        Collection<HashSet<Device>> pluggedInDevices = mPluggedInDevices.values();
+        for (HashSet<Device> td2 : pluggedInDevices) {
             if (td2 == null || td2.size() == 0)
                 continue;
             for (Device device : td2) {
