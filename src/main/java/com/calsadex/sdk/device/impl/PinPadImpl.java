@@ -98,7 +98,7 @@ public class PinPadImpl extends PinPad {
     public int open(final OnSendKeyListerner listener) {
 
         try {
-            int nret = mIPinPad.pinpadOpen(new IOnPinpadKeyListener.Stub() {
+            return mIPinPad.pinpadOpen(new IOnPinpadKeyListener.Stub() {
 
                 @Override
                 public void onSendKey(int keyCode) throws RemoteException {
@@ -108,7 +108,6 @@ public class PinPadImpl extends PinPad {
                 }
             });
 
-            return nret;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,8 +120,7 @@ public class PinPadImpl extends PinPad {
         try {
             // Fixed to no check value and mode 1. The remote call takes the key type first and the
             // master index second, which is the reverse of this method's order.
-            int ret = mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workId, keyValue, null, 1);
-            return ret;
+            return mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workId, keyValue, null, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,8 +130,7 @@ public class PinPadImpl extends PinPad {
     @Override
     public int updateUserKey(int maskerIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode) {
         try {
-            int ret = mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workIndex, keyValue, checkValue, mode);
-            return ret;
+            return mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workIndex, keyValue, checkValue, mode);
         } catch (Exception e) {
         }
 
@@ -143,8 +140,7 @@ public class PinPadImpl extends PinPad {
     @Override
     public int updateMasterKey(int ptkId, int maskerIndex, byte[] key, byte[] checkValue, int mode) {
         try {
-            int ret = mIPinPad.pinpadDownloadMKey(ptkId, maskerIndex, key, checkValue, mode);
-            return ret;
+            return mIPinPad.pinpadDownloadMKey(ptkId, maskerIndex, key, checkValue, mode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,8 +152,7 @@ public class PinPadImpl extends PinPad {
         try {
             // Passes 0xFFFFFFFF (that is, -1) as the ptk id and mode 1, for callers that give no
             // protect key.
-            int ret = mIPinPad.pinpadDownloadMKey(0xFFFFFFFF, maskerIndex, key, checkValue, 1);
-            return ret;
+            return mIPinPad.pinpadDownloadMKey(0xFFFFFFFF, maskerIndex, key, checkValue, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,8 +163,7 @@ public class PinPadImpl extends PinPad {
     public int encryptData(int workId, byte[] srcData, byte[] encryptedData) {
         try {
             // Fixed to encrypt (0), mode 1 and no IV.
-            int ret = mIPinPad.pinpadEncryptOrDecrypt(workId, 0, 1, null, srcData, encryptedData);
-            return ret;
+            return mIPinPad.pinpadEncryptOrDecrypt(workId, 0, 1, null, srcData, encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,8 +174,7 @@ public class PinPadImpl extends PinPad {
     public int encryptData(int workId, boolean isEncrypt, byte[] iv, byte[] srcData, byte[] encryptedData, int mode) {
         try {
             // The remote flag is inverted from the boolean: 0 encrypts, 1 decrypts.
-            int ret = mIPinPad.pinpadEncryptOrDecrypt(workId, isEncrypt ? 0 : 1, mode, iv, srcData, encryptedData);
-            return ret;
+            return mIPinPad.pinpadEncryptOrDecrypt(workId, isEncrypt ? 0 : 1, mode, iv, srcData, encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,8 +185,7 @@ public class PinPadImpl extends PinPad {
     public int calculateMac(int workId, byte[] srcData, int nMACFlag, byte[] macData) {
         try {
             // Fixed to no IV and mode 1.
-            int ret = mIPinPad.pinpadMacCalculate(workId, null, srcData, nMACFlag, macData, 1);
-            return ret;
+            return mIPinPad.pinpadMacCalculate(workId, null, srcData, nMACFlag, macData, 1);
         } catch (Exception e) {
         }
         return -1;
@@ -203,8 +195,7 @@ public class PinPadImpl extends PinPad {
     public int calculateMac(int workId, byte[] iv, byte[] srcData, int nMACFlag, byte[] macData, int mode) {
 
         try {
-            int ret = mIPinPad.pinpadMacCalculate(workId, iv, srcData, nMACFlag, macData, mode);
-            return ret;
+            return mIPinPad.pinpadMacCalculate(workId, iv, srcData, nMACFlag, macData, mode);
         } catch (Exception e) {
         }
         return -1;
@@ -213,8 +204,7 @@ public class PinPadImpl extends PinPad {
     @Override
     public int showText(int nLineIndex, byte[] showText, boolean voiceFlag) {
         try {
-            int ret = mIPinPad.pinpadShowText(nLineIndex, showText, voiceFlag ? 1 : 0);
-            return ret;
+            return mIPinPad.pinpadShowText(nLineIndex, showText, voiceFlag ? 1 : 0);
         } catch (Exception e) {
         }
         return -1;
@@ -253,8 +243,7 @@ public class PinPadImpl extends PinPad {
     @Override
     public int confirmInput() {
         try {
-            int ret = mIPinPad.pinpadConfirmInput();
-            return ret;
+            return mIPinPad.pinpadConfirmInput();
         } catch (Exception e) {
         }
         return -1;
