@@ -27,8 +27,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int getHwStatus() {
         try {
-            int nret = mIX86.get_hw_status();
-            return nret;
+            return mIX86.get_hw_status();
         } catch (Exception e) {
         }
         return -1;
@@ -42,8 +41,7 @@ public class CashBoxImpl extends CashBox {
     public int open(CashListener listener) {
         try {
             mCashListener = listener;
-            int nret = mIX86.open(new X86ListenerImpl());
-            return nret;
+            return mIX86.open(new X86ListenerImpl());
         } catch (Exception e) {
         }
         return -1;
@@ -52,8 +50,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int close() {
         try {
-            int nret = mIX86.close();
-            return nret;
+            return mIX86.close();
         } catch (Exception e) {
         }
         return -1;
@@ -62,8 +59,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int cashUnlock() {
         try {
-            int nret = mIX86.cash_start();
-            return nret;
+            return mIX86.cash_start();
         } catch (Exception e) {
         }
         return -1;
@@ -72,8 +68,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int cashLock() {
         try {
-            int nret = mIX86.cash_stop();
-            return nret;
+            return mIX86.cash_stop();
         } catch (Exception e) {
         }
         return -1;
@@ -82,8 +77,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int getStatus() {
         try {
-            int nret = mIX86.cash_status();
-            return nret;
+            return mIX86.cash_status();
         } catch (Exception e) {
         }
         return -1;
@@ -92,8 +86,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int cashOut(int money, int timeOut) {
         try {
-            int nret = mIX86.cash_out(money, timeOut);
-            return nret;
+            return mIX86.cash_out(money, timeOut);
         } catch (Exception e) {
         }
         return -1;
@@ -105,8 +98,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int cashGetSN(int timeOut, byte[] sn) {
         try {
-            int nret = mIX86.cash_get_sn(timeOut, sn);
-            return nret;
+            return mIX86.cash_get_sn(timeOut, sn);
         } catch (Exception e) {
         }
         return -1;
@@ -115,8 +107,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int advPlay(int index) {
         try {
-            int nret = mIX86.adv_play(index);
-            return nret;
+            return mIX86.adv_play(index);
         } catch (Exception e) {
         }
         return -1;
@@ -125,8 +116,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int advStop() {
         try {
-            int nret = mIX86.adv_stop();
-            return nret;
+            return mIX86.adv_stop();
         } catch (Exception e) {
         }
         return -1;
@@ -135,8 +125,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int audioPlay(int index) {
         try {
-            int nret = mIX86.audio_play(index);
-            return nret;
+            return mIX86.audio_play(index);
         } catch (Exception e) {
         }
         return -1;
@@ -145,8 +134,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int audioStop() {
         try {
-            int nret = mIX86.audio_stop();
-            return nret;
+            return mIX86.audio_stop();
         } catch (Exception e) {
         }
         return -1;
@@ -156,8 +144,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int cashClear() {
         try {
-            int nret = mIX86.cash_clear();
-            return nret;
+            return mIX86.cash_clear();
         } catch (Exception e) {
         }
         return -1;
@@ -309,8 +296,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int cashAdd(int money) {
         try {
-            int nret = mIX86.cash_add(money);
-            return nret;
+            return mIX86.cash_add(money);
         } catch (Exception e) {
         }
         return -1;
@@ -319,8 +305,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int monitorStart(byte[] identfy) {
         try {
-            int nret = mIX86.monitor_start(identfy);
-            return nret;
+            return mIX86.monitor_start(identfy);
         } catch (Exception e) {
         }
         return -1;
@@ -329,8 +314,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int monitorEnd() {
         try {
-            int nret = mIX86.monitor_end();
-            return nret;
+            return mIX86.monitor_end();
         } catch (Exception e) {
         }
         return -1;
@@ -339,8 +323,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int LedControl(int index, int onOff) {
         try {
-            int nret = mIX86.led_control(index, onOff);
-            return nret;
+            return mIX86.led_control(index, onOff);
         } catch (Exception e) {
         }
         return -1;
@@ -349,8 +332,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int loadMkey(byte[] mkey) {
         try {
-            int nret = mIX86.load_mkey(mkey);
-            return nret;
+            return mIX86.load_mkey(mkey);
         } catch (Exception e) {
         }
         return -1;
@@ -359,8 +341,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int loadWkey(byte[] wkey) {
         try {
-            int nret = mIX86.load_wkey(wkey);
-            return nret;
+            return mIX86.load_wkey(wkey);
         } catch (Exception e) {
         }
         return -1;
@@ -369,8 +350,7 @@ public class CashBoxImpl extends CashBox {
     @Override
     public int encryptCashOut(byte[] data, int len, int timeOut) {
         try {
-            int nret = mIX86.encrypt_cash_out(data, len, timeOut);
-            return nret;
+            return mIX86.encrypt_cash_out(data, len, timeOut);
         } catch (Exception e) {
         }
         return -1;
