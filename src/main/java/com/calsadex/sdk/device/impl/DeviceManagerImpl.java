@@ -691,7 +691,7 @@ public class DeviceManagerImpl extends DeviceManager {
                 SzztDebug.e(TAG, "Service is not connected");
                 return null;
             }
-            Integer type = new Integer(deviceType);
+            Integer type = deviceType;
             Device newCreated = null;
             HashSet<Device> cat = mAccessedDevices.get(type);
             if (cat == null) {

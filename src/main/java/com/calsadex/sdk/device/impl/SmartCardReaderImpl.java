@@ -183,7 +183,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 			if (nret != 0)
 				Log.e(TAG,
 						"init error:"
-								+ String.format("0x%x", Integer.valueOf(nret)));
+								+ String.format("0x%x", nret));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "init error:" + e.getMessage());
