@@ -43,20 +43,20 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public int getSensorType(int[] mSensorType) {
+	public int getSensorType(int[] sensorType) {
 		int nret = -1;
 		try {
-			nret= mFingerPrint.getSensorType(mSensorType);
+			nret= mFingerPrint.getSensorType(sensorType);
 		} catch (Exception e) {
 		}
 		return nret;
 	}
 
 	@Override
-	public int enroll(int mFPID, long mInputReserved) {
+	public int enroll(int fpId, long inputReserved) {
 		int nret = -1;
 		try {
-			nret = mFingerPrint.enroll(mFPID, mInputReserved);
+			nret = mFingerPrint.enroll(fpId, inputReserved);
 		} catch (Exception e) {
 		}
 		return nret;
@@ -77,8 +77,8 @@ public class FingerPrintImpl extends FingerPrint {
 	private FingerPrintListener mListener;
 
 	@Override
-	public int open(int CommType, String CommPt,
-			String KeyCode, FingerPrint.FingerPrintListener listener) {
+	public int open(int commType, String commPort,
+			String keyCode, FingerPrint.FingerPrintListener listener) {
 		int nret = -1;
 		try {
 			// The listener is stored before the remote open so callbacks fired during open are
@@ -86,7 +86,7 @@ public class FingerPrintImpl extends FingerPrint {
 			mListener = listener;
 			// Each open registers a new stub. Older stubs still forward to whichever listener was
 			// stored last.
-			nret = mFingerPrint.open(CommType, CommPt, KeyCode,
+			nret = mFingerPrint.open(commType, commPort, keyCode,
 					new FingerPrintListenerImpl());
 		} catch (Exception e) {
 		}
@@ -104,10 +104,10 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public int deleteFinger(int mFPID) {
+	public int deleteFinger(int fpId) {
 		int nret = -1;
 		try {
-			nret = mFingerPrint.deleteFinger(mFPID);
+			nret = mFingerPrint.deleteFinger(fpId);
 		} catch (Exception e) {
 		}
 		return nret;
@@ -144,9 +144,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public FingerImage getImage(long mTimeout, int mOption) {
+	public FingerImage getImage(long timeout, int option) {
 		try {
-			byte [] imgData = mFingerPrint.getImage(mTimeout, mOption);
+			byte [] imgData = mFingerPrint.getImage(timeout, option);
 			// Logs every non-zero byte with its index, which can produce many log lines per image.
 			for(int i = 0; i < imgData.length; i++){
 				if (imgData[i] != 0) {
@@ -154,13 +154,13 @@ public class FingerPrintImpl extends FingerPrint {
 				}
 			}
 			if (imgData != null) {
-				FingerImage mFingerImage = new FingerImage();
-				mFingerImage.mImgData=imgData;
+				FingerImage image = new FingerImage();
+				image.mImgData=imgData;
 				// The bitmap is built by a second remote call from the raw bytes. Any failure
 				// discards the whole image and returns null.
-				mFingerImage.mBitmap=mFingerPrint.PTBitmapFromRaw(imgData);
-				Log.e(TAG, "mFingerImage.mBitmap-->"+mFingerImage.mBitmap+"-->"+imgData.length);
-				return mFingerImage;
+				image.mBitmap=mFingerPrint.PTBitmapFromRaw(imgData);
+				Log.e(TAG, "mFingerImage.mBitmap-->"+image.mBitmap+"-->"+imgData.length);
+				return image;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,10 +168,10 @@ public class FingerPrintImpl extends FingerPrint {
 		return null;
 	}
 	@Override
-	public byte[] getFingerTemplate(int mFPID, int mCount, int mTimeout,
-			int mOption) {
+	public byte[] getFingerTemplate(int fpId, int count, int timeout,
+			int option) {
 		try {
-			byte[] mFingerTemplate =mFingerPrint.getFingerTemplate(mFPID, mCount, mTimeout, mOption);
+			byte[] mFingerTemplate =mFingerPrint.getFingerTemplate(fpId, count, timeout, option);
 			return mFingerTemplate;
 		} catch (Exception e) {
 		}
@@ -179,9 +179,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public int storeFinger(byte[] data, int mFPID) {
+	public int storeFinger(byte[] data, int fpId) {
 		try {
-			int ret = mFingerPrint.storeFinger(data, mFPID);
+			int ret = mFingerPrint.storeFinger(data, fpId);
 			return ret;
 		} catch (Exception e) {
 		}
@@ -189,9 +189,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public byte[] loadFinger(int mFPID) {
+	public byte[] loadFinger(int fpId) {
 		try {
-			byte [] ret = mFingerPrint.loadFinger(mFPID);
+			byte [] ret = mFingerPrint.loadFinger(fpId);
 			return ret;
 		} catch (Exception e) {
 		}
@@ -199,9 +199,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public int match(byte[] mTemplate1, byte[] mTemplate2) {
+	public int match(byte[] template1, byte[] template2) {
 		try {
-			int ret = mFingerPrint.match(mTemplate1, mTemplate2);
+			int ret = mFingerPrint.match(template1, template2);
 			return ret;
 		} catch (Exception e) {
 		}
@@ -209,9 +209,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public int verify(int mFPID, int mTimeout) {
+	public int verify(int fpId, int timeout) {
 		try {
-			int ret = mFingerPrint.verify(mFPID, mTimeout);
+			int ret = mFingerPrint.verify(fpId, timeout);
 			return ret;
 		} catch (Exception e) {
 		}
@@ -219,9 +219,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public int verifyAll(int mTimeout) {
+	public int verifyAll(int timeout) {
 		try {
-			int ret = mFingerPrint.verifyAll(mTimeout);
+			int ret = mFingerPrint.verifyAll(timeout);
 			return ret;
 		} catch (Exception e) {
 		}
@@ -229,9 +229,9 @@ public class FingerPrintImpl extends FingerPrint {
 	}
 
 	@Override
-	public byte[] getCapture(long mTimeout) {
+	public byte[] getCapture(long timeout) {
 		try {
-			byte [] ret = mFingerPrint.getCapture(mTimeout);
+			byte [] ret = mFingerPrint.getCapture(timeout);
 			return ret;
 		} catch (Exception e) {
 		}
