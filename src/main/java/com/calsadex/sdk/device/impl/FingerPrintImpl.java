@@ -171,8 +171,7 @@ public class FingerPrintImpl extends FingerPrint {
 	public byte[] getFingerTemplate(int fpId, int count, int timeout,
 			int option) {
 		try {
-			byte[] mFingerTemplate =mFingerPrint.getFingerTemplate(fpId, count, timeout, option);
-			return mFingerTemplate;
+			return mFingerPrint.getFingerTemplate(fpId, count, timeout, option);
 		} catch (Exception e) {
 		}
 		return null;
@@ -181,8 +180,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public int storeFinger(byte[] data, int fpId) {
 		try {
-			int ret = mFingerPrint.storeFinger(data, fpId);
-			return ret;
+			return mFingerPrint.storeFinger(data, fpId);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -191,8 +189,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public byte[] loadFinger(int fpId) {
 		try {
-			byte [] ret = mFingerPrint.loadFinger(fpId);
-			return ret;
+			return mFingerPrint.loadFinger(fpId);
 		} catch (Exception e) {
 		}
 		return null;
@@ -201,8 +198,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public int match(byte[] template1, byte[] template2) {
 		try {
-			int ret = mFingerPrint.match(template1, template2);
-			return ret;
+			return mFingerPrint.match(template1, template2);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -211,8 +207,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public int verify(int fpId, int timeout) {
 		try {
-			int ret = mFingerPrint.verify(fpId, timeout);
-			return ret;
+			return mFingerPrint.verify(fpId, timeout);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -221,8 +216,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public int verifyAll(int timeout) {
 		try {
-			int ret = mFingerPrint.verifyAll(timeout);
-			return ret;
+			return mFingerPrint.verifyAll(timeout);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -231,8 +225,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public byte[] getCapture(long timeout) {
 		try {
-			byte [] ret = mFingerPrint.getCapture(timeout);
-			return ret;
+			return mFingerPrint.getCapture(timeout);
 		} catch (Exception e) {
 		}
 		return null;
@@ -241,8 +234,7 @@ public class FingerPrintImpl extends FingerPrint {
 	@Override
 	public String getCodeMessage(int nErrorCode) {
 		try {
-			String ret = mFingerPrint.getCodeMessage(nErrorCode);
-			return ret;
+			return mFingerPrint.getCodeMessage(nErrorCode);
 		} catch (Exception e) {
 		}
 		return null;
