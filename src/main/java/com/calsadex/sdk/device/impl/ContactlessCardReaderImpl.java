@@ -281,12 +281,12 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
     @Override
     public byte[] getUid() {
         try {
-            byte[] uid = new byte[256];
-            int ret = mIContactlessReader.getUid(uid);
+            byte[] buffer = new byte[256];
+            int ret = mIContactlessReader.getUid(buffer);
             if (ret > 0) {
-                byte[] nUid = new byte[ret];
-                System.arraycopy(uid, 0, nUid, 0, ret);
-                return nUid;
+                byte[] uid = new byte[ret];
+                System.arraycopy(buffer, 0, uid, 0, ret);
+                return uid;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -297,12 +297,12 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
     @Override
     public byte[] getAts() {
         try {
-            byte[] uid = new byte[256];
-            int ret = mIContactlessReader.getAts(uid);
+            byte[] buffer = new byte[256];
+            int ret = mIContactlessReader.getAts(buffer);
             if (ret > 0) {
-                byte[] nUid = new byte[ret];
-                System.arraycopy(uid, 0, nUid, 0, ret);
-                return nUid;
+                byte[] ats = new byte[ret];
+                System.arraycopy(buffer, 0, ats, 0, ret);
+                return ats;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
