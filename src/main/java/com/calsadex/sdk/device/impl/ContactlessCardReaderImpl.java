@@ -52,7 +52,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
             mbForceClosed = false;
             result = mIContactlessReader.open(mListener);
             if(result >= 0){
-                mStatus = 240;
+                mStatus = STATUS_IDLE;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,7 +136,7 @@ public class ContactlessCardReaderImpl extends ContactlessCardReader {
         // Shares the listener's lock so a half-filled CardInfo is never returned; while mStatus is
         // 242 no card info is given out.
         synchronized (this) {
-            if (mStatus == 242){
+            if (mStatus == STATUS_CLOSED){
                 return null;
             }else{
                 return mCardInfo;

@@ -91,7 +91,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
             mbForceClosed = true;
             // The status is set to 242 before the remote close, so it reads as closed even if the
             // remote call then fails.
-            mStatus = 242;
+            mStatus = STATUS_CLOSED;
 
             Log.e(TAG,"mIMStripeCardReader:"+mIMStripeCardReader);
 

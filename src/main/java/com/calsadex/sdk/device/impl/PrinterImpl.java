@@ -75,7 +75,7 @@ public class PrinterImpl extends Printer {
         // While force-closed this answers locally with 242 and never reaches the service; 240
         // below means the query itself threw.
         if (mbForceClosed)
-            return 242;
+            return STATUS_CLOSED;
 
         try {
             return mIPrinter.queryStatus();
