@@ -13,7 +13,7 @@ public abstract class IDCardReader extends Device {
 	public static final String TAG = IDCardReader.class.getSimpleName();
 
 	public IDCardReader() {
-		mType = 8;
+		mType = Device.TYPE_IDCARDREADER;
 	}
 	
 	public static class IDCardInfo {

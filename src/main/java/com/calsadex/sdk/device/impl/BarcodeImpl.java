@@ -12,7 +12,7 @@ import com.calsadex.sdk.device.barcode.Barcode;
 public class BarcodeImpl extends Barcode {
 
     private IBarcode barcode;
-    private int mType = 18;
+    private int mType = TYPE_BARCODE;
 
     public BarcodeImpl(DeviceManagerImpl holder) {
         barcode = IBarcode.Stub.asInterface(holder.getDeviceBinderByType(mType));

@@ -14,7 +14,7 @@ import com.calsadex.sdk.device.barcode.CameraScan;
  * same IBarcode interface.
  */
 public class CameraScanImpl extends CameraScan {
-    private int mType = 24;
+    private int mType = TYPE_CAMERA_SCAN;
     private IBarcode barcode;
     private Handler handler = new Handler(Looper.getMainLooper());
     private Bundle mBundle;

@@ -41,7 +41,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
       mType = deviceType;
 
       // device type 1 is the built-in reader, anything else goes through the external reader
-      if (deviceType == 1) {
+      if (deviceType == TYPE_MAGSTRIPECARDREADER) {
           mIMStripeCardReader = IMagneticStripeCardReader.Stub.asInterface(
               holder.getDeviceBinderByType(deviceType));
       } else {
@@ -63,7 +63,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
             mbForceClosed = false;
             mbForceCancle = false;
 
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 return mIMStripeCardReader.open(mListener);
             } else {
                 // The external reader has its own listener interface; this adapter forwards its
@@ -95,7 +95,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 
             Log.e(TAG,"mIMStripeCardReader:"+mIMStripeCardReader);
 
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 return mIMStripeCardReader.close();
             } else {
                 return mIExternalCardReader.close();
@@ -117,7 +117,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 
             int nret = 0;
 
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 nret = mIMStripeCardReader.get_track_data(nTrackIndex,nData);
             } else {
                 nret = mIExternalCardReader.get_track_data(nTrackIndex,nData);
@@ -144,7 +144,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
     public int waitForCard(int nWaitMs)  {
         try {
 
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 return  mIMStripeCardReader.waitForCard(nWaitMs);
             } else {
                 return  mIExternalCardReader.waitForCard(nWaitMs);
@@ -172,7 +172,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 
         try {
 
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 return  mIMStripeCardReader.get_track_data_length(nTrackIndex);
             } else {
                 return  mIExternalCardReader.get_track_data_length(nTrackIndex);
@@ -189,7 +189,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
             return -1;
         }
         try {
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 return mIMStripeCardReader.get_track_error(nTrackIndex);
             } else {
                 return mIExternalCardReader.get_track_error(nTrackIndex);
@@ -210,7 +210,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
     @Override
     public void setCheckLrc(int isCheckLrc) {
         try {
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 mIMStripeCardReader.set_check_lrc(isCheckLrc);
             } else {
                 mIExternalCardReader.set_check_lrc(isCheckLrc);
@@ -223,7 +223,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
     @Override
     public void cancle() {
         try {
-            if (mType == 1) {
+            if (mType == TYPE_MAGSTRIPECARDREADER) {
                 mIMStripeCardReader.cancel();
             } else {
                 mIExternalCardReader.cancel();
@@ -241,7 +241,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
         if (mIMStripeCardReader != null || mIExternalCardReader != null) {
             try {
 
-                if (mType == 1) {
+                if (mType == TYPE_MAGSTRIPECARDREADER) {
                     mIMStripeCardReader.listenForCard(nWaitMs, new IOnMagneticStripeListener.Stub() {
 
                         @Override

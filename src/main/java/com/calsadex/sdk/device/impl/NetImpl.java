@@ -15,7 +15,7 @@ public class NetImpl extends Net {
     public NetImpl(DeviceManagerImpl holder) {
         mHolder = holder;
         // Device type 11 selects the network binder.
-        net = INetWrapper.Stub.asInterface(holder.getDeviceBinderByType(11));
+        net = INetWrapper.Stub.asInterface(holder.getDeviceBinderByType(TYPE_NET));
     }
 
     @Override
