@@ -51,7 +51,7 @@ public abstract class Device {
 
     public static String getErrorCodeInHex(int errorCode) {
         // Formats as lower-case hex. For example, 255 gives "0xff" and -1 gives "0xffffffff".
-        return String.format("0x%x", new Object[]{Integer.valueOf(errorCode)});
+        return String.format("0x%x", errorCode);
     }
 
     public int close() {
@@ -75,7 +75,7 @@ public abstract class Device {
     public String toString() {
         // Requires mType to be set to a type from 0 to 24. For example, type 2 built in gives
         // "Device[Printer:0]".
-        return String.format("Device[%s:%d]", new Object[]{DEVICE_NAME[this.mType], Integer.valueOf(this.mIntegrationType)});
+        return String.format("Device[%s:%d]", DEVICE_NAME[this.mType], this.mIntegrationType);
     }
 
     static {
