@@ -40,10 +40,10 @@ public class IDCardReaderImpl extends IDCardReader {
 	}
 
 	@Override
-	public int open(byte[] mParam, int nParamSize) {
+	public int open(byte[] param, int nParamSize) {
 		try {
 			int nret = -1;
-			nret = mIDCard.open(mParam, nParamSize);
+			nret = mIDCard.open(param, nParamSize);
 			return nret;
 		} catch (Exception e) {
 		}
@@ -94,8 +94,8 @@ public class IDCardReaderImpl extends IDCardReader {
 			if (nret>0) {
 				byte[] info = new byte[nret];
 				System.arraycopy(data, 0, info, 0, nret);
-				IDCardInfo mInfo = new IDCardInfo();
-				mInfo.data=info;
+				IDCardInfo cardInfo = new IDCardInfo();
+				cardInfo.data=info;
 				byte[] bytes = new byte[256];
 				// Swaps each byte pair of the 256 bytes starting at offset 14, turning
 				// little-endian UCS-2 into the big-endian order ucs2Hex2String expects. If nret is
@@ -108,38 +108,38 @@ public class IDCardReaderImpl extends IDCardReader {
 				String text = "";
 				text = StringUtil.toHexString(bytes, 0, 30, false);
 				text = ucs2Hex2String(text);
-				mInfo.name = text;
+				cardInfo.name = text;
 				// 49 is ASCII '1', the low byte of the character at bytes 30..31. Any other value
 				// is reported as female.
 				if (bytes[31] == 49) {
-					mInfo.sex = "男";
+					cardInfo.sex = "男";
 				}else{
-					mInfo.sex = "女";
+					cardInfo.sex = "女";
 				}
 
 				text = StringUtil.toHexString(bytes, 36, 52, false);
 				text = ucs2Hex2String(text);
-				mInfo.brithDay = text;
+				cardInfo.brithDay = text;
 
 				text = StringUtil.toHexString(bytes, 52, 122, false);
 				text = ucs2Hex2String(text);
-				mInfo.address = text;
+				cardInfo.address = text;
 
 				text = StringUtil.toHexString(bytes, 122, 158, false);
 				text = ucs2Hex2String(text);
-				mInfo.idCardNo = text;
+				cardInfo.idCardNo = text;
 
 				text = StringUtil.toHexString(bytes, 158, 188, false);
 				text = ucs2Hex2String(text);
-				mInfo.sina = text;
+				cardInfo.sina = text;
 
 				text = StringUtil.toHexString(bytes, 188, 204, false);
 				text = ucs2Hex2String(text);
-				mInfo.startTime = text;
+				cardInfo.startTime = text;
 
 				text = StringUtil.toHexString(bytes, 204, 220, false);
 				text = ucs2Hex2String(text);
-				mInfo.endTime = text;
+				cardInfo.endTime = text;
 
 				text = StringUtil.toHexString(bytes, 32, 36, false);
 				text = ucs2Hex2String(text);
@@ -265,14 +265,14 @@ public class IDCardReaderImpl extends IDCardReader {
 				default: text = "未知";
 				break;
 				}
-				mInfo.nation = text;
+				cardInfo.nation = text;
 
 				// The photo is read from a file on external storage rather than from the card
 				// data. If the file is absent, bitmap is null but the other fields are still
 				// returned.
 				Bitmap bm = BitmapFactory.decodeFile("/sdcard/wltlib/zp.bmp");
-				mInfo.bitmap=bm;
-				return mInfo;
+				cardInfo.bitmap=bm;
+				return cardInfo;
 			}
 		} catch (Exception e) {
 		}
