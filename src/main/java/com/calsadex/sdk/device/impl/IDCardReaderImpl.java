@@ -1,6 +1,5 @@
 package com.calsadex.sdk.device.impl;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,9 +41,7 @@ public class IDCardReaderImpl extends IDCardReader {
 	@Override
 	public int open(byte[] param, int nParamSize) {
 		try {
-			int nret = -1;
-			nret = mIDCard.open(param, nParamSize);
-			return nret;
+			return mIDCard.open(param, nParamSize);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -53,9 +50,7 @@ public class IDCardReaderImpl extends IDCardReader {
 	@Override
 	public int close() {
 		try {
-			int nret = -1;
-			nret = mIDCard.close();
-			return nret;
+			return mIDCard.close();
 		} catch (Exception e) {
 		}
 		return -1;
@@ -64,9 +59,7 @@ public class IDCardReaderImpl extends IDCardReader {
 	@Override
 	public int getCardInfo(byte[] data) {
 		try {
-			int nret = -1;
-			nret = mIDCard.getCardInfo(data);
-			return nret;
+			return mIDCard.getCardInfo(data);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -82,8 +75,7 @@ public class IDCardReaderImpl extends IDCardReader {
 		for(int i = 0;i < bs.length;i++){
 			bs[i] = (byte) Integer.parseInt(string.substring(i*2,i*2+2), 16);
 		}
-		string = new String(bs,"utf-16");
-		return string;
+		return new String(bs,"utf-16");
 	}
 	@Override
 	public IDCardInfo getCardInfo() {
@@ -105,8 +97,7 @@ public class IDCardReaderImpl extends IDCardReader {
 					bytes[i*2+1] = info[i*2+14];
 				}
 
-				String text = "";
-				text = StringUtil.toHexString(bytes, 0, 30, false);
+				String text = StringUtil.toHexString(bytes, 0, 30, false);
 				text = ucs2Hex2String(text);
 				cardInfo.name = text;
 				// 49 is ASCII '1', the low byte of the character at bytes 30..31. Any other value
@@ -270,8 +261,7 @@ public class IDCardReaderImpl extends IDCardReader {
 				// The photo is read from a file on external storage rather than from the card
 				// data. If the file is absent, bitmap is null but the other fields are still
 				// returned.
-				Bitmap bm = BitmapFactory.decodeFile("/sdcard/wltlib/zp.bmp");
-				cardInfo.bitmap=bm;
+				cardInfo.bitmap=BitmapFactory.decodeFile("/sdcard/wltlib/zp.bmp");
 				return cardInfo;
 			}
 		} catch (Exception e) {
