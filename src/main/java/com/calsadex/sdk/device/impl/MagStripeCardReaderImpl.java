@@ -112,15 +112,15 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
         try {
             // Track data is read into a fixed 256-byte buffer; the remote side writes into it and
             // returns the number of valid bytes.
-            final int  MAX_TRACK_LEGTH  = 256;
-            byte[] nData = new byte[MAX_TRACK_LEGTH];
+            final int  MAX_TRACK_LENGTH  = 256;
+            byte[] buffer = new byte[MAX_TRACK_LENGTH];
 
             int nret = 0;
 
             if (mType == TYPE_MAGSTRIPECARDREADER) {
-                nret = mIMStripeCardReader.get_track_data(nTrackIndex,nData);
+                nret = mIMStripeCardReader.get_track_data(nTrackIndex,buffer);
             } else {
-                nret = mIExternalCardReader.get_track_data(nTrackIndex,nData);
+                nret = mIExternalCardReader.get_track_data(nTrackIndex,buffer);
             }
 
             // Zero or a negative result means no data or an error, and callers get null rather
@@ -131,7 +131,7 @@ public class MagStripeCardReaderImpl extends MagneticStripeCardReader {
 
             // Trimmed to the reported length, so a result of 37 yields a 37-byte array.
             byte[] data = new byte[nret];
-            System.arraycopy(nData, 0, data, 0, nret);
+            System.arraycopy(buffer, 0, data, 0, nret);
 
             return data;
 
