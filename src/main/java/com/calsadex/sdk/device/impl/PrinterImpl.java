@@ -36,8 +36,7 @@ public class PrinterImpl extends Printer {
             // Cleared before the remote call, so getStatus queries the service again even if open
             // then fails.
             mbForceClosed = false;
-            int nret = mIPrinter.open();
-            return nret;
+            return mIPrinter.open();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,8 +191,7 @@ public class PrinterImpl extends Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("align", align);
             mIPrinter.setConfig2(bundle);
-            int ret = mIPrinter.addStr(str.getBytes("gbk"), fontSize, isBoldFont ? 1 : 0);
-            return ret;
+            return mIPrinter.addStr(str.getBytes("gbk"), fontSize, isBoldFont ? 1 : 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,10 +214,9 @@ public class PrinterImpl extends Printer {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 
-            Bitmap bitmap = bm;
-            Log.e("resizeImage", "resizeImage-->" + bitmap.getWidth() + "--->" + bitmap.getHeight());
+            Log.e("resizeImage", "resizeImage-->" + bm.getWidth() + "--->" + bm.getHeight());
             // The bitmap is written as JPEG at quality 100 even though the file is named .bmp.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             FileOutputStream fos = new FileOutputStream(file);
             try {
                 fos.write(bos.toByteArray());
