@@ -241,21 +241,17 @@ public class PrinterImpl extends Printer {
      */
     private Bitmap resizeImage(Bitmap bitmap, int w, int h) {
         // Works on a mutable ARGB_8888 copy so the caller's bitmap stays untouched.
-        Bitmap BitmapOrg = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-        int newWidth = w;
-        int newHeight = h;
+        Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        int width = copy.getWidth();
+        int height = copy.getHeight();
 
-        float scaleWidth = ((float) newWidth) / width;
-        float scaleHeight = ((float) newHeight) / height;
+        float scaleWidth = ((float) w) / width;
+        float scaleHeight = ((float) h) / height;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+        return Bitmap.createBitmap(copy, 0, 0, width,
                 height, matrix, true);
-
-        return resizedBitmap;
     }
 }
