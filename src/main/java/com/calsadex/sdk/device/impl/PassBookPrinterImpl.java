@@ -89,11 +89,11 @@ public class PassBookPrinterImpl extends PassBookPrinter {
     }
 
     @Override
-    public int printInPosition(int nPage, int nRow, byte[] ptrStr) {
+    public int printInPosition(int nPage, int nRow, byte[] text) {
         int nRet = -1;
         try {
 
-            nRet = mPassBookPrinter.printer_print_in_position(nPage, nRow, ptrStr);
+            nRet = mPassBookPrinter.printer_print_in_position(nPage, nRow, text);
         } catch (Exception e) {
             return -1;
         }
