@@ -31,13 +31,13 @@ public abstract class PinPad extends Device {
 
     public abstract int open(OnSendKeyListerner listener);
 
-    public abstract int updateUserKey(int maskerIndex, int nKeyType, int workId, byte[] keyValue);
+    public abstract int updateUserKey(int masterIndex, int nKeyType, int workId, byte[] keyValue);
 
-    public abstract int updateUserKey(int maskerIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode);
+    public abstract int updateUserKey(int masterIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode);
 
-    public abstract int updateMasterKey(int ptkId, int maskerIndex, byte[] key, byte[] checkValue, int mode);
+    public abstract int updateMasterKey(int ptkId, int masterIndex, byte[] key, byte[] checkValue, int mode);
 
-    public abstract int updateMasterKey(int maskerIndex, byte[] key, byte[] checkValue);
+    public abstract int updateMasterKey(int masterIndex, byte[] key, byte[] checkValue);
 
     public abstract int encryptData(int workId, byte[] srcData, byte[] encryptedData);
 
