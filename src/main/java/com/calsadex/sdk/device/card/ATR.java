@@ -38,14 +38,14 @@ public class ATR {
     private boolean mbHasTCK;
 
     public ATR() {
-        mCardType = 0;
+        mCardType = CARD_TYPE_UNKNOWN;
         mbHasTCK = true;
         buffer = new byte[ATR_BUFFER_LENGTH];
         nLength = 0;
     }
 
     public ATR(byte[] receivedATR) {
-        mCardType = 0;
+        mCardType = CARD_TYPE_UNKNOWN;
         mbHasTCK = true;
         nLength = receivedATR.length;
         buffer = receivedATR;
