@@ -49,8 +49,7 @@ public class MagStripeCardTrack {
         @Override
         public String toString() {
         	try {
-        		String result = "PAN:" + PAN+" Expire:"+ExpireDate+" Service:"+ServiceCode+" extended:"+extenedData;
-        		return result;
+        		return "PAN:" + PAN+" Expire:"+ExpireDate+" Service:"+ServiceCode+" extended:"+extenedData;
         	}catch (Exception e) {
 				return "Track Data Error";
 			}
@@ -68,8 +67,7 @@ public class MagStripeCardTrack {
 		@Override
 		public String toString() {
 			try {
-				String result = new String(data1) +new String(data2)+ new String(data3);
-				return result;
+				return new String(data1) +new String(data2)+ new String(data3);
 			}	  catch (Exception e) {
 				return "Track Data Error";
 			}
