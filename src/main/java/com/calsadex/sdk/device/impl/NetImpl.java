@@ -64,12 +64,12 @@ public class NetImpl extends Net {
         try {
             // The option value is read into a fixed 256-byte buffer whatever tValSize the caller
             // passes, and tValSize is not forwarded.
-            byte[] temp = new byte[256];
-            result = net.api_NetGetOpt(tOption, temp, 256);
+            byte[] buffer = new byte[256];
+            result = net.api_NetGetOpt(tOption, buffer, 256);
             Log.e(TAG,"netGetOpt result:" + result);
             // Copies result bytes into pVal; a negative result throws, is caught and returned as
             // it is, and a pVal shorter than result gives -1.
-            System.arraycopy(temp,0,pVal,0,result);
+            System.arraycopy(buffer,0,pVal,0,result);
         } catch (Exception e1) {
             e1.printStackTrace();
             if (result > 0)
