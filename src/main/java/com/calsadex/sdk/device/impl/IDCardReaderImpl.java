@@ -271,16 +271,13 @@ public class IDCardReaderImpl extends IDCardReader {
 
 	@Override
 	public int cancle() {
-		int nret = -1;
-
 		try {
-			nret = mIDCard.cancle();
-			return nret;
+			return mIDCard.cancle();
 		} catch (Exception e) {
 		}
 
 		// Returns -1 only when the remote call throws.
-		return nret;
+		return -1;
 	}
 
 	@Override
