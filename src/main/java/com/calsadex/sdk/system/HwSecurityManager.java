@@ -98,7 +98,7 @@ public class HwSecurityManager {
 		int rtn = -1;
 
 		if (false == checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager == null) {
@@ -120,7 +120,7 @@ public class HwSecurityManager {
 		// Close needs the same read-only permission as open, so an app that could open can always
 		// close.
 		if (false == checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager == null) {
@@ -487,7 +487,7 @@ public class HwSecurityManager {
 		// -1001 means the permission was denied. -1 means there is no binder or the call failed.
 		// Other values come from the service.
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager == null) {
@@ -511,7 +511,7 @@ public class HwSecurityManager {
 		int rtn = -1;
 
 		if (!checkPermissions("android.permission.CLOUDPOS_SAFE_MODULE_READONLY")) {
-			return -1001;
+			return SystemManager.ERROR_NO_PERMSSION;
 		}
 
 		if (mIHwSecurityManager == null) {
