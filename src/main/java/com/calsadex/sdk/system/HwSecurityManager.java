@@ -51,23 +51,23 @@ public class HwSecurityManager {
 	 * Grants if the name appears in SystemManager.mPerm, otherwise asks PackageManager about this
 	 * app's own package. A null name is always refused.
 	 */
-	private boolean checkPermissions(String permissions) {
+	private boolean checkPermissions(String permission) {
 		PackageManager pm = mContext.getPackageManager();
 
 		do {
-			if (null == permissions) {
+			if (null == permission) {
 				break;
 			}
 			
 			if (SystemManager.mPerm != null) {
 				for (String perm : SystemManager.mPerm) {
-					if (permissions.equals(perm)) {
+					if (permission.equals(perm)) {
 						return true;
 					}
 				}
 			}
 			
-			if (pm.checkPermission(permissions, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED) {	
+			if (pm.checkPermission(permission, mContext.getPackageName()) == PackageManager.PERMISSION_GRANTED) {	
 				return true;
 			}
 		} while (false);
