@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ChannelHandler {
 
     private String TAG = "ChannelSDK";
-    private IChannelMonitor channel;
+    private IChannelMonitor channelMonitor;
     private boolean isConnected = false;
     private final String PKG = "com.calsadex.tms.server.gz";
     private final String SERVICE_FLAG = "com.calsadex.tms.service.channel";
@@ -89,17 +89,17 @@ public class ChannelHandler {
         }
     }
 
-    public int registerChannel(Channel channelMonitor) {
-        if (!isConnected || channel == null) {
+    public int registerChannel(Channel channel) {
+        if (!isConnected || channelMonitor == null) {
             return StatusCode.UNINIT;
         }
         // An empty channel ID is rejected before the current listener is replaced.
-        if (TextUtils.isEmpty(channelMonitor.getChannelId())) return StatusCode.REGISTER_LEAK_PARAM;
+        if (TextUtils.isEmpty(channel.getChannelId())) return StatusCode.REGISTER_LEAK_PARAM;
         // Only one listener is kept. Callbacks from channels registered earlier read this field,
         // so they also reach the newest listener.
-        channelListener = channelMonitor;
+        channelListener = channel;
         try {
-            channel.create(channelMonitor.getChannelId(), packageName, new ChannelNotifyListener.Stub() {
+            channelMonitor.create(channel.getChannelId(), packageName, new ChannelNotifyListener.Stub() {
                 @Override
                 public void callback(String channelID, String tranceNo, String code, String response) throws RemoteException {
                     if (channelListener == null) {
@@ -175,10 +175,10 @@ public class ChannelHandler {
     public String sendData(String channelId, String data) {
         // Returns "" when the service is not bound or the remote call fails. Only a non-empty ID
         // is recorded, with a millisecond timestamp.
-        if (!isConnected || channel == null) return "";
-        if (channel == null) return "";
+        if (!isConnected || channelMonitor == null) return "";
+        if (channelMonitor == null) return "";
         try {
-            String transID = channel.request(channelId, data);
+            String transID = channelMonitor.request(channelId, data);
             if (!TextUtils.isEmpty(transID)) {
                 requestList.put(transID, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
             }
@@ -192,7 +192,7 @@ public class ChannelHandler {
     public int setHeart(String info) {
         // Checks run in this order: connection, empty text, length. With the limit of 100, 100
         // characters pass and 101 give HEART_INFO_TOO_LONG.
-        if (!isConnected || channel == null) return StatusCode.UNINIT;
+        if (!isConnected || channelMonitor == null) return StatusCode.UNINIT;
         if (TextUtils.isEmpty(info)) {
             return StatusCode.HEART_INFO_EMPTY;
         }
@@ -203,7 +203,7 @@ public class ChannelHandler {
         // The text is stored before the remote call, so it is kept even when the call fails.
         heartInfo = info;
         try {
-            int res = channel.setHeartInfo(info, packageName);
+            int res = channelMonitor.setHeartInfo(info, packageName);
             return res;
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -217,13 +217,13 @@ public class ChannelHandler {
         public void onServiceConnected(ComponentName name, IBinder service) {
             isConnected = true;
             // isConnected() needs both this flag and a non-null binder.
-            channel = IChannelMonitor.Stub.asInterface(service);
+            channelMonitor = IChannelMonitor.Stub.asInterface(service);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             isConnected = false;
-            channel = null;
+            channelMonitor = null;
             if (channelListener != null) {
                 // Called directly, not posted to a handler. The channel ID is empty because the
                 // disconnect affects every channel.
@@ -269,7 +269,7 @@ public class ChannelHandler {
     }
 
     public boolean isConnected() {
-        if (channel == null) {
+        if (channelMonitor == null) {
             return false;
         }
         return isConnected;
