@@ -203,8 +203,7 @@ public class ChannelHandler {
         // The text is stored before the remote call, so it is kept even when the call fails.
         heartInfo = info;
         try {
-            int res = channelMonitor.setHeartInfo(info, packageName);
-            return res;
+            return channelMonitor.setHeartInfo(info, packageName);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
