@@ -101,21 +101,21 @@ public class ChannelHandler {
         try {
             channelMonitor.create(channel.getChannelId(), packageName, new ChannelNotifyListener.Stub() {
                 @Override
-                public void callback(String channelID, String tranceNo, String code, String response) throws RemoteException {
+                public void callback(String channelID, String transNo, String code, String response) throws RemoteException {
                     if (channelListener == null) {
                         Log.w(TAG, "ChannelListener is null,pls check");
                         return;
                     }
                     // A transaction number not recorded by sendData is passed on as "". A recorded
                     // one is removed, so it is matched at most once.
-                    if (!isContain(tranceNo)) {
-                        tranceNo = "";
+                    if (!isContain(transNo)) {
+                        transNo = "";
                     } else {
                         if (requestList != null) {
-                            requestList.remove(tranceNo);
+                            requestList.remove(transNo);
                         }
                     }
-                    final String finalTranceNo = tranceNo;
+                    final String finalTransNo = transNo;
                     if (ErrorCode.equals(code)) {
                         // Binder callbacks arrive on a binder thread. Posting to the main looper
                         // makes the listener run on the UI thread.
@@ -124,7 +124,7 @@ public class ChannelHandler {
                             public void run() {
                                 try {
                                     channelListener.onStatus(ChannelError.factory(channelID,
-                                            20002, "send Data error", finalTranceNo));
+                                            20002, "send Data error", finalTransNo));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -135,7 +135,7 @@ public class ChannelHandler {
                             @Override
                             public void run() {
                                 try {
-                                    channelListener.notify(channelID, finalTranceNo, response);
+                                    channelListener.notify(channelID, finalTransNo, response);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -254,17 +254,17 @@ public class ChannelHandler {
     /**
      * Returns true only if the ID is an exact key in requestList. A null ID gives false.
      */
-    private boolean isContain(String chanelID) {
-        boolean isContan = false;
+    private boolean isContain(String transNo) {
+        boolean contains = false;
         if (requestList != null) {
             for (String sKey : requestList.keySet()) {
-                if (sKey.equals(chanelID)) {
-                    isContan = true;
+                if (sKey.equals(transNo)) {
+                    contains = true;
                     break;
                 }
             }
         }
-        return isContan;
+        return contains;
     }
 
     public boolean isConnected() {
