@@ -75,7 +75,7 @@ public class ChannelHandler {
         synchronized (ChannelHandler.class) {
             // Recomputed before the early returns, so every init call refreshes the package name
             // passed to create and setHeartInfo.
-            packageName = getAppName(context);
+            packageName = getAppPackageName(context);
             // Returns without binding again for the same context, or while a connection is already
             // up.
             if (this.context == context) {
@@ -278,13 +278,13 @@ public class ChannelHandler {
     /**
      * [获取应用包名]
      */
-    private String getAppName(Context context) {
+    private String getAppPackageName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
             // If the lookup throws, the method returns null, and init stores that null as
             // packageName.
-            ApplicationInfo packageInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
-            return packageInfo.packageName;
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            return appInfo.packageName;
         } catch (Exception e) {
             e.printStackTrace();
         }
