@@ -283,7 +283,7 @@ public class ChannelHandler {
         try {
             // If the lookup throws, the method returns null, and init stores that null as
             // packageName.
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return appInfo.packageName;
         } catch (Exception e) {
             e.printStackTrace();
