@@ -75,7 +75,7 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 		if (mPrinter == null) {
 			if (isConnected) {
 				if (mDeviceManager != null) {
-					Device[] deviceList = mDeviceManager.getDeviceByType(2);
+					Device[] deviceList = mDeviceManager.getDeviceByType(Device.TYPE_PRINTER);
 					// An empty array from the lookup throws here rather than taking the else
 					// branch.
 					if (deviceList[0] != null) {
@@ -96,7 +96,7 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 		if (cameraScan == null) {
 			if (isConnected) {
 				if (mDeviceManager != null) {
-					Device[] deviceList = mDeviceManager.getDeviceByType(24);
+					Device[] deviceList = mDeviceManager.getDeviceByType(Device.TYPE_CAMERA_SCAN);
 					if (deviceList[0] != null) {
 						cameraScan = (CameraScan) deviceList[0];
 					} else {
@@ -115,7 +115,7 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 		if (mContactlessCardReader == null) {
 			if (isConnected) {
 				if (mDeviceManager != null) {
-					Device[] deviceList = mDeviceManager.getDeviceByType(0);
+					Device[] deviceList = mDeviceManager.getDeviceByType(Device.TYPE_CONTACTLESSCARDREADER);
 					if (deviceList[0] != null) {
 						mContactlessCardReader = (ContactlessCardReader) deviceList[0];
 					} else {
@@ -134,7 +134,7 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 		if (magneticStripeCardReader == null) {
 			if (isConnected) {
 				if (mDeviceManager != null) {
-					Device[] deviceList = mDeviceManager.getDeviceByType(1);
+					Device[] deviceList = mDeviceManager.getDeviceByType(Device.TYPE_MAGSTRIPECARDREADER);
 					if (deviceList[0] != null) {
 						magneticStripeCardReader = (MagneticStripeCardReader) deviceList[0];
 					} else {
