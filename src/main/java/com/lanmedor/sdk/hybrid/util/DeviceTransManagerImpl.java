@@ -44,10 +44,10 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 			@Override
 			public int serviceEventNotify(int event) {
 				// 0: service connected, 1: service disconnected
-				if (event == 0) {
+				if (event == EVENT_SERVICE_CONNECTED) {
 					SzztDebug.w(TAG, "Device manager connected");
 					isConnected = true;
-				} else if (event == 1) {
+				} else if (event == EVENT_SERVICE_DISCONNECTED) {
 					SzztDebug.w(TAG, "Device manager disconnected");
 					isConnected = false;
 					// Devices fetched from the lost service are dropped and fetched again.
