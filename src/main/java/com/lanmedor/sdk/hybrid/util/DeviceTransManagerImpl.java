@@ -28,8 +28,8 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 	 * The one-second sleep gives the service time to connect before getters run. It blocks the
 	 * calling thread, and getters called before connection return null.
 	 */
-	DeviceTransManagerImpl(Context mContext) {
-		mDeviceManager = DeviceManager.createInstance(mContext);
+	DeviceTransManagerImpl(Context context) {
+		mDeviceManager = DeviceManager.createInstance(context);
 		startDeviceManager();
 		try {
 			Thread.sleep(1000);
@@ -62,7 +62,7 @@ public class DeviceTransManagerImpl extends DeviceTransManager {
 			}
 
 			@Override
-			public int deviceEventNotify(Device arg0, int arg1) {
+			public int deviceEventNotify(Device device, int event) {
 				return 0;
 			}
 		});
