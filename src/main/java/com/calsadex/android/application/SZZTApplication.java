@@ -23,13 +23,13 @@ public class SZZTApplication extends Application {
         @Override
         public int serviceEventNotify(final int EventID) {
             // 0 = service connected, 2 = SDK version not compatible, 1 = service disconnected
-            if (EventID == 0) {
+            if (EventID == EVENT_SERVICE_CONNECTED) {
                 SzztDebug.i("SZZTApplication", "EVENT_SERVICE_CONNECTED");
                 localBroadcastManager.sendBroadcast(mServiceConnectedIntent);
-            } else if (EventID == 2) {
+            } else if (EventID == EVENT_SERVICE_VERSION_NOT_COMPATABLE) {
                 Toast.makeText(SZZTApplication.this, "SDK Version is not compatable!!!", Toast.LENGTH_SHORT).show();
 
-            } else if (EventID == 1) {
+            } else if (EventID == EVENT_SERVICE_DISCONNECTED) {
                 //service is disconnected, let's restart it
                 localBroadcastManager.sendBroadcast(mServiceDisConnectedIntent);
                 mDeviceManager.start(deviceManagerListener);
