@@ -21,15 +21,15 @@ public class SZZTApplication extends Application {
 
     DeviceManager.DeviceManagerListener deviceManagerListener = new DeviceManager.DeviceManagerListener() {
         @Override
-        public int serviceEventNotify(final int EventID) {
+        public int serviceEventNotify(final int event) {
             // 0 = service connected, 2 = SDK version not compatible, 1 = service disconnected
-            if (EventID == EVENT_SERVICE_CONNECTED) {
+            if (event == EVENT_SERVICE_CONNECTED) {
                 SzztDebug.i("SZZTApplication", "EVENT_SERVICE_CONNECTED");
                 localBroadcastManager.sendBroadcast(mServiceConnectedIntent);
-            } else if (EventID == EVENT_SERVICE_VERSION_NOT_COMPATABLE) {
+            } else if (event == EVENT_SERVICE_VERSION_NOT_COMPATABLE) {
                 Toast.makeText(SZZTApplication.this, "SDK Version is not compatable!!!", Toast.LENGTH_SHORT).show();
 
-            } else if (EventID == EVENT_SERVICE_DISCONNECTED) {
+            } else if (event == EVENT_SERVICE_DISCONNECTED) {
                 //service is disconnected, let's restart it
                 localBroadcastManager.sendBroadcast(mServiceDisConnectedIntent);
                 mDeviceManager.start(deviceManagerListener);
@@ -37,7 +37,7 @@ public class SZZTApplication extends Application {
             return 0;
         }
         @Override
-        public int deviceEventNotify(Device device, int EventID) {
+        public int deviceEventNotify(Device device, int event) {
 
             return 0;
         }
