@@ -53,9 +53,9 @@ public class AnnounceDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 
 		View horizontal_separator = findViewById(R.id.horizontal_separator);
-		TextView body_txt = (TextView) findViewById(R.id.body_txt);
+		TextView body_txt = findViewById(R.id.body_txt);
 		body_txt.setText(body);
-		Button ignore_btn = (Button) findViewById(R.id.dialog_ignore_button);
+		Button ignore_btn = findViewById(R.id.dialog_ignore_button);
 		ignore_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The caller's handler runs before dismiss, so it still sees the dialog showing.
@@ -65,7 +65,7 @@ public class AnnounceDialog extends Dialog {
 			}
 		});
 
-		Button confirm_btn = (Button) findViewById(R.id.dialog_confirm_button);
+		Button confirm_btn = findViewById(R.id.dialog_confirm_button);
 		confirm_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if (confirmOnClick != null)
@@ -74,7 +74,7 @@ public class AnnounceDialog extends Dialog {
 			}
 		});
 
-		TextView status_icon = (TextView) findViewById(R.id.status_icon);
+		TextView status_icon = findViewById(R.id.status_icon);
 
 		// The dialog type decides which of the status icon, ignore button and separator are shown
 		switch (this.type) {
