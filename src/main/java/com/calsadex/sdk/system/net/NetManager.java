@@ -21,9 +21,9 @@ public class NetManager {
 	private Context mContext;
     private INetManager mINetManager;
 
-    public NetManager(INetManager iNetManager, TelephonyManager ts) {
+    public NetManager(INetManager iNetManager, TelephonyManager telephonyManager) {
         mINetManager = iNetManager;
-        mTelephonyManager = ts;
+        mTelephonyManager = telephonyManager;
     }
 
     public int setEthernetEnable(boolean enable) {
