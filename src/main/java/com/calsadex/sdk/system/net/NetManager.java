@@ -93,20 +93,20 @@ public class NetManager {
     	}
     }
     
-    public boolean setDefaultApn(String values){
+    public boolean setDefaultApn(String apnName){
     	if( mINetManager == null ) return false;
     	try{
     		// getSimOperator gives MCC followed by MNC; the split below assumes at least five
     		// characters, and a shorter or null value throws and yields false.
-    		String mId = mTelephonyManager.getSimOperator();
-			Log.e("NET", "mId-->"+mId);
+    		String simOperator = mTelephonyManager.getSimOperator();
+			Log.e("NET", "mId-->"+simOperator);
 			// Builds fields joined by "&&&&": "1", the given value, MCC, MNC; for operator "46000"
 			// and value "cmnet" this gives "1&&&&cmnet&&&&460&&&&00".
 			String apn = "1"+"&&&&";
-			apn = apn+values+"&&&&";
-			apn = apn+mId.substring(0, 3)+"&&&&";
+			apn = apn+apnName+"&&&&";
+			apn = apn+simOperator.substring(0, 3)+"&&&&";
 			// The rest is the MNC, two or three digits; fewer than two throw.
-			apn = apn+mId.substring(3, Math.max(5, mId.length()));
+			apn = apn+simOperator.substring(3, Math.max(5, simOperator.length()));
 			Log.e("NET",apn);
     		return mINetManager.setApnConnect(apn);
     	}catch( Exception e ){
