@@ -20,22 +20,22 @@ public class NetworkManager {
 	 * True if Wi-Fi, mobile or the active network is connected or connecting. The context must
 	 * give a ConnectivityManager, or this throws.
 	 */
-	public static boolean isNetworkAvailable(Context mcontext) {
+	public static boolean isNetworkAvailable(Context context) {
 		
 		boolean status=false;
-		ConnectivityManager cm = (ConnectivityManager) mcontext
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
-		NetworkInfo netInfo1 = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		if (netInfo1 != null) {
-			status = status| netInfo1.isConnectedOrConnecting();
+		if (wifiInfo != null) {
+			status = status| wifiInfo.isConnectedOrConnecting();
 		} 
 		
-		NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
-		if (netInfo != null) {
-			status = status| netInfo.isConnectedOrConnecting();
+		if (mobileInfo != null) {
+			status = status| mobileInfo.isConnectedOrConnecting();
 		} 
 		
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
