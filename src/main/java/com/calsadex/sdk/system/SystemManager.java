@@ -64,8 +64,8 @@ public class SystemManager {
 			throw new PermissionException();
 		}
 		try {
-			boolean isbind = bindSevice();
-			Log.e(TAG, "bindSevice--->" + isbind);
+			boolean bound = bindService();
+			Log.e(TAG, "bindSevice--->" + bound);
 			Log.e(TAG, "mISystemManager-->" + mISystemManager);
 			mTelephonyManager=(TelephonyManager) context
 			        .getSystemService(Context.TELEPHONY_SERVICE);
@@ -139,7 +139,7 @@ public class SystemManager {
 		return false;
 	}
 	
-	private boolean bindSevice(){
+	private boolean bindService(){
 		Log.e(TAG, "bindSevice");
 		return bindServiceLocked();
 	}
