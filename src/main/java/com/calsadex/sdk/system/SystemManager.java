@@ -625,9 +625,9 @@ public class SystemManager {
 		return ret;
 	}
 
-	private void setDeviceInfo(int DEVICE_INFO,String info){
+	private void setDeviceInfo(int which,String info){
 		try {
-			mISystemManager.setDeviceInfo(DEVICE_INFO,info);
+			mISystemManager.setDeviceInfo(which,info);
 		} catch (Exception e) {
 		}
 	}
