@@ -583,8 +583,7 @@ public class SystemManager {
 			return info;
 		}
 		try {
-			String str = mISystemManager.getDeviceInfo();
-			info = new DeviceInfo(str);
+			info = new DeviceInfo(mISystemManager.getDeviceInfo());
 		} catch (Exception e) {
 		}
 		return  info;
