@@ -128,10 +128,9 @@ public class SystemManager {
 					}
 				}
 			}
-			boolean permission = (PackageManager.PERMISSION_GRANTED ==
+			if (PackageManager.PERMISSION_GRANTED ==
 			        pm.checkPermission(perm,
-			                mContext.getPackageName()));
-			if (permission) {
+			                mContext.getPackageName())) {
 				return true;
 			}
 		}
