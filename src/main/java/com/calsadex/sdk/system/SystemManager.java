@@ -486,7 +486,7 @@ public class SystemManager {
 		private String sn;
 		private String model;
 		private String hardwareSN;
-		private String termianl_os_version;
+		private String terminal_os_version;
 		private String terminal_app_version;
 		private String firmware_type;
 		private String customSN;
@@ -498,7 +498,7 @@ public class SystemManager {
 				sn = jObj.getString("sn");
 				model = jObj.getString("model");
 				hardwareSN = jObj.getString("hardwareSN");
-				termianl_os_version = jObj.getString("termianl_os_version");
+				terminal_os_version = jObj.getString("termianl_os_version");
 				terminal_app_version = jObj.getString("terminal_app_version");
 				firmware_type = jObj.getString("firmware_type");
 				customSN = jObj.getString("customSN");
@@ -512,7 +512,7 @@ public class SystemManager {
 		 * @return 版本号
 		 */
 		public String getFirmware_os_version() {
-			return termianl_os_version;
+			return terminal_os_version;
 		}
 		/**
 		 * 获取终端APP版本号
