@@ -11,7 +11,7 @@ public class SystemInfoManager
 {
 	private Context mContext;
 
-	private static SystemInfoManager sigle = null;
+	private static SystemInfoManager sInstance = null;
 	private SharedPreferences share;
 
 	/**
@@ -55,11 +55,11 @@ public class SystemInfoManager
 	 */
 	public static SystemInfoManager getInstance(Context context)
 	{
-		if (sigle == null)
+		if (sInstance == null)
 		{
-			sigle = new SystemInfoManager(context);
+			sInstance = new SystemInfoManager(context);
 		}
-		return sigle;
+		return sInstance;
 	}
 	
 	public String getString(String key){
