@@ -53,7 +53,7 @@ public class ChannelHandler {
      * Maps each transaction ID returned by sendData to the time it was sent. The entry is removed
      * when a callback carries that ID.
      */
-    private Map<String, String> requestList;
+    private Map<String, String> pendingRequests;
 
     //交易发送的包名
     private String packageName = "";
@@ -68,7 +68,7 @@ public class ChannelHandler {
     }
 
     public ChannelHandler() {
-        requestList = new ConcurrentHashMap<>();
+        pendingRequests = new ConcurrentHashMap<>();
     }
 
     public void init(Context context) {
@@ -111,8 +111,8 @@ public class ChannelHandler {
                     if (!isContain(transNo)) {
                         transNo = "";
                     } else {
-                        if (requestList != null) {
-                            requestList.remove(transNo);
+                        if (pendingRequests != null) {
+                            pendingRequests.remove(transNo);
                         }
                     }
                     final String finalTransNo = transNo;
@@ -180,7 +180,7 @@ public class ChannelHandler {
         try {
             String transID = channelMonitor.request(channelId, data);
             if (!TextUtils.isEmpty(transID)) {
-                requestList.put(transID, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
+                pendingRequests.put(transID, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
             }
             return transID;
         } catch (RemoteException e) {
@@ -252,12 +252,12 @@ public class ChannelHandler {
     }
 
     /**
-     * Returns true only if the ID is an exact key in requestList. A null ID gives false.
+     * Returns true only if the ID is an exact key in pendingRequests. A null ID gives false.
      */
     private boolean isContain(String transNo) {
         boolean contains = false;
-        if (requestList != null) {
-            for (String sKey : requestList.keySet()) {
+        if (pendingRequests != null) {
+            for (String sKey : pendingRequests.keySet()) {
                 if (sKey.equals(transNo)) {
                     contains = true;
                     break;
