@@ -48,7 +48,7 @@ public class ChannelHandler {
      * A callback whose code equals this value is reported to the listener through onStatus with
      * status 20002 instead of notify.
      */
-    private String ErrorCode = "99";
+    private String errorCode = "99";
     /**
      * Maps each transaction ID returned by sendData to the time it was sent. The entry is removed
      * when a callback carries that ID.
@@ -116,7 +116,7 @@ public class ChannelHandler {
                         }
                     }
                     final String finalTransNo = transNo;
-                    if (ErrorCode.equals(code)) {
+                    if (errorCode.equals(code)) {
                         // Binder callbacks arrive on a binder thread. Posting to the main looper
                         // makes the listener run on the UI thread.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
