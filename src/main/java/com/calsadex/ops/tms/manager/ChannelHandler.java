@@ -35,7 +35,7 @@ public class ChannelHandler {
     private IChannelMonitor channelMonitor;
     private boolean isConnected = false;
     private final String PKG = "com.calsadex.tms.server.gz";
-    private final String SERVICE_FLAG = "com.calsadex.tms.service.channel";
+    private final String SERVICE_ACTION = "com.calsadex.tms.service.channel";
     private Context context;
     private String heartInfo = "";
     private int mLimitLength = 100;
@@ -234,7 +234,7 @@ public class ChannelHandler {
 
     private void bindService(Context context) {
         Intent intent = new Intent();
-        intent.setAction(SERVICE_FLAG);
+        intent.setAction(SERVICE_ACTION);
         // The explicit package limits the bind to that package's service. BIND_AUTO_CREATE starts
         // the service if it is not running.
         intent.setPackage(PKG);
