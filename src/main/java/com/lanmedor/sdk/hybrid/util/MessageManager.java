@@ -14,8 +14,8 @@ public class MessageManager {
     private final Handler uiHandler;
     private final TextView view;
 
-    public MessageManager(Context activity, TextView view) {
-        this.uiHandler = new Handler(activity.getMainLooper());
+    public MessageManager(Context context, TextView view) {
+        this.uiHandler = new Handler(context.getMainLooper());
         this.view = view;
     }
 
