@@ -37,21 +37,21 @@ public class SzztDebug {
     }
 
     public static String bytesToHexString(byte[] buffer) {
-        String h = "";
+        String hex = "";
 
         for (int i = 0; i < buffer.length; i++) {
             // The & 0xFF mask stops negative bytes from sign-extending, so byte -1 becomes "ff"
             // and not "ffffffff". Single digits get a leading zero, so 0x0A becomes "0a".
-            String temp = Integer.toHexString(buffer[i] & 0xFF);
-            if (temp.length() == 1) {
-                temp = "0" + temp;
+            String byteHex = Integer.toHexString(buffer[i] & 0xFF);
+            if (byteHex.length() == 1) {
+                byteHex = "0" + byteHex;
             }
             // The separator goes before each byte, so {0x01, 0xAB} gives " ,0x01 ,0xab". An empty
             // array gives "".
-            h = h + " ," + "0x" + temp;
+            hex = hex + " ," + "0x" + byteHex;
         }
 
-        return h;
+        return hex;
     }
 
     public static String printBundleString(Bundle bundle) {
