@@ -194,12 +194,12 @@ public class SDKManager {
 
         @Override
         public void onReceive(Context context, Intent data) {
-            String terminalNo = "", merchantNo = "", serialNo = "", inquiryIndex = "", appVersion = "", cardHash = "", billId = "";
-            String reserveNumber = "", amount = "", stan = "", rrc = "", accMessage = "";
+            String terminalNo = "", merchantNo = "", serialNo = "", ref = "", appVersion = "", cardHash = "", billId = "";
+            String reserveNumber = "", amount = "", stan = "", txnDate = "", txnTime = "";
             String rrn = "", errDescription = "", cardNo = "", paymentStatus = "";
             String persianName = "", englishName = "";
-            int errParamInt = 0;
-            String inquiryType = "";
+            int errorCode = 0;
+            String requestId = "";
             if (data.hasExtra("terminalNo")) {
                 terminalNo = data.getExtras().getString("terminalNo", "");
             }
@@ -216,16 +216,16 @@ public class SDKManager {
                 serialNo = data.getExtras().getString("posSerial", "");
             }
             if (data.hasExtra("ref")) {
-                inquiryIndex = data.getExtras().getString("ref", "");
+                ref = data.getExtras().getString("ref", "");
             }
             if (data.hasExtra("maskedPan")) {
                 cardNo = data.getExtras().getString("maskedPan", "");
             }
             if (data.hasExtra("txnDate")) {
-                rrc = data.getExtras().getString("txnDate", "");
+                txnDate = data.getExtras().getString("txnDate", "");
             }
             if (data.hasExtra("txnTime")) {
-                accMessage = data.getExtras().getString("txnTime", "");
+                txnTime = data.getExtras().getString("txnTime", "");
             }
             if (data.hasExtra("reserveNumber")) {
                 reserveNumber = data.getExtras().getString("reserveNumber", "");
@@ -234,7 +234,7 @@ public class SDKManager {
                 stan = data.getExtras().getString("traceNumber", "");
             }
             if (data.hasExtra("requestId")) {
-                inquiryType = data.getExtras().getString("requestId", "");
+                requestId = data.getExtras().getString("requestId", "");
             }
             if (data.hasExtra("rrn")) {
                 rrn = data.getExtras().getString("rrn", "");
@@ -243,7 +243,7 @@ public class SDKManager {
                 amount = data.getExtras().getString("amount", "");
             }
             if (data.hasExtra("errorCode")) {
-                errParamInt = data.getExtras().getInt("errorCode", 0);
+                errorCode = data.getExtras().getInt("errorCode", 0);
             }
             if (data.hasExtra("errorDescription")) {
                 errDescription = data.getExtras().getString("errorDescription", "");
@@ -272,18 +272,18 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryIndex,
+                            ref,
                             amount,
-                            rrc,
-                            accMessage,
+                            txnDate,
+                            txnTime,
                             cardNo,
                             cardHash
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentInitializationFailed")) {
-                    paymentCallback.onPaymentInitializationFailed(errParamInt, errDescription, reserveNumber, cardNo, cardHash);
+                    paymentCallback.onPaymentInitializationFailed(errorCode, errDescription, reserveNumber, cardNo, cardHash);
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentFailed")) {
                     paymentCallback.onPaymentFailed(
-                            errParamInt,
+                            errorCode,
                             errDescription,
                             terminalNo,
                             merchantNo,
@@ -291,10 +291,10 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryIndex,
+                            ref,
                             amount,
-                            rrc,
-                            accMessage,
+                            txnDate,
+                            txnTime,
                             cardNo,
                             cardHash
                     );
@@ -310,16 +310,16 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryIndex,
-                            rrc,
-                            accMessage,
+                            ref,
+                            txnDate,
+                            txnTime,
                             cardNo
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentInitializationFailed")) {
-                    balanceInquiryCallback.onBalanceInquiryInitializationFailed(errParamInt, errDescription);
+                    balanceInquiryCallback.onBalanceInquiryInitializationFailed(errorCode, errDescription);
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentFailed")) {
                     balanceInquiryCallback.onBalanceInquiryFailed(
-                            errParamInt,
+                            errorCode,
                             errDescription,
                             terminalNo,
                             merchantNo,
@@ -327,9 +327,9 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryIndex,
-                            rrc,
-                            accMessage,
+                            ref,
+                            txnDate,
+                            txnTime,
                             cardNo
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentCancelled")) {
@@ -345,19 +345,19 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryType,
-                            inquiryIndex,
+                            requestId,
+                            ref,
                             amount,
-                            rrc,
-                            accMessage,
+                            txnDate,
+                            txnTime,
                             cardNo,
                             cardHash
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onInquiryInitializationFailed")) {
-                    txnInquiryCallback.onInquiryInitializationFailed(errParamInt, errDescription);
+                    txnInquiryCallback.onInquiryInitializationFailed(errorCode, errDescription);
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onInquiryFailed")) {
                     txnInquiryCallback.onInquiryFailed(
-                            errParamInt,
+                            errorCode,
                             errDescription,
                             terminalNo,
                             merchantNo,
@@ -377,18 +377,18 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryIndex,
+                            ref,
                             amount,
-                            rrc,
-                            accMessage,
+                            txnDate,
+                            txnTime,
                             cardNo,
                             cardHash
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentInitializationFailed")) {
-                    billCallback.onPaymentInitializationFailed(errParamInt, errDescription, billId, reserveNumber, cardNo, cardHash);
+                    billCallback.onPaymentInitializationFailed(errorCode, errDescription, billId, reserveNumber, cardNo, cardHash);
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onPaymentFailed")) {
                     billCallback.onPaymentFailed(
-                            errParamInt,
+                            errorCode,
                             errDescription,
                             terminalNo,
                             merchantNo,
@@ -397,10 +397,10 @@ public class SDKManager {
                             reserveNumber,
                             stan,
                             rrn,
-                            inquiryIndex,
+                            ref,
                             amount,
-                            rrc,
-                            accMessage,
+                            txnDate,
+                            txnTime,
                             cardNo,
                             cardHash
                     );
@@ -427,9 +427,9 @@ public class SDKManager {
                             appVersion
                     );
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onMerchantInfoInquiryInitializationFailed")) {
-                    merchantInfoInquiryCallback.onMerchantInfoInquiryInitializationFailed(errParamInt, errDescription);
+                    merchantInfoInquiryCallback.onMerchantInfoInquiryInitializationFailed(errorCode, errDescription);
                 } else if (Objects.equals(data.getAction(), "com.lanmedor.sdk.mehrana.rahyab.onMerchantInfoInquiryFailed")) {
-                    merchantInfoInquiryCallback.onMerchantInfoInquiryFailed(errParamInt, errDescription);
+                    merchantInfoInquiryCallback.onMerchantInfoInquiryFailed(errorCode, errDescription);
                 }
             }
         }
