@@ -181,37 +181,37 @@ public class SDKManager {
             Log.d("pna_CallbackReceiver", "onReceive: ");
             /////////////////////////////// Extras ///////////////////////////
 
-            String teminalId = "";
+            String terminalNo = "";
             String merchantId = "";
             String serialNumber = "";
-            String third_party_trn = "";
+            String ref = "";
             String maskedPAN = "";
             String panHash = "";
             String trxTime = "";
             String trxDate = "";
-            String serviceUniquerId = "";
+            String reserveNumber = "";
             String traceNumber = "";
             String rrn = "";
             String accountStatus = "";
             String paymentStatusId = "";
             String errorDescription = "";
             String appVersion = "";
-            String accountBalance = "";
+            String amount = "";
             int errorCodeValue = 0;
-            String merchantPropertyTitleFa = "";
-            String merchantPropertyTitleEn = "";
-            String merchantMobileNumber = "";
-            String newTerminalId = "";
-            String newMerchantId = "";
+            String merchantNameFa = "";
+            String merchantNameEn = "";
+            String teleNo = "";
+            String terminalNo2 = "";
+            String merchantId2 = "";
 
             if (intent.hasExtra("terminalNo"))
-                teminalId = intent.getExtras().getString("terminalNo", "");
+                terminalNo = intent.getExtras().getString("terminalNo", "");
             if (intent.hasExtra("merchantId"))
                 merchantId = intent.getExtras().getString("merchantId", "");
             if (intent.hasExtra("posSerial"))
                 serialNumber = intent.getExtras().getString("posSerial", "");
             if (intent.hasExtra("ref"))
-                third_party_trn = intent.getExtras().getString("ref", "");
+                ref = intent.getExtras().getString("ref", "");
 
             if (intent.hasExtra("maskedPan"))
                 maskedPAN = intent.getExtras().getString("maskedPan", "");
@@ -224,14 +224,14 @@ public class SDKManager {
                 trxTime = intent.getExtras().getString("txnTime", "");
 
             if (intent.hasExtra("reserveNumber"))
-                serviceUniquerId = intent.getExtras().getString("reserveNumber", "");
+                reserveNumber = intent.getExtras().getString("reserveNumber", "");
             if (intent.hasExtra("traceNumber"))
                 traceNumber = intent.getExtras().getString("traceNumber", "");
             if (intent.hasExtra("rrn"))
                 rrn = intent.getExtras().getString("rrn", "");
 
             if (intent.hasExtra("amount"))
-                accountBalance = intent.getExtras().getString("amount", "");
+                amount = intent.getExtras().getString("amount", "");
 
             if (intent.hasExtra("errorCode"))
                 errorCodeValue = intent.getExtras().getInt("errorCode", 0);
@@ -245,15 +245,15 @@ public class SDKManager {
                 intent.getExtras().getString("status_desc", "");
 
             if (intent.hasExtra("merchantNameFa"))
-                merchantPropertyTitleFa = intent.getExtras().getString("merchantNameFa", "");
+                merchantNameFa = intent.getExtras().getString("merchantNameFa", "");
             if (intent.hasExtra("merchantNameEn"))
-                merchantPropertyTitleEn = intent.getExtras().getString("merchantNameEn", "");
+                merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
             if (intent.hasExtra("terminalNo2"))
-                newTerminalId = intent.getExtras().getString("terminalNo2", "");
+                terminalNo2 = intent.getExtras().getString("terminalNo2", "");
             if (intent.hasExtra("merchantId2"))
-                newMerchantId = intent.getExtras().getString("merchantId2", "");
+                merchantId2 = intent.getExtras().getString("merchantId2", "");
             if (intent.hasExtra("teleNo"))
-                merchantMobileNumber = intent.getExtras().getString("teleNo", "");
+                teleNo = intent.getExtras().getString("teleNo", "");
             if (intent.hasExtra("accountStatus"))
                 accountStatus = intent.getExtras().getString("accountStatus", "");
             if (intent.hasExtra("paymentStatusId"))
@@ -271,46 +271,46 @@ public class SDKManager {
                 CallbackReceiver.paymentCallback = null;
                 Log.d("______CallbackReceiver", "paymentCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
-                    paymentCallback.onPaymentSucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
+                    paymentCallback.onPaymentSucceed(terminalNo, merchantId, serialNumber, reserveNumber, traceNumber, rrn, ref, amount, trxDate, trxTime, maskedPAN, panHash);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed")) {
-                    paymentCallback.onPaymentInitializationFailed(errorCodeValue, errorDescription, serviceUniquerId, maskedPAN, panHash);
+                    paymentCallback.onPaymentInitializationFailed(errorCodeValue, errorDescription, reserveNumber, maskedPAN, panHash);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentFailed")) {
-                    paymentCallback.onPaymentFailed(errorCodeValue, errorDescription, teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
+                    paymentCallback.onPaymentFailed(errorCodeValue, errorDescription, terminalNo, merchantId, serialNumber, reserveNumber, traceNumber, rrn, ref, amount, trxDate, trxTime, maskedPAN, panHash);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled")) {
-                    paymentCallback.onPaymentCancelled(serviceUniquerId, maskedPAN, panHash);
+                    paymentCallback.onPaymentCancelled(reserveNumber, maskedPAN, panHash);
                 }
             } else if (verifyPaymentCallback != null) {
                 VerifyPaymentCallback verifyPaymentCallback = CallbackReceiver.verifyPaymentCallback;
                 CallbackReceiver.verifyPaymentCallback = null;
                 Log.d("______CallbackReceiver", "verifyPaymentCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveInitializationFailed")) {
-                    verifyPaymentCallback.onApproveInitializationFailed(errorCodeValue, errorDescription, serviceUniquerId, maskedPAN, panHash);
+                    verifyPaymentCallback.onApproveInitializationFailed(errorCodeValue, errorDescription, reserveNumber, maskedPAN, panHash);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveSucceed")) {
-                    verifyPaymentCallback.onApproveSucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, accountBalance, trxDate, trxTime, maskedPAN, panHash);
+                    verifyPaymentCallback.onApproveSucceed(terminalNo, merchantId, serialNumber, reserveNumber, traceNumber, rrn, ref, amount, trxDate, trxTime, maskedPAN, panHash);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveFailed")) {
-                    verifyPaymentCallback.onApproveFailed(errorCodeValue, errorDescription, serviceUniquerId, traceNumber, rrn);
+                    verifyPaymentCallback.onApproveFailed(errorCodeValue, errorDescription, reserveNumber, traceNumber, rrn);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onApproveCancelled")) {
-                    verifyPaymentCallback.onApproveCancelled(serviceUniquerId);
+                    verifyPaymentCallback.onApproveCancelled(reserveNumber);
                 }
             } else if (balanceInquiryCallback != null) {
                 BalanceInquiryCallback balanceInquiryCallback = CallbackReceiver.balanceInquiryCallback;
                 CallbackReceiver.balanceInquiryCallback = null;
                 Log.d("______CallbackReceiver", "balanceInquiryCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentSucceed")) {
-                    balanceInquiryCallback.onBalanceInquirySucceed(teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, trxDate, trxTime, maskedPAN);
+                    balanceInquiryCallback.onBalanceInquirySucceed(terminalNo, merchantId, serialNumber, reserveNumber, traceNumber, rrn, ref, trxDate, trxTime, maskedPAN);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentInitializationFailed")) {
                     balanceInquiryCallback.onBalanceInquiryInitializationFailed(errorCodeValue, errorDescription);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentFailed")) {
-                    balanceInquiryCallback.onBalanceInquiryFailed(errorCodeValue, errorDescription, teminalId, merchantId, serialNumber, serviceUniquerId, traceNumber, rrn, third_party_trn, trxDate, trxTime, maskedPAN);
+                    balanceInquiryCallback.onBalanceInquiryFailed(errorCodeValue, errorDescription, terminalNo, merchantId, serialNumber, reserveNumber, traceNumber, rrn, ref, trxDate, trxTime, maskedPAN);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onPaymentCancelled")) {
-                    balanceInquiryCallback.onBalanceInquiryCancelled(serviceUniquerId, maskedPAN);
+                    balanceInquiryCallback.onBalanceInquiryCancelled(reserveNumber, maskedPAN);
                 }
             } else if (merchantInfoInquiryCallback != null) {
                 MerchantInfoInquiryCallback merchantInfoInquiryCallback = CallbackReceiver.merchantInfoInquiryCallback;
                 CallbackReceiver.merchantInfoInquiryCallback = null;
                 Log.d("______CallbackReceiver", "merchantInfoInquiryCallback: ");
                 if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquirySucceed")) {
-                    merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantPropertyTitleFa, merchantPropertyTitleEn, teminalId, merchantId, newTerminalId, newMerchantId, serialNumber, merchantMobileNumber, accountStatus, paymentStatusId, appVersion);
+                    merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantNameFa, merchantNameEn, terminalNo, merchantId, terminalNo2, merchantId2, serialNumber, teleNo, accountStatus, paymentStatusId, appVersion);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryInitializationFailed")) {
                     merchantInfoInquiryCallback.onMerchantInfoInquiryInitializationFailed(errorCodeValue, errorDescription);
                 } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryFailed")) {
