@@ -258,11 +258,11 @@ public class SDKManager {
 
             String merchantNameFa = "";
             String merchantNameEn = "";
-            String inputTN = "";
-            String inputMID = "";
+            String terminalNo2 = "";
+            String merchantId2 = "";
             String phoneNumber = "";
             String accountStatus = "";
-            String paymentIDType = "";
+            String paymentStatusId = "";
             String appVersion = "";
 
 
@@ -324,15 +324,15 @@ public class SDKManager {
                 if (intent.hasExtra("merchantNameEn"))
                     merchantNameEn = intent.getExtras().getString("merchantNameEn", "");
                 if (intent.hasExtra("terminalNo2"))
-                    inputTN = intent.getExtras().getString("terminalNo2", "");
+                    terminalNo2 = intent.getExtras().getString("terminalNo2", "");
                 if (intent.hasExtra("merchantId2"))
-                    inputMID = intent.getExtras().getString("merchantId2", "");
+                    merchantId2 = intent.getExtras().getString("merchantId2", "");
                 if (intent.hasExtra("teleNo"))
                     phoneNumber = intent.getExtras().getString("teleNo", "");
                 if (intent.hasExtra("accountStatus"))
                     accountStatus = intent.getExtras().getString("accountStatus", "");
                 if (intent.hasExtra("paymentStatusId"))
-                    paymentIDType = intent.getExtras().getString("paymentStatusId", "");
+                    paymentStatusId = intent.getExtras().getString("paymentStatusId", "");
                 if (intent.hasExtra("appVersion"))
                     appVersion = intent.getExtras().getString("appVersion", "");
 
@@ -370,7 +370,7 @@ public class SDKManager {
                     }
                 } else if (merchantInfoInquiryCallback != null) {
                     if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquirySucceed")) {
-                        merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantNameFa, merchantNameEn, terminalNo, merchantId, inputTN, inputMID, posSerial, phoneNumber, accountStatus, paymentIDType, appVersion);
+                        merchantInfoInquiryCallback.onMerchantInfoInquirySucceed(merchantNameFa, merchantNameEn, terminalNo, merchantId, terminalNo2, merchantId2, posSerial, phoneNumber, accountStatus, paymentStatusId, appVersion);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryInitializationFailed")) {
                         merchantInfoInquiryCallback.onMerchantInfoInquiryInitializationFailed(errorCode, errorDescription);
                     } else if (Objects.equals(intent.getAction(), sdkPackageName + ".onMerchantInfoInquiryFailed")) {
