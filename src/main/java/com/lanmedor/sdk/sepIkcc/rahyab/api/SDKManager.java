@@ -51,7 +51,7 @@ public class SDKManager {
 
     }
 
-    public static void purchase(Context context, String reserveNumber, String transactionAmount, String extrData,
+    public static void purchase(Context context, String reserveNumber, String transactionAmount, String multiplexingData,
                                 String merchantIndex, String additionalData, String appName, PaymentCallback paymentCallback) {
 
         CallbackReceiver.paymentCallback = paymentCallback;
@@ -68,7 +68,7 @@ public class SDKManager {
         intent.putExtra("merchantIndex", merchantIndex);
         intent.putExtra("adMessage", additionalData);
         intent.putExtra("displayMessage", appName);
-        intent.putExtra("multiplexingData", extrData);
+        intent.putExtra("multiplexingData", multiplexingData);
         intent.putExtra("txnType", TXN_TYPE_PURCHASE);
         intent.putExtra("externalAppPackageName", sdkPackageName);
         try {
