@@ -23,7 +23,7 @@ public class SDKManager {
 
 
     public static void purchase(Context context, String reserveNumber, String transactionAmount,
-                                String merchantIndex, String additionalData, String appName, PaymentCallback paymentCallback) {
+                                String merchantIndex, String adMessage, String displayMessage, PaymentCallback paymentCallback) {
 
         CallbackReceiver.paymentCallback = paymentCallback;
         CallbackReceiver.billCallback = null;
@@ -37,8 +37,8 @@ public class SDKManager {
         intent.putExtra("externalPurchaseAmount", transactionAmount);
         intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
         intent.putExtra("merchantIndex", merchantIndex);
-        intent.putExtra("adMessage", additionalData);
-        intent.putExtra("displayMessage", appName);
+        intent.putExtra("adMessage", adMessage);
+        intent.putExtra("displayMessage", displayMessage);
         intent.putExtra("txnType", TXN_TYPE_PURCHASE);
         intent.putExtra("externalAppPackageName", sdkPackageName);
 
@@ -52,7 +52,7 @@ public class SDKManager {
     }
 
     public static void purchase(Context context, String reserveNumber, String transactionAmount, String multiplexingData,
-                                String merchantIndex, String additionalData, String appName, PaymentCallback paymentCallback) {
+                                String merchantIndex, String adMessage, String displayMessage, PaymentCallback paymentCallback) {
 
         CallbackReceiver.paymentCallback = paymentCallback;
         CallbackReceiver.billCallback = null;
@@ -66,8 +66,8 @@ public class SDKManager {
         intent.putExtra("externalPurchaseAmount", transactionAmount);
         intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
         intent.putExtra("merchantIndex", merchantIndex);
-        intent.putExtra("adMessage", additionalData);
-        intent.putExtra("displayMessage", appName);
+        intent.putExtra("adMessage", adMessage);
+        intent.putExtra("displayMessage", displayMessage);
         intent.putExtra("multiplexingData", multiplexingData);
         intent.putExtra("txnType", TXN_TYPE_PURCHASE);
         intent.putExtra("externalAppPackageName", sdkPackageName);
@@ -80,7 +80,7 @@ public class SDKManager {
 
     }
 
-    public static void getMultiplexing(Context context, String additionalData, String appName, MultiPlexingCallback multiPlexingCallback) {
+    public static void getMultiplexing(Context context, String adMessage, String displayMessage, MultiPlexingCallback multiPlexingCallback) {
 
         CallbackReceiver.multiPlexingCallback = multiPlexingCallback;
         CallbackReceiver.billCallback = null;
@@ -91,8 +91,8 @@ public class SDKManager {
         String className = packageName + ".activities.PspHelperActivity";
         intent.setComponent(new ComponentName(packageName, className));
 
-        intent.putExtra("adMessage", additionalData);
-        intent.putExtra("displayMessage", appName);
+        intent.putExtra("adMessage", adMessage);
+        intent.putExtra("displayMessage", displayMessage);
         intent.putExtra("txnType", TXN_TYPE_MULTIPLEXING);
         intent.putExtra("externalAppPackageName", sdkPackageName);
         try {
@@ -104,7 +104,7 @@ public class SDKManager {
 
     }
 
-    public static void balanceInquiry(Context context, String reserveNumber, String additionalData, String appName, BalanceInquiryCallback balanceInquiryCallback) {
+    public static void balanceInquiry(Context context, String reserveNumber, String adMessage, String displayMessage, BalanceInquiryCallback balanceInquiryCallback) {
 
         CallbackReceiver.balanceInquiryCallback = balanceInquiryCallback;
         CallbackReceiver.paymentCallback = null;
@@ -117,8 +117,8 @@ public class SDKManager {
 
         intent.putExtra("externalPurchaseAmount", "cpsdk_balance");
         intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
-        intent.putExtra("adMessage", additionalData);
-        intent.putExtra("displayMessage", appName);
+        intent.putExtra("adMessage", adMessage);
+        intent.putExtra("displayMessage", displayMessage);
         intent.putExtra("txnType", TXN_TYPE_BALANCE);
         intent.putExtra("externalAppPackageName", sdkPackageName);
 
@@ -132,7 +132,7 @@ public class SDKManager {
     }
 
     public static void payBill(Context context, String billID, String paymentID,
-                               String merchantIndex, String additionalData, String appName, BillCallback billCallback) {
+                               String merchantIndex, String adMessage, String displayMessage, BillCallback billCallback) {
 
         CallbackReceiver.billCallback = billCallback;
         CallbackReceiver.paymentCallback = null;
@@ -154,8 +154,8 @@ public class SDKManager {
             intent.putExtra("externalPurchaseAmount", amount);
             intent.putExtra("externalInvoiceReserveNumber", fixedPaymentID);
             intent.putExtra("merchantIndex", merchantIndex);
-            intent.putExtra("adMessage", additionalData);
-            intent.putExtra("displayMessage", appName);
+            intent.putExtra("adMessage", adMessage);
+            intent.putExtra("displayMessage", displayMessage);
             intent.putExtra("billId", billID);
             intent.putExtra("txnType", TXN_TYPE_BILL);
             intent.putExtra("externalAppPackageName", sdkPackageName);
