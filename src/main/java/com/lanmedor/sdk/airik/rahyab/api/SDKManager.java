@@ -35,8 +35,7 @@ public class SDKManager {
         Intent sendIntent = new Intent();
         String packageName = "com.lanmedor.airik";
         String classFullName = packageName + ".activities.CardPaymentActivity";
-        ComponentName destination = new ComponentName(packageName, classFullName);
-        sendIntent.setComponent(destination);
+        sendIntent.setComponent(new ComponentName(packageName, classFullName));
 
         sendIntent.putExtra("externalPurchaseAmount", amount);
         sendIntent.putExtra("externalInvoiceReserveNumber", reserveNumber);
@@ -63,8 +62,7 @@ public class SDKManager {
         Intent sendIntent = new Intent();
         String packageName = "com.lanmedor.airik";
         String classFullName = packageName + ".activities.CardPaymentActivity";
-        ComponentName destination = new ComponentName(packageName, classFullName);
-        sendIntent.setComponent(destination);
+        sendIntent.setComponent(new ComponentName(packageName, classFullName));
 
         sendIntent.putExtra("traceNumber", traceNumber);
         sendIntent.putExtra("isSuccessVerify", isSuccessVerify);
@@ -91,8 +89,7 @@ public class SDKManager {
         Intent sendIntent = new Intent();
         String packageName = "com.lanmedor.airik";
         String classFullName = packageName + ".activities.CardPaymentActivity";
-        ComponentName destination = new ComponentName(packageName, classFullName);
-        sendIntent.setComponent(destination);
+        sendIntent.setComponent(new ComponentName(packageName, classFullName));
 
         sendIntent.putExtra("externalPurchaseAmount", "cpsdk_balance");
         sendIntent.putExtra("externalInvoiceReserveNumber", reserveNumber);
@@ -118,8 +115,7 @@ public class SDKManager {
         Intent sendIntent = new Intent();
         String packageName = "com.lanmedor.airik";
         String classFullName = packageName + ".activities.CardPaymentActivity";
-        ComponentName destination = new ComponentName(packageName, classFullName);
-        sendIntent.setComponent(destination);
+        sendIntent.setComponent(new ComponentName(packageName, classFullName));
 
         sendIntent.putExtra("externalPurchaseAmount", "cpsdk_merchant_info");
         sendIntent.putExtra("externalAppPackageName", sdkPackageName);
