@@ -145,8 +145,8 @@ public class SDKManager {
 
         Intent intent = new Intent();
         String packageName = "com.lanmedor.rahyab.sepehr";
-        String clazz = packageName + ".activities.CardPaymentActivity";
-        intent.setComponent(new ComponentName(packageName, clazz));
+        String className = packageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(packageName, className));
         intent.putExtra("externalPurchaseAmount", invoiceAmount);
         intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
         intent.putExtra("externalAppPackageName", sdkPackageName);
@@ -171,8 +171,8 @@ public class SDKManager {
 
         Intent intent = new Intent();
         String packageName = "com.lanmedor.rahyab.sepehr";
-        String clazz = packageName + ".activities.CardPaymentActivity";
-        intent.setComponent(new ComponentName(packageName, clazz));
+        String className = packageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(packageName, className));
         intent.putExtra("externalPurchaseAmount", "cpsdk_balance");
         intent.putExtra("externalInvoiceReserveNumber", reserveNumber);
         intent.putExtra("externalAppPackageName", sdkPackageName);
@@ -195,8 +195,8 @@ public class SDKManager {
 
         Intent intent = new Intent();
         String packageName = "com.lanmedor.rahyab.sepehr";
-        String clazz = packageName + ".activities.CardPaymentActivity";
-        intent.setComponent(new ComponentName(packageName, clazz));
+        String className = packageName + ".activities.CardPaymentActivity";
+        intent.setComponent(new ComponentName(packageName, className));
         intent.putExtra("externalPurchaseAmount", "cpsdk_merchant_info");
         intent.putExtra("externalAppPackageName", sdkPackageName);
         intent.putExtra("txnType", TXN_TYPE_MERCHANT_INFO);
