@@ -18,7 +18,7 @@ import com.lanmedor.sdk.hybrid.demo.util.Statics;
  */
 public class PrintQualityDialog extends Dialog {
 
-	private RadioButton rdBtnDefault, rdBtnHigh, rdtBtnAboveAverage, rdtBtnMiddle, rdBtnLow;
+	private RadioButton rdBtnDefault, rdBtnHigh, rdBtnAboveAverage, rdBtnMiddle, rdBtnLow;
 
 	public PrintQualityDialog(Context context) {
 		super(context);
@@ -43,8 +43,8 @@ public class PrintQualityDialog extends Dialog {
 
 		rdBtnDefault = findViewById(R.id.rdbtn_default);
 		rdBtnHigh = findViewById(R.id.rdbtn_high);
-		rdtBtnAboveAverage = findViewById(R.id.rdbtn_above_average);
-		rdtBtnMiddle = findViewById(R.id.rdbtn_middle);
+		rdBtnAboveAverage = findViewById(R.id.rdbtn_above_average);
+		rdBtnMiddle = findViewById(R.id.rdbtn_middle);
 		rdBtnLow = findViewById(R.id.rdbtn_low);
 
 		Button ignore_btn = findViewById(R.id.dialog_ignore_button);
@@ -59,9 +59,9 @@ public class PrintQualityDialog extends Dialog {
 				Statics.setPrintQuality(70);
 			} else if (rdBtnHigh.isChecked()) {
 				Statics.setPrintQuality(100);
-			} else if (rdtBtnAboveAverage.isChecked()) {
+			} else if (rdBtnAboveAverage.isChecked()) {
 				Statics.setPrintQuality(75);
-			} else if (rdtBtnMiddle.isChecked()) {
+			} else if (rdBtnMiddle.isChecked()) {
 				Statics.setPrintQuality(50);
 			} else if (rdBtnLow.isChecked()) {
 				Statics.setPrintQuality(30);
@@ -74,9 +74,9 @@ public class PrintQualityDialog extends Dialog {
 		} else if (Statics.getPrintQuality() == 100) {
 			rdBtnHigh.setChecked(true);
 		} else if (Statics.getPrintQuality() == 75) {
-			rdtBtnAboveAverage.setChecked(true);
+			rdBtnAboveAverage.setChecked(true);
 		} else if (Statics.getPrintQuality() == 50) {
-			rdtBtnMiddle.setChecked(true);
+			rdBtnMiddle.setChecked(true);
 		} else if (Statics.getPrintQuality() == 30) {
 			rdBtnLow.setChecked(true);
 		}
