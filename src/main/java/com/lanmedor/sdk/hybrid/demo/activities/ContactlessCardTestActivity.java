@@ -27,7 +27,7 @@ public class ContactlessCardTestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacltless_card_test);
-        TextView mTextViewResult = (TextView) findViewById(R.id.mag_text);
+        TextView mTextViewResult = findViewById(R.id.mag_text);
         mTextViewResult.setMovementMethod(ScrollingMovementMethod.getInstance());
         messageManager = new MessageManager(this, mTextViewResult);
     }
