@@ -27,9 +27,9 @@ public class ContactlessCardTestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacltless_card_test);
-        TextView mTextViewResult = findViewById(R.id.mag_text);
-        mTextViewResult.setMovementMethod(ScrollingMovementMethod.getInstance());
-        messageManager = new MessageManager(this, mTextViewResult);
+        TextView resultTextView = findViewById(R.id.mag_text);
+        resultTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        messageManager = new MessageManager(this, resultTextView);
     }
 
     @Override
