@@ -33,7 +33,7 @@ public class MultiPlexingAdapter extends RecyclerView.Adapter<MultiPlexingAdapte
 
     @NonNull
     @Override
-    public MultiPlexingAdapter.DurationFlowViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MultiPlexingAdapter.DurationFlowViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.multiplex_item, viewGroup, false);
 
         DurationFlowViewHolder viewHolder = new DurationFlowViewHolder(itemView);
