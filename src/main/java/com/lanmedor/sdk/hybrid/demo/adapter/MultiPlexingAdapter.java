@@ -36,8 +36,7 @@ public class MultiPlexingAdapter extends RecyclerView.Adapter<MultiPlexingAdapte
     public MultiPlexingAdapter.DurationFlowViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.multiplex_item, viewGroup, false);
 
-        DurationFlowViewHolder viewHolder = new DurationFlowViewHolder(itemView);
-        return viewHolder;
+        return new DurationFlowViewHolder(itemView);
     }
 
     @Override
