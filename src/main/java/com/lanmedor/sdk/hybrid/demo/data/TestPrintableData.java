@@ -13,10 +13,10 @@ import com.lanmedor.sdk.hybrid.demo.R;
 public class TestPrintableData implements PrintableData {
 
 	@Override
-	public View toView(Context mContext) {
-		LayoutInflater inflate = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public View toView(Context context) {
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent, so layout params in the root of the XML are ignored.
-		View view = inflate.inflate(R.layout.test_printable_data, null);
+		View view = inflater.inflate(R.layout.test_printable_data, null);
 		return view;
 	}
 
