@@ -16,8 +16,7 @@ public class TestPrintableData implements PrintableData {
 	public View toView(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent, so layout params in the root of the XML are ignored.
-		View view = inflater.inflate(R.layout.test_printable_data, null);
-		return view;
+		return inflater.inflate(R.layout.test_printable_data, null);
 	}
 
 	@Override
