@@ -47,8 +47,7 @@ public class FanavaPaymentTestActivity extends AppCompatActivity {
         resultTextView.setText("لطفا به مرحله کشیدن کارت وارد شوید.");
 
         findViewById(R.id.btn_swipe_card).setOnClickListener(v -> {
-            MagneticStripeCardUtil magneticStripeCardUtil = MagneticStripeCardUtil.getInstance();
-            magneticStripeCardUtil.swipeCard(data -> {
+            MagneticStripeCardUtil.getInstance().swipeCard(data -> {
                 // data[0] is the result code and data[1] is the card number; the amount field
                 // appears only when the card number is present.
                 if (data != null && data.length > 0) {
