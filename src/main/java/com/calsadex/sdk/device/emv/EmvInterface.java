@@ -22,7 +22,7 @@ public abstract class EmvInterface {
 
     public abstract int setTransType(byte bTransType);
 
-    public abstract int setAccountTypeSelected(int kernelType);
+    public abstract int setAccountTypeSelected(int accountType);
 
     public abstract int process();
 

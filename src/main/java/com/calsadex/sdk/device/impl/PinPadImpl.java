@@ -116,11 +116,11 @@ public class PinPadImpl extends PinPad {
     }
 
     @Override
-    public int updateUserKey(int maskerIndex, int nKeyType, int workId, byte[] keyValue) {
+    public int updateUserKey(int masterIndex, int nKeyType, int workId, byte[] keyValue) {
         try {
             // Fixed to no check value and mode 1. The remote call takes the key type first and the
             // master index second, which is the reverse of this method's order.
-            return mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workId, keyValue, null, 1);
+            return mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex, workId, keyValue, null, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,9 +128,9 @@ public class PinPadImpl extends PinPad {
     }
 
     @Override
-    public int updateUserKey(int maskerIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode) {
+    public int updateUserKey(int masterIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode) {
         try {
-            return mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workIndex, keyValue, checkValue, mode);
+            return mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex, workIndex, keyValue, checkValue, mode);
         } catch (Exception e) {
         }
 
@@ -138,9 +138,9 @@ public class PinPadImpl extends PinPad {
     }
 
     @Override
-    public int updateMasterKey(int ptkId, int maskerIndex, byte[] key, byte[] checkValue, int mode) {
+    public int updateMasterKey(int ptkId, int masterIndex, byte[] key, byte[] checkValue, int mode) {
         try {
-            return mIPinPad.pinpadDownloadMKey(ptkId, maskerIndex, key, checkValue, mode);
+            return mIPinPad.pinpadDownloadMKey(ptkId, masterIndex, key, checkValue, mode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,11 +148,11 @@ public class PinPadImpl extends PinPad {
     }
 
     @Override
-    public int updateMasterKey(int maskerIndex, byte[] key, byte[] checkValue) {
+    public int updateMasterKey(int masterIndex, byte[] key, byte[] checkValue) {
         try {
             // Passes 0xFFFFFFFF (that is, -1) as the ptk id and mode 1, for callers that give no
             // protect key.
-            return mIPinPad.pinpadDownloadMKey(0xFFFFFFFF, maskerIndex, key, checkValue, 1);
+            return mIPinPad.pinpadDownloadMKey(0xFFFFFFFF, masterIndex, key, checkValue, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
