@@ -209,11 +209,9 @@ public class CashBoxImpl extends CashBox {
 
                 // Single-byte fields are read as signed bytes, so values above 127 come out
                 // negative.
-                int eStatus = data[index++];
-                nCASSETTEINFO.eStatus = eStatus;
+                nCASSETTEINFO.eStatus = data[index++];
 
-                int eType = data[index++];
-                nCASSETTEINFO.eType = eType;
+                nCASSETTEINFO.eType = data[index++];
 
                 // Counters are 8-byte ASCII decimal fields
                 byte[] nInvalidCount = new byte[8];
@@ -223,8 +221,7 @@ public class CashBoxImpl extends CashBox {
                 // and the whole call returns null.
                 nCASSETTEINFO.nInvalidCount = Integer.parseInt(new String(nInvalidCount).trim());
 
-                int nLogicID = data[index++];
-                nCASSETTEINFO.nLogicID = nLogicID;
+                nCASSETTEINFO.nLogicID = data[index++];
 
                 byte[] nOutCount = new byte[8];
                 System.arraycopy(data, index, nOutCount, 0, nOutCount.length);
@@ -272,23 +269,17 @@ public class CashBoxImpl extends CashBox {
         index += cID.length;
         nCASSETTEID.cID = new String(cID);
 
-        byte nBillHorizontal = data[index++];
-        nCASSETTEID.nBillHorizontal = nBillHorizontal;
+        nCASSETTEID.nBillHorizontal = data[index++];
 
-        byte nBillThickness = data[index++];
-        nCASSETTEID.nBillThickness = nBillThickness;
+        nCASSETTEID.nBillThickness = data[index++];
 
-        byte nBillVertical = data[index++];
-        nCASSETTEID.nBillVertical = nBillVertical;
+        nCASSETTEID.nBillVertical = data[index++];
 
-        byte nDenomination = data[index++];
-        nCASSETTEID.nDenomination = nDenomination;
+        nCASSETTEID.nDenomination = data[index++];
 
-        byte nHopper = data[index++];
-        nCASSETTEID.nHopper = nHopper;
+        nCASSETTEID.nHopper = data[index++];
 
-        byte nID = data[index++];
-        nCASSETTEID.nID = nID;
+        nCASSETTEID.nID = data[index++];
 
         return nCASSETTEID;
     }
