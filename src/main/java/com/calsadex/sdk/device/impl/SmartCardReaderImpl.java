@@ -40,7 +40,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	private DeviceManagerImpl mHolder;
 	private ISmartCardReader mISmartCard;
 	private String TAG = "CPos"+SmartCardReaderImpl.class.getSimpleName();
-	private HashMap<Integer, SCReaderSlotClient> mOpendedSlot;
+	private HashMap<Integer, SCReaderSlotClient> mOpenedSlots;
 	private int mMaxSlotNumber = -1;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	
@@ -49,7 +49,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 		mISmartCard = ISmartCardReader.Stub.asInterface(holder
 				.getDeviceBinderByType(mType));
 		mSmartCardListener = new SmartCardReaderListener();
-		mOpendedSlot = new HashMap<Integer, SCReaderSlotClient>();
+		mOpenedSlots = new HashMap<Integer, SCReaderSlotClient>();
 
 	}
 
@@ -193,7 +193,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	private void terminateLocked() {
 		// The service is terminated only once no slot is left open, so closing one slot leaves the
 		// others working.
-		if (mOpendedSlot.isEmpty()) {
+		if (mOpenedSlots.isEmpty()) {
 			try {
 				int nret = mISmartCard.smartcardTerminate();
 				if (nret != 0)
@@ -226,7 +226,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 				if (client.mStatus == STATUS_POWERONED)
 					bPowerOff = true;
 				closeDirectly(client.nHandle, bPowerOff);
-				mOpendedSlot.remove(nSlotIndex);
+				mOpenedSlots.remove(nSlotIndex);
 			}
 			client = new SCReaderSlotClient(nSlotIndex, clientListener);
 			int nret = -1;
@@ -237,10 +237,10 @@ public class SmartCardReaderImpl extends SmartCardReader {
 				if (nret >= 0) {
 					client.nHandle = nret;
 					client.mStatus = STATUS_OPENED;
-					if (mOpendedSlot.containsKey(nSlotIndex)) {
-						mOpendedSlot.remove(nSlotIndex);
+					if (mOpenedSlots.containsKey(nSlotIndex)) {
+						mOpenedSlots.remove(nSlotIndex);
 					}
-					mOpendedSlot.put(nSlotIndex, client);
+					mOpenedSlots.put(nSlotIndex, client);
 					// Status 240 marks the reader as open; close() sets it to 1.
 					mStatus = STATUS_IDLE;
 					// On success the slot index is returned, not the service handle.
@@ -265,13 +265,13 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	public int close() {
 		Log.e(TAG, "close");
 		synchronized (this) {
-			Collection<SCReaderSlotClient> clients = mOpendedSlot.values();
+			Collection<SCReaderSlotClient> clients = mOpenedSlots.values();
 			for (SCReaderSlotClient client : clients) {
 				client.close();
 			}
 			// The map is cleared after the loop, not inside it, because the loop walks values() of
 			// the same map.
-			mOpendedSlot.clear();
+			mOpenedSlots.clear();
 			terminateLocked();
 			mStatus = 1;
 			return 0;
@@ -279,7 +279,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	}
 
 	private SCReaderSlotClient getClientLocked(int nSlotIndex) {
-		return mOpendedSlot.get(nSlotIndex);
+		return mOpenedSlots.get(nSlotIndex);
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 			if (client == null)
 				return -1;
 			client.close();
-			mOpendedSlot.remove(nSlotIndex);
+			mOpenedSlots.remove(nSlotIndex);
 			terminateLocked();
 		}
 		return 0;
@@ -326,9 +326,9 @@ public class SmartCardReaderImpl extends SmartCardReader {
 	@Override
 	public int[] getOpenedSlotIndexes() {
 		synchronized (this) {
-			if (mOpendedSlot.size() != 0) {
-				int[] slotIndexes = new int[mOpendedSlot.size()];
-				Collection<SCReaderSlotClient> clients = mOpendedSlot.values();
+			if (mOpenedSlots.size() != 0) {
+				int[] slotIndexes = new int[mOpenedSlots.size()];
+				Collection<SCReaderSlotClient> clients = mOpenedSlots.values();
 				int i = 0;
 				for (SCReaderSlotClient smartCardSlotClient : clients) {
 					slotIndexes[i++] = smartCardSlotClient.nSlotIndex;
